@@ -1,5 +1,6 @@
 package com.brarador.buddhas.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -13,17 +14,55 @@ import com.brarador.buddhas.widget.WheelView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
  * Bottom picker for an hour:minute:second time. The range runs from 00:00:00 up to 24:00:00, and
  * 24 is allowed only with zero minutes and seconds.
+ * The (Activity, type, untilToday) form picks a date instead: type 0 year/month/day, type 1
+ * year/month with "未皈依" first; untilToday ends the years at the current one.
  */
 public class TimingPickerDialog extends Dialog {
 
 	public TimingPickerDialog(Context context) {
 		super(context, R.style.dialogStyleBottom);
 		intialize(context);
+	}
+
+	int dateType = -1;
+	List<String> years = new ArrayList<>();
+
+	public TimingPickerDialog(Activity context, int type, boolean untilToday) {
+		this(context);
+		dateType = type;
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		if (type == 1) years.add("未皈依");
+		for (int y = untilToday ? year : year + 50; y >= 1900; y--) years.add("" + y);
+		vWheelHour.setItems(years);
+		vWheelHour.setSeletion(0);
+		setListSource(vWheelMinute, 1, 13);
+		setListSource(vWheelSecond, 1, 32);
+		vWheelSecond.setVisibility(type == 1 ? View.GONE : View.VISIBLE);
+		vWheelHour.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+			@Override
+			public void onSelected(int selectedIndex, String item) {
+				setDaySource();
+			}
+		});
+		vWheelMinute.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+			@Override
+			public void onSelected(int selectedIndex, String item) {
+				setDaySource();
+			}
+		});
+	}
+
+	private void setDaySource() {
+		if (dateType != 0) return;
+		Calendar c = Calendar.getInstance();
+		c.set(Integer.parseInt(vWheelHour.getSeletedItem()), Integer.parseInt(vWheelMinute.getSeletedItem()) - 1, 1);
+		setListSource(vWheelSecond, 1, c.getActualMaximum(Calendar.DAY_OF_MONTH) + 1);
 	}
 
 	WheelView vWheelHour;
@@ -87,7 +126,7 @@ public class TimingPickerDialog extends Dialog {
 				try {
 					// If no listener is set, Save does nothing and the dialog stays open.
 					if(mListener != null){
-						mListener.onSubmit(vWheelHour.getSeletedItem(),vWheelMinute.getSeletedItem(),vWheelSecond.getSeletedItem());
+						mListener.onSubmit(vWheelHour.getSeletedItem(),vWheelMinute.getSeletedItem(),dateType == 1 ? "" : vWheelSecond.getSeletedItem());
 						dismiss();
 					}
 				}catch (Exception e){
@@ -116,9 +155,19 @@ public class TimingPickerDialog extends Dialog {
 	}
 
 	/**
-	 * This method has no effect; the wheels always start at 00.
+	 * Presets a date picker from a "yyyy.MM.dd" / "yyyy.MM" label; other labels keep the first
+	 * items. A time picker always starts at 00.
 	 */
 	public void setSelectedItem(String date) {
+		if (dateType < 0 || date == null) return;
+		String[] parts = date.split("\\.");
+		if (parts.length < 2 || !parts[0].matches("\\d{4}")) return;
+		int yearIndex = years.indexOf(parts[0]);
+		if (yearIndex < 0) return;
+		vWheelHour.setSeletion(yearIndex);
+		vWheelMinute.setSeletion(Integer.parseInt(parts[1]) - 1);
+		setDaySource();
+		if (parts.length > 2) vWheelSecond.setSeletion(Integer.parseInt(parts[2]) - 1);
 	}
 
 	public void setTimeButton(String text) {

@@ -22,7 +22,7 @@ import com.brarador.buddhas.BaseActivity;
 import com.brarador.buddhas.R;
 import com.brarador.buddhas.UserData;
 import com.brarador.buddhas.dialog.LoadingDialog;
-import com.brarador.buddhas.dialog.TimerPickerDialog;
+import com.brarador.buddhas.dialog.TimingPickerDialog;
 import com.brarador.buddhas.object.Constants;
 import com.brarador.buddhas.object.HttpRequest;
 import com.brarador.buddhas.object.HttpSubtask;
@@ -64,8 +64,8 @@ public class RepairHeartDiaryPage extends BaseActivity implements View.OnClickLi
     TextView networkBttn = null;
     LoadingDialog loadDialog = null;
 
-    TimerPickerDialog startDayDialog = null;
-    TimerPickerDialog endDayDialog = null;
+    TimingPickerDialog startDayDialog = null;
+    TimingPickerDialog endDayDialog = null;
     ItemAdapter mAdapter = null;
     List<ItemObject> datalist = null;
     Object syncObject = null;
@@ -211,9 +211,9 @@ public class RepairHeartDiaryPage extends BaseActivity implements View.OnClickLi
                 // Each picker is built once; its starting selection is read from the field only
                 // then, later opens keep the dialog's own state.
                 if(startDayDialog == null) {
-                    startDayDialog = new TimerPickerDialog(this, 0, true);
+                    startDayDialog = new TimingPickerDialog(this, 0, true);
                     startDayDialog.setTimeTitle("选择开始时间");
-                    startDayDialog.setOnSubmitListener(new TimerPickerDialog.OnSubmitListener() {
+                    startDayDialog.setOnSubmitListener(new TimingPickerDialog.OnSubmitListener() {
                         @Override
                         public void onSubmit(String year, String month, String day) {
                             startTimeText.setText(year + "." + month + "." + day);
@@ -225,9 +225,9 @@ public class RepairHeartDiaryPage extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.endTimeText:
                 if(endDayDialog == null) {
-                    endDayDialog = new TimerPickerDialog(this, 0, true);
+                    endDayDialog = new TimingPickerDialog(this, 0, true);
                     endDayDialog.setTimeTitle("选择结束时间");
-                    endDayDialog.setOnSubmitListener(new TimerPickerDialog.OnSubmitListener() {
+                    endDayDialog.setOnSubmitListener(new TimingPickerDialog.OnSubmitListener() {
                         @Override
                         public void onSubmit(String year, String month, String day) {
                             endTimeText.setText(year + "." + month + "." + day);

@@ -35,7 +35,7 @@ import com.brarador.buddhas.dialog.SelectCityDialog;
 import com.brarador.buddhas.dialog.SelectEducationDialog;
 import com.brarador.buddhas.dialog.SelectPictureDialog;
 import com.brarador.buddhas.dialog.SelectSexDialog;
-import com.brarador.buddhas.dialog.TimerPickerDialog;
+import com.brarador.buddhas.dialog.TimingPickerDialog;
 import com.brarador.buddhas.object.Constants;
 import com.brarador.buddhas.object.HttpRequest;
 import com.brarador.buddhas.tencent.base.TCUtils;
@@ -109,8 +109,8 @@ public class UseInfoPage extends BaseActivity implements COSUploadHelper.OnCosUp
     LinearLayout networkLayout = null;
     TextView networkBttn = null;
     LoadingDialog loadDialog = null;
-    TimerPickerDialog timerPickerDialog = null;
-    TimerPickerDialog birthDayDialog = null;
+    TimingPickerDialog timerPickerDialog = null;
+    TimingPickerDialog birthDayDialog = null;
     SelectCityDialog cityDialog = null;
     SelectSexDialog selectSexDialog = null;
     SelectEducationDialog selectEducationDialog = null;
@@ -485,9 +485,9 @@ public class UseInfoPage extends BaseActivity implements COSUploadHelper.OnCosUp
                 break;
             case R.id.vUserBirthday:
                 if (timerPickerDialog == null) {
-                    timerPickerDialog = new TimerPickerDialog(UseInfoPage.this, 0, true);
+                    timerPickerDialog = new TimingPickerDialog(UseInfoPage.this, 0, true);
                     timerPickerDialog.setTimeTitle("选择出生时间");
-                    timerPickerDialog.setOnSubmitListener(new TimerPickerDialog.OnSubmitListener() {
+                    timerPickerDialog.setOnSubmitListener(new TimingPickerDialog.OnSubmitListener() {
                         @Override
                         public void onSubmit(String year, String month, String day) {
                             txtUserBirthday.setText(year + "." + month + "." + day);
@@ -531,9 +531,9 @@ public class UseInfoPage extends BaseActivity implements COSUploadHelper.OnCosUp
                 break;
             case R.id.vConversionDay:
                 if (birthDayDialog == null) {
-                    birthDayDialog = new TimerPickerDialog(UseInfoPage.this, 1, true);
+                    birthDayDialog = new TimingPickerDialog(UseInfoPage.this, 1, true);
                     birthDayDialog.setTimeTitle("选择皈依时间");
-                    birthDayDialog.setOnSubmitListener(new TimerPickerDialog.OnSubmitListener() {
+                    birthDayDialog.setOnSubmitListener(new TimingPickerDialog.OnSubmitListener() {
                         @Override
                         public void onSubmit(String year, String month, String day) {
                             // The not converted choice comes back in the year slot and is stored

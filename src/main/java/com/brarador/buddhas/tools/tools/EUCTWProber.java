@@ -2,6 +2,12 @@ package com.brarador.buddhas.tools.tools;
 
 import com.brarador.buddhas.tools.ASCharsetProber;
 
+import org.mozilla.universalchardet.Constants;
+import org.mozilla.universalchardet.prober.distributionanalysis.EUCTWDistributionAnalysis;
+import org.mozilla.universalchardet.prober.statemachine.CodingStateMachine;
+import org.mozilla.universalchardet.prober.statemachine.EUCTWSMModel;
+import org.mozilla.universalchardet.prober.statemachine.SMModel;
+
 import java.util.Arrays;
 
 public class EUCTWProber extends ASCharsetProber {

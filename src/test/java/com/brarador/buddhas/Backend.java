@@ -1,0 +1,125 @@
+package com.brarador.buddhas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brarador.buddhas.object.GatewayUtils;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+
+/**
+ * The backend stand-in: a server on 127.0.0.1 (the port of App.DOMAIN_PUBLIC) that answers each api.php call,
+ * keyed by its c/a parameters ("User&login"), with the reply a test gives, in the app's {error_code, message, data}
+ * format; a call sent through the safejson encoding is answered in it too, through the app's own GatewayUtils.
+ * Calls with no reply given get error_code 1. Each call is recorded with its decoded parameters.
+ */
+public final class Backend {
+    private static MockWebServer server;
+    private static final Map<String, String> replies = new ConcurrentHashMap<>();
+    public static final List<Call> calls = new CopyOnWriteArrayList<>();
+
+    public static final class Call {
+        public final String key;
+        public final JSONObject params;
+        Call(String key, JSONObject params) { this.key = key; this.params = params; }
+    }
+
+    private Backend() {}
+
+    /** Starts the server once per test JVM and forgets the replies and calls of the last test. */
+    public static synchronized void reset() throws Exception {
+        replies.clear();
+        calls.clear();
+        if (server == null) {
+            server = new MockWebServer();
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return answer(request);
+                }
+            });
+            server.start(URI.create(System.getProperty("buddhas.domain")).getPort());
+        }
+    }
+
+    /** The reply for c/a, e.g. reply("Index&startAd", 0, "ok", data). */
+    public static void reply(String key, int errorCode, String message, Object data) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("error_code", errorCode);
+        json.put("message", message);
+        if (data != null) {
+            json.put("data", data);
+        }
+        replies.put(key, json.toString());
+    }
+
+    public static List<Call> calls(String key) {
+        List<Call> list = new ArrayList<>();
+        for (Call call : calls) {
+            if (call.key.equals(key)) {
+                list.add(call);
+            }
+        }
+        return list;
+    }
+
+    static MockResponse answer(RecordedRequest request) {
+        try {
+            String c = request.getRequestUrl().queryParameter("c");
+            String a = request.getRequestUrl().queryParameter("a");
+            String key = c + "&" + a;
+            String body = request.getBody().readUtf8();
+            JSONObject params = new JSONObject();
+            boolean safe = false;
+            if (body.startsWith("{")) {
+                params = new JSONObject(body);
+                if (params.has("safejson")) {
+                    safe = true;
+                    params = new JSONObject(GatewayUtils.jsonDecrypt(params.getString("safejson")));
+                }
+            }
+            calls.add(new Call(key, params));
+            String reply = replies.get(key);
+            if (reply == null) {
+                reply = "{\"error_code\":1,\"message\":\"no reply for " + key + "\"}";
+            }
+            if (safe) {
+                reply = new JSONObject().put("safejson", GatewayUtils.jsonEncryption(reply)).toString();
+            }
+            return new MockResponse().setHeader("Content-Type", "application/json").setBody(reply);
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(500).setBody(e.toString());
+        }
+    }
+
+    /** Runs the main looper until the condition holds (requests run on the app's own threads), at most 10 s. */
+    public static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Tencent IM SDK group settings (defaults only).
+package com.tencent.imsdk;
+
+public class TIMGroupSettings {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK log level.
+package com.tencent.imsdk;
+
+public enum TIMLogLevel {
+    DEBUG
+}

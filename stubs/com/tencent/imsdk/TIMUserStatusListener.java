@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK user-status listener.
+package com.tencent.imsdk;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}

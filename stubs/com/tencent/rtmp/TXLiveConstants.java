@@ -1,0 +1,23 @@
+// Stand-in for the Tencent LiteAV event/parameter constants (values as in the SDK docs).
+package com.tencent.rtmp;
+
+public class TXLiveConstants {
+    public static final int PUSH_EVT_PUSH_BEGIN = 1002;
+    public static final int PLAY_EVT_RCV_FIRST_I_FRAME = 2003;
+    public static final int PLAY_EVT_PLAY_BEGIN = 2004;
+    public static final int PLAY_EVT_PLAY_PROGRESS = 2005;
+    public static final int PLAY_EVT_PLAY_END = 2006;
+    public static final int PLAY_EVT_PLAY_LOADING = 2007;
+    public static final int PLAY_ERR_NET_DISCONNECT = -2301;
+
+    public static final int RENDER_MODE_FULL_FILL_SCREEN = 0;
+    public static final int RENDER_MODE_ADJUST_RESOLUTION = 1;
+    public static final int RENDER_ROTATION_PORTRAIT = 0;
+
+    public static final String EVT_MSG = "EVT_MSG";
+    public static final String EVT_PLAY_PROGRESS_MS = "EVT_PLAY_PROGRESS_MS";
+    public static final String EVT_PLAY_DURATION_MS = "EVT_PLAY_DURATION_MS";
+    public static final String EVT_PLAYABLE_DURATION_MS = "EVT_PLAYABLE_DURATION_MS";
+    public static final String NET_STATUS_VIDEO_WIDTH = "VIDEO_WIDTH";
+    public static final String NET_STATUS_VIDEO_HEIGHT = "VIDEO_HEIGHT";
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Umeng socialize helpers: closes a dialog if it is showing.
+package com.umeng.socialize.utils;
+
+import android.app.Dialog;
+
+public class SocializeUtils {
+
+    public static void safeCloseDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

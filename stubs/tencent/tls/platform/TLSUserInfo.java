@@ -1,0 +1,6 @@
+// Stand-in for the Tencent TLS account record.
+package tencent.tls.platform;
+
+public class TLSUserInfo {
+    public String identifier;
+}
