@@ -67,13 +67,24 @@ public class MP3Recorder {
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                long dataLength = 0;
+                long dataLength = 0, samplesRead = 0;
+                long startNanos = System.nanoTime();
                 try {
                     while (mRecording) {
                         int read = mAudioRecord.read(buffer, 0, buffer.length);
                         if (read < 0) {
                             if (mErrorHandler != null) mErrorHandler.sendEmptyMessage(ERROR_TYPE);
                             break;
+                        }
+                        // a source that does not block (no real microphone) is paced to the sample rate
+                        samplesRead += read;
+                        long aheadMs = samplesRead * 1000 / SAMPLE_RATE - (System.nanoTime() - startNanos) / 1000000;
+                        if (aheadMs > 0) {
+                            try {
+                                Thread.sleep(aheadMs);
+                            } catch (InterruptedException e) {
+                                break;
+                            }
                         }
                         if (read == 0 || mPause) continue;
                         byte[] bytes = new byte[read * 2];

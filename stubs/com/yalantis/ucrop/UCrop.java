@@ -41,9 +41,9 @@ public class UCrop {
         return this;
     }
 
-    public void start(Activity activity) {
+    public void start(Activity activity, int requestCode) {
         mIntent.setClass(activity, UCropActivity.class);
-        activity.startActivityForResult(mIntent, REQUEST_CROP);
+        activity.startActivityForResult(mIntent, requestCode);
     }
 
     public static Throwable getError(Intent result) {

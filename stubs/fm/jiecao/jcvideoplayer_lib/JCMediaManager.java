@@ -9,7 +9,6 @@ public class JCMediaManager {
     private static final JCMediaManager INSTANCE = new JCMediaManager();
 
     public MediaPlayer mediaPlayer;
-    private Surface mSurface;
 
     public static JCMediaManager instance() {
         return INSTANCE;
@@ -52,7 +51,6 @@ public class JCMediaManager {
                 return false;
             }
         });
-        if (mSurface != null) mp.setSurface(mSurface);
         try {
             mp.setDataSource(url);
             mp.prepareAsync();
@@ -62,7 +60,6 @@ public class JCMediaManager {
     }
 
     void setSurface(Surface surface) {
-        mSurface = surface;
         if (mediaPlayer != null) mediaPlayer.setSurface(surface);
     }
 

@@ -26,15 +26,15 @@ import com.brarador.buddhas.R;
 public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     public static final int SCREEN_LAYOUT_NORMAL = 0;
-    public static final int SCREEN_WINDOW_FULLSCREEN = 2;
+    static final int SCREEN_WINDOW_FULLSCREEN = 2;
 
-    public static final int CURRENT_STATE_NORMAL = 0;
-    public static final int CURRENT_STATE_PREPARING = 1;
-    public static final int CURRENT_STATE_PLAYING = 2;
-    public static final int CURRENT_STATE_PLAYING_BUFFERING_START = 3;
-    public static final int CURRENT_STATE_PAUSE = 5;
-    public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
-    public static final int CURRENT_STATE_ERROR = 7;
+    static final int CURRENT_STATE_NORMAL = 0;
+    static final int CURRENT_STATE_PREPARING = 1;
+    static final int CURRENT_STATE_PLAYING = 2;
+    static final int CURRENT_STATE_PLAYING_BUFFERING_START = 3;
+    static final int CURRENT_STATE_PAUSE = 5;
+    static final int CURRENT_STATE_AUTO_COMPLETE = 6;
+    static final int CURRENT_STATE_ERROR = 7;
 
     private static final String PROGRESS_PREFS = "jc_video_progress";
     private static final long PROGRESS_INTERVAL = 300;
@@ -48,17 +48,19 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public int currentScreen = SCREEN_LAYOUT_NORMAL;
     public boolean loop;
     public boolean saveProgress = true;
-    public String url;
-    public Object[] objects = new Object[0];
+    String url;
+    Object[] objects = new Object[0];
 
     public ImageView startButton, fullscreenButton;
-    public SeekBar progressBar;
-    public TextView currentTimeTextView, totalTimeTextView;
-    public ViewGroup textureViewContainer;
+    private SeekBar progressBar;
+    private TextView currentTimeTextView, totalTimeTextView;
+    private ViewGroup textureViewContainer;
+    /** true when the start button was built here rather than taken from the layout. */
+    private boolean mOwnStartButton;
 
     private ViewGroup mNormalParent;
     private ViewGroup.LayoutParams mNormalParams;
-    private int mNormalIndex, mNormalScreen;
+    private int mNormalIndex, mNormalScreen, mNormalOrientation;
 
     private final Runnable mProgressTask = new Runnable() {
         @Override
@@ -96,6 +98,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         if (startButton == null) {
             startButton = new ImageView(context);
             startButton.setImageResource(android.R.drawable.ic_media_play);
+            mOwnStartButton = true;
             addView(startButton, new LayoutParams(50 * density, 50 * density, Gravity.CENTER));
         }
         fullscreenButton = (ImageView) findViewById(R.id.fullscreen);
@@ -213,8 +216,10 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
                 break;
         }
         startButton.setVisibility(state == CURRENT_STATE_PREPARING ? INVISIBLE : VISIBLE);
-        startButton.setImageResource(state == CURRENT_STATE_PLAYING
-                ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        if (mOwnStartButton) {
+            startButton.setImageResource(state == CURRENT_STATE_PLAYING || state == CURRENT_STATE_PLAYING_BUFFERING_START
+                    ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        }
     }
 
     public void onEvent(int type) {
@@ -269,12 +274,14 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         mNormalIndex = mNormalParent.indexOfChild(this);
         mNormalParams = getLayoutParams();
         mNormalScreen = currentScreen;
+        mNormalOrientation = activity.getRequestedOrientation();
         mNormalParent.removeView(this);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(this,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         currentScreen = SCREEN_WINDOW_FULLSCREEN;
         sFullscreenPlayer = this;
+        setUiWitStateAndScreen(currentState);
         onEvent(JCUserAction.ON_ENTER_FULLSCREEN);
     }
 
@@ -282,9 +289,10 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         Activity activity = (Activity) getContext();
         ((ViewGroup) getParent()).removeView(this);
         mNormalParent.addView(this, mNormalIndex, mNormalParams);
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity.setRequestedOrientation(mNormalOrientation);
         currentScreen = mNormalScreen;
         sFullscreenPlayer = null;
+        setUiWitStateAndScreen(currentState);
         onEvent(JCUserAction.ON_QUIT_FULLSCREEN);
     }
 

@@ -17,7 +17,6 @@ import com.brarador.buddhas.tools.CrashReporter;
 import com.brarador.buddhas.tools.DeviceUuidFactory;
 import com.brarador.buddhas.tools.GiftGroupData;
 import com.brarador.buddhas.utils.RegHelper;
-import com.umeng.commonsdk.UMConfigure;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,17 +105,20 @@ public class App extends Application {
         userData = readUserData();
         initCrashLog();
         initSDK();
-    }
-
-    public void initSDK() {
-        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
-        JPushInterface.init(this);
-        TCIMInitMgr.init(getApplicationContext());
         new CrashReporter(Constants.CRASH_DIR, getVersionName()).start();
     }
 
+    public void initSDK() {
+        JPushInterface.init(this);
+        TCIMInitMgr.init(getApplicationContext());
+    }
+
     // 未捕获的异常写入 CRASH_DIR, 下次启动由 CrashReporter 上传
-    private void initCrashLog() {
+    private static boolean crashLogSet;
+
+    private static void initCrashLog() {
+        if (crashLogSet) return;
+        crashLogSet = true;
         final Thread.UncaughtExceptionHandler def = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override

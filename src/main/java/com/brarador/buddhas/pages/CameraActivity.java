@@ -2,7 +2,6 @@ package com.brarador.buddhas.pages;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 

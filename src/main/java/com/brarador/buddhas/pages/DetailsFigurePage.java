@@ -115,7 +115,7 @@ public class DetailsFigurePage extends BaseActivity {
                 nameText.setText(RegHelper.getJSONString(json, "name"));
                 contentText.setText(RegHelper.getJSONString(json, "content"));
                 TCUtils.showSquarepicWithUrl(this, coverImage, RegHelper.getJSONString(json, "picurl"), R.drawable.item_base_transparent);
-            } else if (error_code == 0) {
+            } else if (error_code == 0 && url.equals(Constants.API_FIGURE_DETAIL_LIST)) {
                 JSONArray array = new JSONArray(RegHelper.getJSONArrayText(json, "data"));
                 mAdapter.clear();
                 vids.clear();

@@ -88,7 +88,7 @@ public class SearchResourcesPage extends BaseActivity {
             case 1: intent = new Intent(this, DetailsFigurePage.class); intent.putExtra("id", id); break;
             case 2: intent = new Intent(this, DetailsVideoPage.class); intent.putExtra("vid", id); break;
             case 4: intent = new Intent(this, ScriptureArticlePage.class); intent.putExtra("jingwen_id", id); break;
-            default: doToast(itemTitle(item)); break;
+            default: break;
         }
         if (intent != null) startActivity(intent);
     }

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.google.android.flexbox.FlexboxLayout;
+import com.brarador.buddhas.dialog.StandardDialog;
 import com.brarador.buddhas.App;
 import com.brarador.buddhas.BaseActivity;
 import com.brarador.buddhas.R;
@@ -44,8 +45,6 @@ import com.brarador.buddhas.dialog.MessageDialog;
 import com.brarador.buddhas.dialog.RecommendDialog;
 import com.brarador.buddhas.dialog.SelectLinkMicDialog;
 import com.brarador.buddhas.dialog.ShareVideoDialog;
-import com.brarador.buddhas.dialog.Standard2Dialog;
-import com.brarador.buddhas.dialog.Standard3Dialog;
 import com.brarador.buddhas.dialog.UserInfoDialog;
 import com.brarador.buddhas.tencent.linkmic.TCLinkMicPlayView;
 import com.brarador.buddhas.tencent.linkmic.TCLinkMicPublishView;
@@ -256,8 +255,8 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
     SelectLinkMicDialog selectLinkMicDialog = null;//让某user 上麦对话框
     RecommendDialog recommendDialog = null;//推荐对话框
     MessageDialog messageDialog = null;//莲上功德对话框
-    Standard3Dialog standard3Dialog = null;
-    Standard2Dialog standard2Dialog = null;
+    StandardDialog standard3Dialog = null;
+    StandardDialog standard2Dialog = null;
 
     View vGiftPrompt = null, vLinkPrompt = null;
     WishGiftView vWishGiftView = null;
@@ -513,8 +512,8 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
         fieldGagDialog = new LiveFieldGagDialog(this);
         fieldGagDialog.setOnLiveFieldGagListener(this);
 
-        standard2Dialog = new Standard2Dialog(this);
-        standard3Dialog = new Standard3Dialog(this);
+        standard2Dialog = new StandardDialog(this);
+        standard3Dialog = new StandardDialog(this);
 
         // The presenter is attached before initView and initData, because both may call into it.
         playPresent = new LivePlayerPresent();

@@ -99,17 +99,17 @@ public class AppUtils {
 
     /********** 图片 / 视频 **********/
     public static void clippingPictures(Activity activity, File source, File out, int width, int height, int requestCode) {
-        startCrop(activity, Uri.fromFile(source), out, width, height);
+        startCrop(activity, Uri.fromFile(source), out, width, height, requestCode);
     }
 
     public static void clippingPictures(Activity activity, Intent data, File out, int width, int height, int requestCode) {
         if (data != null && data.getData() != null) {
-            startCrop(activity, data.getData(), out, width, height);
+            startCrop(activity, data.getData(), out, width, height, requestCode);
         }
     }
 
-    private static void startCrop(Activity activity, Uri source, File out, int width, int height) {
-        UCrop.of(source, Uri.fromFile(out)).withAspectRatio(width, height).withMaxResultSize(width, height).start(activity);
+    private static void startCrop(Activity activity, Uri source, File out, int width, int height, int requestCode) {
+        UCrop.of(source, Uri.fromFile(out)).withAspectRatio(width, height).withMaxResultSize(width, height).start(activity, requestCode);
     }
 
     public static Bitmap createVideoThumbnail(String url, int width, int height) {

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brarador.buddhas.dialog.StandardDialog;
 import com.brarador.buddhas.R;
-import com.brarador.buddhas.dialog.Standard3Dialog;
 import com.brarador.buddhas.tencent.base.TCUtils;
 import com.brarador.buddhas.utils.DensityUtil;
 import com.brarador.buddhas.utils.RegHelper;
@@ -34,7 +34,7 @@ public class TCLinkMicPlayView extends FrameLayout {
 	private View btnLoadView;
 	float downX;
     float downY;
-	public Standard3Dialog standardDialog;
+	public StandardDialog standardDialog;
 	public TCLinkMicPlayView(@NonNull Context context,
 			@Nullable AttributeSet attrs) {
 		super(context, attrs);
@@ -496,7 +496,7 @@ public class TCLinkMicPlayView extends FrameLayout {
 			// The dialog is created once and then reused. Its message is fixed at creation, so a
 			// later change to enablePureAudioPush does not update the voice or video wording.
 			if(standardDialog==null) {
-				standardDialog = new Standard3Dialog(getContext());
+				standardDialog = new StandardDialog(getContext());
 				standardDialog.setMessageContent("是否关闭"+(enablePureAudioPush?"语音":"视频")+"连麦?");
 				standardDialog.setPositiveClick("关闭连麦", new DialogInterface.OnClickListener() {
 					@Override

@@ -18,9 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brarador.buddhas.dialog.StandardDialog;
 import com.brarador.buddhas.R;
 import com.brarador.buddhas.dialog.LiveBeautyDialog;
-import com.brarador.buddhas.dialog.Standard3Dialog;
 import com.brarador.buddhas.utils.DensityUtil;
 import com.brarador.buddhas.utils.RegHelper;
 import com.tencent.rtmp.TXLivePushConfig;
@@ -606,7 +606,7 @@ public class TCLinkMicPublishView extends FrameLayout {
         mTXLivePusher.setVideoQuality(QUALITY, needAdjustBitrate, needAdjustResolution);
     }
 
-    public Standard3Dialog standardDialog;
+    public StandardDialog standardDialog;
 
     /**
      * The dialog is built once and reused, so its message reflects enablePureAudioPush as it was
@@ -614,7 +614,7 @@ public class TCLinkMicPublishView extends FrameLayout {
      */
     public void closeLinkMick(){
         if(standardDialog==null){
-            standardDialog=new Standard3Dialog(getContext());
+            standardDialog=new StandardDialog(getContext());
             standardDialog.setMessageContent("是否关闭"+(enablePureAudioPush?"语音":"视频")+"连麦?");
             standardDialog.setPositiveClick("关闭连麦", new DialogInterface.OnClickListener() {
                 @Override
