@@ -10,6 +10,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
+import android.widget.OverScroller;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 

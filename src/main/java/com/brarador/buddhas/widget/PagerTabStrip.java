@@ -62,25 +62,28 @@ public class PagerTabStrip extends HorizontalScrollView {
         delegateListener = listener;
     }
 
+    private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            if (delegateListener != null) delegateListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            selectTab(position);
+            if (delegateListener != null) delegateListener.onPageSelected(position);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            if (delegateListener != null) delegateListener.onPageScrollStateChanged(state);
+        }
+    };
+
     public void setViewPager(ViewPager pager) {
+        if (this.pager != null) this.pager.removeOnPageChangeListener(pageListener);
         this.pager = pager;
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (delegateListener != null) delegateListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                selectTab(position);
-                if (delegateListener != null) delegateListener.onPageSelected(position);
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                if (delegateListener != null) delegateListener.onPageScrollStateChanged(state);
-            }
-        });
+        pager.addOnPageChangeListener(pageListener);
         PagerAdapter adapter = pager.getAdapter();
         List<CharSequence> titles = new ArrayList<CharSequence>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
