@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentTransaction;
@@ -990,6 +991,10 @@ public class MainActivity extends BaseActivity implements AppLoader.OnLoaderList
     }
     private Map<String, String> downloadingStickers = new ConcurrentHashMap<String, String>();
     private class UIHandler extends Handler {
+        // setGiftLoader is also reached from GiftPackageLoader's worker thread, which has no looper
+        UIHandler() {
+            super(Looper.getMainLooper());
+        }
 
         @Override
         public void handleMessage(Message msg) {
