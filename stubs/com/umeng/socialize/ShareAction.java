@@ -1,4 +1,5 @@
-// Stand-in for the Umeng share action: no platform app is installed here, so share() reports onStart then onError.
+// Stand-in for the Umeng share action: no platform app is installed here, so share() reports onStart then onError
+// (a test may set platformInstalled to have it report onResult instead).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
+    public static boolean platformInstalled = false;
     private SHARE_MEDIA mPlatform;
     private UMShareListener mListener;
 
@@ -48,7 +50,11 @@ public class ShareAction {
             @Override
             public void run() {
                 listener.onStart(platform);
-                listener.onError(platform, new IllegalStateException(platform + " app is not installed"));
+                if (platformInstalled) {
+                    listener.onResult(platform);
+                } else {
+                    listener.onError(platform, new IllegalStateException(platform + " app is not installed"));
+                }
             }
         });
     }

@@ -515,7 +515,7 @@ public class App extends Application {
     }
 
     public String getMeditationTiming() {
-        return sp.getString("meditation_timing", "");
+        return sp.getString("meditation_timing", "请选择");
     }
 
     public void setMeditationBackMusic(String music) {
@@ -523,7 +523,7 @@ public class App extends Application {
     }
 
     public String getMeditationBackMusic() {
-        return sp.getString("meditation_music", "");
+        return sp.getString("meditation_music", "请选择");
     }
 
     public void setMeditationBackMusicId(int id) {

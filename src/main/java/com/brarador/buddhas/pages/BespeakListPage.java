@@ -61,7 +61,7 @@ public class BespeakListPage extends BaseActivity {
 		filter.addAction(App.MESSAGE_UPDATE_BESPEAK_DATA);
 		registerReceiver(mReceiver, filter);
 		
-		liveid = getIntent().getExtras().getString("liveid");
+		liveid = String.valueOf(getIntent().getIntExtra("liveid", 0));
 		
 		ImageView appBack = (ImageView)findViewById(R.id.appBack);
 		appBack.setOnClickListener(new View.OnClickListener() {

@@ -620,7 +620,7 @@ public class FragmentGoodGold extends ScrollAbleFragment {
                             "bodhisattva_line_enter", "status", data.status == 1
                                     ? "1积德中" : data.status == 2 ? "行善中" : "已结缘");
                     Intent intent = new Intent(baseActivity, GoodGoldItemPage.class);
-                    intent.putExtra("charityid", String.valueOf(data.id));
+                    intent.putExtra("charityid", data.id);
                     startActivity(intent);
                 }
             });
@@ -632,7 +632,7 @@ public class FragmentGoodGold extends ScrollAbleFragment {
                             "bodhisattva_line_enter", "status", data.status == 1
                                     ? "1积德中" : data.status == 2 ? "行善中" : "已结缘");
                     Intent intent = new Intent(baseActivity, GoodGoldItemPage.class);
-                    intent.putExtra("charityid", String.valueOf(data.id));
+                    intent.putExtra("charityid", data.id);
                     startActivity(intent);
                 }
             });

@@ -609,7 +609,7 @@ public class GoodGoldHomePage extends BaseActivity {
                     // The event label maps any status other than 1 or 2 to the third label.
                     AppUtils.onUmengEvent(GoodGoldHomePage.this, "bodhisattva_line_enter", "status", (data.status == 1 ? "1积德中" : (data.status == 2 ? "行善中" : "已结缘")));
                     Intent intent = new Intent(GoodGoldHomePage.this, GoodGoldItemPage.class);
-                    intent.putExtra("charityid", String.valueOf(data.id));
+                    intent.putExtra("charityid", data.id);
                     startActivity(intent);
                 }
             });
@@ -618,7 +618,7 @@ public class GoodGoldHomePage extends BaseActivity {
                 public void onClick(View view) {
                     AppUtils.onUmengEvent(GoodGoldHomePage.this, "bodhisattva_line_enter", "status", (data.status == 1 ? "1积德中" : (data.status == 2 ? "行善中" : "已结缘")));
                     Intent intent = new Intent(GoodGoldHomePage.this, GoodGoldItemPage.class);
-                    intent.putExtra("charityid", String.valueOf(data.id));
+                    intent.putExtra("charityid", data.id);
                     startActivity(intent);
                 }
             });

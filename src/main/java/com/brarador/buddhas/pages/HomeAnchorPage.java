@@ -966,8 +966,8 @@ public class HomeAnchorPage extends BaseActivity implements View.OnClickListener
             qinjinzhi += amount1;
             qinjinText.setText(qinjinzhi + "");
             /*** 刷新自己的亲近值 和 可用的亲近值*/
-            qinjinzhi_my = qinjinzhi_my + 1;
-            qinjinzhi_balance = qinjinzhi_balance - 1;
+            qinjinzhi_my = qinjinzhi_my + amount1;
+            qinjinzhi_balance = qinjinzhi_balance - amount1;
             setIntimityViewShow();
         } else {
             if (error_code == 2) {

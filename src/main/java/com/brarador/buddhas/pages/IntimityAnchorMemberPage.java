@@ -493,9 +493,9 @@ public class IntimityAnchorMemberPage extends BaseActivity {
             for(IntimityObject data: datalist){
                 if(data.id == id) data.amount += amount;
             }
-            // One successful add lowers the available count by exactly one, whatever amount was
-            // sent. The next refresh replaces it with the server's qinjinzhi.
-            qinjinzhi --;
+            // A successful add lowers the available count by the amount sent. The next refresh
+            // replaces it with the server's qinjinzhi.
+            qinjinzhi -= amount;
             setHasIntimity();
             if(mAdapter != null)mAdapter.updateListData(datalist);
         } else {

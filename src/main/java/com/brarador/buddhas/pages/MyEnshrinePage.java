@@ -124,7 +124,7 @@ public class MyEnshrinePage extends BaseActivity {
                     FragmentEnshrineView fragment = new FragmentEnshrineView();
                     // Each tab's fragment is made once, here, and the adapter returns that same
                     // object instead of building a new one.
-                    Fragment videoFragment = fragment.newInstance(cateid, attribute);
+                    FragmentEnshrineView videoFragment = fragment.newInstance(cateid, attribute);
                     TabMenu tabData = new TabMenu(cateid, title, isdefault, videoFragment);
                     menulist.add(tabData);
                 }

@@ -80,6 +80,7 @@ public class MyOrnamentsPage extends BaseActivity implements View.OnClickListene
         yifahuoLayout.setOnClickListener(this);
         yiwanchengLayout.setOnClickListener(this);
         shopCartFrame.setOnClickListener(this);
+        myIntegralFrame.setOnClickListener(this);
     }
 
     @Override
@@ -162,8 +163,6 @@ public class MyOrnamentsPage extends BaseActivity implements View.OnClickListene
 
                 mLastClickTime = System.currentTimeMillis();
                 break;
-            // myIntegralFrame never gets this page as its click listener in onCreate, so this
-            // branch only runs if a listener is attached elsewhere.
             case R.id.myIntegralFrame:
                 if (0l == mLastClickTime || System.currentTimeMillis() - mLastClickTime > 1000l) {
                     Intent need = new Intent(MyOrnamentsPage.this, ExchangeIntegralPage.class);

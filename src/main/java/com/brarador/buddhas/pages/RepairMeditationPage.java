@@ -215,8 +215,8 @@ public class RepairMeditationPage extends BaseActivity implements View.OnClickLi
     {
         switch(v.getId())
         {
-            // This and the other *Frame cases only fire if those views are given this listener.
-            // onCreate attaches it only to appBack, backgroundMusicFrame and startText.
+            // This and the other *Frame cases reach here through android:onClick in the layout;
+            // onCreate attaches the listener to appBack, backgroundMusicFrame and startText.
             case R.id.prepareTimesFrame:
                 if(this.selectPrepareDialog == null)
                 {

@@ -120,9 +120,9 @@ public class SupportSamboPage extends BaseActivity {
 
                 if(comeType == 1) {
                     // In follow mode the selected state of this button mirrors the server's follow
-                    // flag. 1 asks to follow and 0 to unfollow, decided by the state currently
-                    // shown.
-                    setTempleAttentionData(temple_id, appRightText.isSelected() ? 0 : 1);
+                    // flag. As in IntroduceTemplePage and BuddhismFollowPage, 1 asks to unfollow
+                    // and 0 to follow, decided by the state currently shown.
+                    setTempleAttentionData(temple_id, appRightText.isSelected() ? 1 : 0);
                 }
                 else {
                     //打开我的供养界面

@@ -37,6 +37,7 @@ public class MyCountTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
+        textView.setEnabled(false);
         if (!activity.isFinishing() && listener != null) listener.onFinish();
     }
 }
