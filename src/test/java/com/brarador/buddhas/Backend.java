@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.brarador.buddhas.object.GatewayUtils;
+import com.brarador.buddhas.object.HttpRequest;
+
+import java.lang.reflect.Field;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -12,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -30,6 +35,7 @@ import org.json.JSONObject;
 public final class Backend {
     private static MockWebServer server;
     private static final Map<String, String> replies = new ConcurrentHashMap<>();
+    private static final String FAILED = "failed";
     public static final List<Call> calls = new CopyOnWriteArrayList<>();
 
     public static final class Call {
@@ -42,6 +48,7 @@ public final class Backend {
 
     /** Starts the server once per test JVM and forgets the replies and calls of the last test. */
     public static synchronized void reset() throws Exception {
+        finishEarlierRequests();
         replies.clear();
         calls.clear();
         if (server == null) {
@@ -56,6 +63,29 @@ public final class Backend {
         }
     }
 
+    /**
+     * Lets the requests of an earlier test end and delivers their results now, so that they do not reach this
+     * test's screens; the next request makes a new HttpRequest.
+     */
+    private static void finishEarlierRequests() throws Exception {
+        Field field = HttpRequest.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        HttpRequest old = (HttpRequest) field.get(null);
+        if (old == null) {
+            return;
+        }
+        Field executor = HttpRequest.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(old)).shutdown();
+        ((ExecutorService) executor.get(old)).awaitTermination(20, TimeUnit.SECONDS);
+        field.set(null, null);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException e) {
+            // a result for a screen of the earlier test
+        }
+    }
+
     /** The reply for c/a, e.g. reply("Index&startAd", 0, "ok", data). */
     public static void reply(String key, int errorCode, String message, Object data) throws Exception {
         JSONObject json = new JSONObject();
@@ -65,6 +95,11 @@ public final class Backend {
             json.put("data", data);
         }
         replies.put(key, json.toString());
+    }
+
+    /** Makes c/a fail the way a broken connection does (the app's "连接服务器失败" path). */
+    public static void fail(String key) {
+        replies.put(key, FAILED);
     }
 
     public static List<Call> calls(String key) {
@@ -94,6 +129,9 @@ public final class Backend {
             }
             calls.add(new Call(key, params));
             String reply = replies.get(key);
+            if (FAILED.equals(reply)) {
+                return new MockResponse().setResponseCode(500);
+            }
             if (reply == null) {
                 reply = "{\"error_code\":1,\"message\":\"no reply for " + key + "\"}";
             }
