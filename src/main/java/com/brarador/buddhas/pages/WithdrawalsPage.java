@@ -11,7 +11,9 @@ import com.brarador.buddhas.App;
 import com.brarador.buddhas.BaseActivity;
 import com.brarador.buddhas.R;
 import com.brarador.buddhas.UserData;
+import com.brarador.buddhas.dialog.ListBankDialog;
 import com.brarador.buddhas.dialog.LoadingDialog;
+import com.brarador.buddhas.dialog.SelectObject;
 import com.brarador.buddhas.object.Constants;
 import com.brarador.buddhas.object.HttpRequest;
 import com.brarador.buddhas.utils.RegHelper;
@@ -20,10 +22,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 提现：fromtype 0 主播收益，1 邀请奖励，2 寺院结算（venerate 随请求一起发送）。
- * 显示可提现金额和绑定的账户（点击去 BindingAccountPage 绑定），提交后以
+ * 显示可提现金额和绑定的账户（点击去 BindingAccountPage 更换；未绑定时先选账户类型），提交后以
  * drawals / invit_drawal / change 为 true 返回。
  */
 public class WithdrawalsPage extends BaseActivity {
@@ -58,13 +61,20 @@ public class WithdrawalsPage extends BaseActivity {
         accountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(WithdrawalsPage.this, BindingAccountPage.class);
-                intent.putExtra("paytype", paytype);
-                intent.putExtra("realname", realname);
-                intent.putExtra("bankname", bankname);
-                intent.putExtra("banknumber", banknumber);
-                intent.putStringArrayListExtra("banklist", banklist);
-                startActivityForResult(intent, REQUEST_BINDING);
+                if (paytype > 0) {
+                    openBinding(paytype);
+                    return;
+                }
+                ListBankDialog typeDialog = new ListBankDialog(WithdrawalsPage.this);
+                typeDialog.setTitle("选择提现账户");
+                typeDialog.setDataList(Arrays.asList(new SelectObject(1, "支付宝"), new SelectObject(2, "微信"), new SelectObject(3, "银行卡")));
+                typeDialog.setOnItemSelectListener(new ListBankDialog.OnItemSelectListener() {
+                    @Override
+                    public void onItemSelect(SelectObject data) {
+                        openBinding(data.id);
+                    }
+                });
+                typeDialog.show();
             }
         });
         findViewById(R.id.submitBttn).setOnClickListener(new View.OnClickListener() {
@@ -80,6 +90,18 @@ public class WithdrawalsPage extends BaseActivity {
             }
         });
         postRequest(Constants.API_WITH_PAGE, null);
+    }
+
+    /** 绑定（paytype 1 支付宝，2 微信，3 银行卡）或更换已绑定的账户。 */
+    private void openBinding(int type) {
+        Intent intent = new Intent(this, BindingAccountPage.class);
+        intent.putExtra("paytype", type);
+        intent.putExtra("bankChanged", paytype > 0 ? 1 : 0);
+        intent.putExtra("realname", realname);
+        intent.putExtra("bankname", bankname);
+        intent.putExtra("banknumber", banknumber);
+        intent.putStringArrayListExtra("banklist", banklist);
+        startActivityForResult(intent, REQUEST_BINDING);
     }
 
     /** amount 为 null 时取提现信息（tixianView），否则提交提现申请（tixianApply）。 */

@@ -199,11 +199,12 @@ public class EarningsJobTest {
         assertTrue(Backend.calls("My&tixianApply").isEmpty());
 
         draw.findViewById(R.id.accountText).performClick();
-        Backend.reply("My&tixianView", 0, "ok", view(3));
-        shadowOf(draw).receiveResult(shadowOf(draw).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-        assertTrue(Backend.await(() -> "ming@x.cn".equals(text(draw, R.id.accountText))));
-        draw.findViewById(R.id.accountText).performClick();
+        AdapterView<?> types = ShadowDialog.getLatestDialog().findViewById(R.id.listList);
+        types.getAdapter().getView(2, null, types).performClick();
         Intent toBind = shadowOf(draw).getNextStartedActivity();
+        Backend.reply("My&tixianView", 0, "ok", view(3));
+        shadowOf(draw).receiveResult(toBind, Activity.RESULT_OK, new Intent());
+        assertTrue(Backend.await(() -> "ming@x.cn".equals(text(draw, R.id.accountText))));
         BindingAccountPage bind = Robolectric.buildActivity(BindingAccountPage.class, toBind).setup().get();
         assertEquals("绑定银行卡", text(bind, R.id.appTitle));
         bind.findViewById(R.id.commitBttn).performClick();

@@ -33,6 +33,7 @@ import com.brarador.buddhas.pages.FragmentFifthView;
 import com.brarador.buddhas.pages.LoginPage;
 import com.brarador.buddhas.pages.MyEnshrinePage;
 import com.brarador.buddhas.pages.SearchResourcesPage;
+import com.brarador.buddhas.pages.ListScripturePage;
 import com.brarador.buddhas.pages.ListVideoPage;
 import com.brarador.buddhas.tools.ASDownBean;
 import com.brarador.buddhas.tools.ASDownService;
@@ -157,6 +158,27 @@ public class PracticeContentJobTest {
         assertTrue(Backend.await(() -> "请登录".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(null, ((App) RuntimeEnvironment.getApplication()).getUserData());
         assertEquals("com.brarador.buddhas.pages.LoginPage", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scriptureCategoryLoadsItsSortOrderAndTabsFirst() throws Exception {
+        FragmentActivity main = openScriptureTab(1);
+        firstRow(main).performClick();
+        Intent listIntent = shadowOf(main).getNextStartedActivity();
+        Backend.reply("XiuxingAJ&jingwenList", 0, "ok", new JSONObject()
+                .put("orderList", new JSONArray().put(new JSONObject().put("order_id", 2).put("name", "最热")))
+                .put("categoryList", new JSONArray().put(new JSONObject().put("id", 311).put("title", "金刚部")))
+                .put("jingwenList", new JSONArray().put(new JSONObject().put("jingwen_id", 88).put("jingwen_name", "金刚经"))));
+        Activity list = Robolectric.buildActivity(ListScripturePage.class, listIntent).setup().get();
+        assertTrue(Backend.await(() -> list.findViewById(R.id.listView) != null
+                && ((ListView) list.findViewById(R.id.listView)).getAdapter() != null
+                && ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount() == 1));
+        assertEquals(31, Backend.calls("XiuxingAJ&jingwenList").get(0).params.getInt("type_id"));
+        JSONObject page = Backend.calls("XiuxingAJ&jingwenList").get(1).params;
+        assertEquals(311, page.getInt("type_id"));
+        assertEquals(2, page.getInt("order"));
+        assertEquals(1, page.getInt("page"));
+        assertEquals("最热", ((TextView) list.findViewById(R.id.statuText)).getText().toString());
     }
 
     @Test
