@@ -10,10 +10,6 @@ public class SVGAImageView extends ImageView {
     private SVGACallback mCallback;
     private boolean mAnimating;
 
-    public SVGAImageView(Context context) {
-        super(context);
-    }
-
     public SVGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

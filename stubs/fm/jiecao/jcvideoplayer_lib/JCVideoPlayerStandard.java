@@ -20,10 +20,6 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
     public ImageView startVideo;
     private TextView mEnshrineText;
 
-    public JCVideoPlayerStandard(Context context) {
-        super(context);
-    }
-
     public JCVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -25,10 +25,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final int mTouchSlop;
     private ValueAnimator mAnimator;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

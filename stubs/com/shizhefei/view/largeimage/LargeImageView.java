@@ -14,10 +14,6 @@ import java.io.IOException;
 
 public class LargeImageView extends ImageView {
 
-    public LargeImageView(Context context) {
-        super(context);
-    }
-
     public LargeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

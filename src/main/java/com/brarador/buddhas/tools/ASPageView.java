@@ -32,10 +32,6 @@ public class ASPageView extends View {
     private float downX, downY;
     private int touchSlop;
 
-    public ASPageView(Context context) {
-        this(context, null);
-    }
-
     public ASPageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

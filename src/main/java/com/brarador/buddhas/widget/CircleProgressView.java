@@ -16,10 +16,6 @@ public class CircleProgressView extends View {
     private final RectF oval = new RectF();
     private int progress = 0;
 
-    public CircleProgressView(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

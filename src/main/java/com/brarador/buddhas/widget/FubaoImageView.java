@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class FubaoImageView extends DailyImageView {
 
-    public FubaoImageView(Context context) {
-        super(context);
-    }
-
     public FubaoImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

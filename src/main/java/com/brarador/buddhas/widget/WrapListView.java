@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class WrapListView extends ListView {
 
-    public WrapListView(Context context) {
-        super(context);
-    }
-
     public WrapListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

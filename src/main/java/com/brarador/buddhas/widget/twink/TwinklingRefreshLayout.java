@@ -31,10 +31,6 @@ public class TwinklingRefreshLayout extends RelativeLayout {
     private boolean enableRefresh = true, enableLoadmore = true, floatRefresh = false;
     private boolean isRefreshing = false, isLoadingMore = false, noMoreData = false, childAtBottom = false;
 
-    public TwinklingRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
