@@ -17,6 +17,7 @@ import com.brarador.buddhas.tools.CrashReporter;
 import com.brarador.buddhas.tools.DeviceUuidFactory;
 import com.brarador.buddhas.tools.GiftGroupData;
 import com.brarador.buddhas.utils.RegHelper;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,6 +112,7 @@ public class App extends Application {
     public void initSDK() {
         JPushInterface.init(this);
         TCIMInitMgr.init(getApplicationContext());
+        FileDownloader.setup(this);
     }
 
     // 未捕获的异常写入 CRASH_DIR, 下次启动由 CrashReporter 上传

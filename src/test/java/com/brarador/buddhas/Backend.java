@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public final class Backend {
     private static MockWebServer server;
     private static final Map<String, String> replies = new ConcurrentHashMap<>();
+    private static final Map<String, String> files = new ConcurrentHashMap<>();
     private static final String FAILED = "failed";
     public static final List<Call> calls = new CopyOnWriteArrayList<>();
 
@@ -50,6 +51,7 @@ public final class Backend {
     public static synchronized void reset() throws Exception {
         finishEarlierRequests();
         replies.clear();
+        files.clear();
         calls.clear();
         if (server == null) {
             server = new MockWebServer();
@@ -97,6 +99,11 @@ public final class Backend {
         replies.put(key, json.toString());
     }
 
+    /** A plain file at this path of the server, e.g. serve("/books/a.txt", text) for a download. */
+    public static void serve(String path, String body) {
+        files.put(path, body);
+    }
+
     /** Makes c/a fail the way a broken connection does (the app's "连接服务器失败" path). */
     public static void fail(String key) {
         replies.put(key, FAILED);
@@ -114,6 +121,9 @@ public final class Backend {
 
     static MockResponse answer(RecordedRequest request) {
         try {
+            if (files.containsKey(request.getRequestUrl().encodedPath())) {
+                return new MockResponse().setBody(files.get(request.getRequestUrl().encodedPath()));
+            }
             String c = request.getRequestUrl().queryParameter("c");
             String a = request.getRequestUrl().queryParameter("a");
             String key = c + "&" + a;

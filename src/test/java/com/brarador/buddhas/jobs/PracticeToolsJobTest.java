@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import com.brarador.buddhas.UserData;
 import com.brarador.buddhas.pages.LoginPage;
 import com.brarador.buddhas.pages.RepairBackImagePage;
 import com.brarador.buddhas.pages.RepairBackPage;
+import com.brarador.buddhas.pages.RepairBookstorePage;
 import com.brarador.buddhas.pages.RepairDiaryAddPage;
 import com.brarador.buddhas.pages.RepairHeartDiaryPage;
 import com.brarador.buddhas.pages.RepairJapaPage;
@@ -39,7 +41,9 @@ import com.brarador.buddhas.pages.RepairMeditationMusicPage;
 import com.brarador.buddhas.pages.RepairMeditationPage;
 import com.brarador.buddhas.pages.RepairMeditationStartPage;
 import com.brarador.buddhas.widget.WheelView;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -248,8 +252,10 @@ public class PracticeToolsJobTest {
 
     @Test
     public void sutraCharacterIsWrittenUploadedAndSaved() throws Exception {
-        java.nio.file.Files.write(new java.io.File(PictureUtil.getSaveFilePath("bookstore/script_write", "金刚经.txt")).toPath(),
-                "如是我闻一时佛在舍卫国".getBytes("UTF-8"));
+        Backend.serve("/books/jingang.txt", "如是我闻一时佛在舍卫国");
+        Backend.reply("Xiu&shuKuList", 0, "ok", new JSONArray().put(new JSONObject().put("bid", 2).put("name", "金刚经")
+                .put("dcount", "12").put("durl", App.DOMAIN_PUBLIC + "/books/jingang.txt").put("bstring", "姚秦鸠摩罗什译")));
+        Backend.reply("Xiu&downloadBook", 0, "下载成功", null);
         Backend.reply("Xiu&chaoJingList", 0, "ok", new JSONArray().put(new JSONObject().put("rid", 21).put("rtype", 2)
                 .put("rname", "金刚经").put("w_key", -1).put("taskplan", 0).put("cstring", "")));
         Backend.reply("Live&server", 0, "ok", new JSONObject().put("sign", "cos-sign").put("expired", 300));
@@ -258,7 +264,33 @@ public class PracticeToolsJobTest {
         ListView rows = (ListView) list.findViewById(R.id.scriptingListView);
         assertTrue(Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
         rows.getAdapter().getView(0, null, rows).performClick();
+        assertEquals("经书不存在,请重新下载...", ShadowToast.getTextOfLatestToast());
+        // the host's part: the downloader's service, bound when the library asks for it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
+        Intent toStore = shadowOf(list).getNextStartedActivityForResult().intent;
+        RepairBookstorePage store = Robolectric.buildActivity(RepairBookstorePage.class, toStore).setup().get();
+        RecyclerView books = (RecyclerView) store.findViewById(R.id.recyclerView);
+        assertTrue(Backend.await(() -> books.getChildCount() == 1 && books.getChildAt(0).findViewById(R.id.task_action_btn).isEnabled()));
+        TextView download = (TextView) books.getChildAt(0).findViewById(R.id.task_action_btn);
+        assertEquals("金刚经", ((TextView) books.getChildAt(0).findViewById(R.id.titleText)).getText().toString());
+        assertEquals("下载", download.getText().toString());
+        download.performClick();
+        // the library hands its callbacks to the main looper 10 ms later: the test moves the looper's clock on
+        assertTrue(Backend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return Backend.calls("Xiu&downloadBook").size() == 1;
+        }));
+        File book = new File(PictureUtil.getSaveFilePath("bookstore/script_write", "金刚经7.txt"));
+        assertEquals("如是我闻一时佛在舍卫国", new String(java.nio.file.Files.readAllBytes(book.toPath()), "UTF-8"));
+        JSONObject downloaded = Backend.calls("Xiu&downloadBook").get(0).params;
+        assertEquals("金刚经", downloaded.getString("rname"));
+        assertEquals(2, downloaded.getInt("rtype"));
+        rows.getAdapter().getView(0, null, rows).performClick();
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(book.getAbsolutePath(), open.intent.getStringExtra("fileUrl"));
         RepairScriptingStartPage start = Robolectric.buildActivity(RepairScriptingStartPage.class, open.intent).setup().get();
         RecyclerView words = (RecyclerView) start.findViewById(R.id.mRecyclerView);
         assertTrue(Backend.await(() -> words.getAdapter() != null && words.getAdapter().getItemCount() == 21));
