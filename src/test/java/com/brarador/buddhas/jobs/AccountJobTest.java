@@ -201,6 +201,7 @@ public class AccountJobTest {
             app.setUserData(new UserData(1001, "u1001", "tk-1001", 1, 0, 0, 0, 0, 0, 0, "", "明心", "", "", "", "", "13800138000", "8001"));
             Backend.reply("User&loginOut", code, code == 0 ? "ok" : "登录已失效", null);
             SettingPage page = Robolectric.buildActivity(SettingPage.class, new Intent(app, SettingPage.class)).setup().get();
+            assertEquals("退出登录", ((TextView) page.findViewById(R.id.outBttn)).getText().toString());
             page.findViewById(R.id.outBttn).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(R.id.positiveButton).performClick();

@@ -94,6 +94,7 @@ public class EarningsJobTest {
         WithdrawalsPage draw = Robolectric.buildActivity(WithdrawalsPage.class, toDraw).setup().get();
         assertTrue(Backend.await(() -> "ming@x.cn".equals(text(draw, R.id.accountText))));
         ((EditText) draw.findViewById(R.id.amountEdit)).setText("200");
+        assertEquals("确认提现", text(draw, R.id.submitBttn));
         draw.findViewById(R.id.submitBttn).performClick();
         assertTrue(Backend.await(draw::isFinishing));
         JSONObject sent = Backend.calls("My&tixianApply").get(0).params;

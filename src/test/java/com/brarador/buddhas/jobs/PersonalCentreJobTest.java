@@ -89,6 +89,7 @@ public class PersonalCentreJobTest {
         assertEquals(com.brarador.buddhas.pages.BindingPhonePage.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         more.findViewById(R.id.settingFrame).performClick();
         SettingPage setting = Robolectric.buildActivity(SettingPage.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(text(setting.findViewById(R.id.abountFrame), R.id.aboutText).startsWith("关于我们") && setting.findViewById(R.id.abountFrame).getHeight() >= 40 * setting.getResources().getDisplayMetrics().density);
         setting.findViewById(R.id.abountFrame).performClick();
         Intent about = shadowOf(setting).getNextStartedActivity();
         assertEquals(WebViewPage.class.getName(), about.getComponent().getClassName());

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brarador.buddhas.App;
@@ -83,6 +84,7 @@ public class ProfileJobTest {
         assertEquals("已实名认证", text(page, R.id.txtRealName));
         assertEquals("暂未完善", text(page, R.id.txtUserProfession));
 
+        assertEquals("昵称", ((TextView) ((ViewGroup) page.findViewById(R.id.nickFrame)).getChildAt(0)).getText().toString());
         page.findViewById(R.id.nickFrame).performClick();
         Intent edit = shadowOf(page).getNextStartedActivity();
         SetupNicknamePage nick = Robolectric.buildActivity(SetupNicknamePage.class, edit).setup().get();

@@ -59,6 +59,7 @@ public class TempleAdminJobTest {
 
         TempleManagePage temple = manage(1);
         assertTrue(Backend.await(() -> temple.findViewById(R.id.vSupportManageDot).getVisibility() == View.VISIBLE));
+        assertEquals("供养管理", ((TextView) temple.findViewById(R.id.rlSupportManage)).getText().toString());
         temple.findViewById(R.id.rlSupportManage).performClick();
         SupportManagePage support = Robolectric.buildActivity(SupportManagePage.class, shadowOf(temple).getNextStartedActivity()).setup().get();
         assertTrue(Backend.await(() -> support.findViewById(R.id.vToReceive).getVisibility() == View.VISIBLE));

@@ -108,6 +108,7 @@ public class TopUpJobTest {
         Map<String, String> paid = new HashMap<>();
         paid.put("resultStatus", "9000");
         PayTask.setNextResult(paid);
+        assertEquals("确认支付", text(pay, R.id.comtBttn));
         pay.findViewById(R.id.comtBttn).performClick();
         assertTrue(Backend.await(pay::isFinishing));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
