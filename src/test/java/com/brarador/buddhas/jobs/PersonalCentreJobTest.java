@@ -87,6 +87,8 @@ public class PersonalCentreJobTest {
 
         more.findViewById(R.id.applyFrame).performClick();
         assertEquals(com.brarador.buddhas.pages.BindingPhonePage.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        View setEntry = more.findViewById(R.id.settingFrame);
+        assertTrue(shown(more, R.id.settingFrame) && "设置".equals(((TextView) ((android.view.ViewGroup) setEntry).getChildAt(0)).getText().toString()) && setEntry.getHeight() >= 40 * setEntry.getResources().getDisplayMetrics().density);
         more.findViewById(R.id.settingFrame).performClick();
         SettingPage setting = Robolectric.buildActivity(SettingPage.class, shadowOf(main).getNextStartedActivity()).setup().get();
         setting.findViewById(R.id.abountFrame).performClick();
