@@ -2,6 +2,7 @@ package com.brarador.buddhas.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -177,6 +180,13 @@ public class LaunchRulesJobTest {
         LeadAlbum guide = Robolectric.buildActivity(LeadAlbum.class, guideIntent).setup().get();
         View page = lastPage(guide);
         assertEquals(View.GONE, guide.findViewById(R.id.indicator).getVisibility());
+        // the guide picture fills the page above the start button and the consent line with its words
+        View picture = page.findViewById(R.id.leadImage);
+        assertTrue(picture.getWidth() == page.getWidth() && picture.getHeight() > page.getHeight() / 2);
+        TextView consentLine = page.findViewById(R.id.agreeText);
+        assertTrue(consentLine.isShown() && page.findViewById(R.id.startImage).isShown());
+        assertEquals("我已阅读并同意《观禅隐私保护声明》", consentLine.getText().toString());
+        Drawable unticked = ((ImageView) page.findViewById(R.id.agreeImage)).getDrawable().getCurrent();
 
         // reading the agreement from its text and closing it leaves the guide as it was
         page.findViewById(R.id.agreeText).performClick();
@@ -198,6 +208,7 @@ public class LaunchRulesJobTest {
         agree.performClick();
         assertFalse(consent.isShowing());
         assertTrue(page.findViewById(R.id.agreeImage).isSelected());
+        assertNotSame(unticked, ((ImageView) page.findViewById(R.id.agreeImage)).getDrawable().getCurrent());
         assertTrue(guide.isFinishing());
         assertEquals(MainActivity.class.getName(), startedClass(guide));
         assertFalse(app.getFirstStart());
