@@ -157,6 +157,7 @@ public class EarningsJobTest {
         InvitationPage invite = Robolectric.buildActivity(InvitationPage.class, open).setup().get();
         assertTrue(Backend.await(() -> "50.00".equals(text(invite, R.id.moneyText))));
         assertEquals("观禅号：8001", text(invite, R.id.qr_num));
+        assertEquals("提现 兑换", text(invite, R.id.drawalsText) + " " + text(invite, R.id.exchangeText));
         invite.findViewById(R.id.drawalsText).performClick();
         assertEquals("最低提现金额为100元", ShadowToast.getTextOfLatestToast());
 

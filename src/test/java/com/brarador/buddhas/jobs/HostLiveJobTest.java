@@ -152,6 +152,7 @@ public class HostLiveJobTest {
         a.findViewById(R.id.setPublishText).performClick();
         assertTrue(ShadowToast.showedToast("请输入直播标题"));
         EditText title = a.findViewById(R.id.setTitleEdit);
+        assertEquals("请输入直播标题 开始直播", title.getHint() + " " + ((TextView) a.findViewById(R.id.setPublishText)).getText());
         title.setText("禅");
         a.findViewById(R.id.setPublishText).performClick();
         assertTrue(ShadowToast.showedToast("直播标题最少为两个字"));

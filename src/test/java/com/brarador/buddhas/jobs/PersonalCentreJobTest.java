@@ -121,6 +121,7 @@ public class PersonalCentreJobTest {
     @Test
     public void feedbackNeedsTextAndAnExpiredTokenOpensLogin() throws Exception {
         FeedbackPage feedback = Robolectric.buildActivity(FeedbackPage.class, new Intent(app, FeedbackPage.class)).setup().get();
+        assertEquals("提交", text(feedback.findViewById(android.R.id.content), R.id.comitBttn));
         feedback.findViewById(R.id.comitBttn).performClick();
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
         Backend.reply("My&addFeedback", 2, "登录已失效", null);
