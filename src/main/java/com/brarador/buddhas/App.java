@@ -287,7 +287,7 @@ public class App extends Application {
     }
 
     public int getHotLiveTag() {
-        return sp.getInt("hot_live_tag", 0);
+        return sp.getInt("hot_live_tag", -1);
     }
 
     public void setHotLiveTag(int tag) {

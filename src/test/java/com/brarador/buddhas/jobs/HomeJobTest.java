@@ -56,10 +56,11 @@ public class HomeJobTest {
         Backend.reply("Index&bannerData", 0, "ok", hot(new JSONArray()));
     }
 
-    /** The bannerData reply of the Hot tab: one live category and the given "快开始啦" bookings. */
+    /** The bannerData reply of the Hot tab: two live categories (the server's default second) and the given "快开始啦" bookings. */
     static JSONObject hot(JSONArray bookings) throws Exception {
-        return new JSONObject().put("banners", new JSONArray()).put("yuyue_list", bookings)
-                .put("tag_live", new JSONArray().put(new JSONObject().put("typeid", 5).put("title", "推荐").put("isdefault", 1)));
+        return new JSONObject().put("banners", new JSONArray()).put("yuyue_list", bookings).put("tag_live", new JSONArray()
+                .put(new JSONObject().put("typeid", 3).put("title", "晨课").put("isdefault", 0))
+                .put(new JSONObject().put("typeid", 5).put("title", "推荐").put("isdefault", 1)));
     }
 
     static JSONObject live(int liveid, int type, String fileId) throws Exception {
