@@ -198,11 +198,13 @@ public class RegHelper {
         return String.valueOf(grade);
     }
 
+    // 身份同直播聊天的 userRole: 1 法师 (usertype 11), 3 居士 (usertype 10)
     public static int getMemberRole(int identification) {
-        return identification > 0 ? drawable("ic_member_role_" + identification) : 0;
+        return identification == 1 ? drawable("member_master") : identification == 3 ? drawable("member_buddhist") : 0;
     }
 
+    // 认证: 1 实名认证, 2 僧侣认证
     public static int getAuthTypeIcon(int authType) {
-        return authType > 0 ? drawable("ic_auth_type_" + authType) : 0;
+        return authType == 1 ? drawable("member_auth_realname") : authType == 2 ? drawable("member_auth_master") : 0;
     }
 }

@@ -9,6 +9,7 @@ import static android.os.Looper.getMainLooper;
 import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarador.buddhas.App;
@@ -76,8 +77,9 @@ public class PersonalCentreJobTest {
     public void moreTabShowsTheServerFlagsAndOpensSettingsAndFeedback() throws Exception {
         Backend.reply("My&index", 0, "ok", new JSONObject().put("usertype", 1).put("nickname", "明心").put("phone", "")
                 .put("is_apply", 2).put("is_createroom", 0).put("is_myearnings", 1).put("hide_pay", 0).put("templetype", 0)
-                .put("info_percent", 60).put("jingyanzhi", 30).put("jingyanzhi_next", 70).put("guanchan_number", "8001"));
+                .put("info_percent", 60).put("jingyanzhi", 30).put("jingyanzhi_next", 70).put("guanchan_number", "8001").put("auth_type", 1));
         View more = moreTab();
+        assertEquals(R.drawable.member_auth_realname, shadowOf(((ImageView) more.findViewById(R.id.authImage)).getDrawable()).getCreatedFromResId());
         assertEquals("经验值：30，距离升级：70", text(more, R.id.experienceValueText));
         assertTrue(shown(more, R.id.applyStatus) && shown(more, R.id.profitFrame) && shown(more, R.id.bundFrame) && shown(more, R.id.rechargeLayout));
         assertTrue(!shown(more, R.id.pusherFrame) && !shown(more, R.id.templeManagerFrame) && !shown(more, R.id.calendarLayout));
