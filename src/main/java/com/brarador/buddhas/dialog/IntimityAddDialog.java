@@ -2,6 +2,7 @@ package com.brarador.buddhas.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,6 +33,7 @@ public class IntimityAddDialog extends Dialog {
 		titleText = findViewById(R.id.titleText);
 		contentEdit = findViewById(R.id.contentEdit);
 		contentEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+		contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)}); // 不超过 int
 		findViewById(R.id.cancelText).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -137,6 +137,9 @@ public class FollowJobTest {
         amount.setText("10");
         add.findViewById(R.id.submitText).performClick();
         assertEquals("可用亲近值不足", ShadowToast.getTextOfLatestToast());
+        amount.setText("123456789012");
+        add.findViewById(R.id.submitText).performClick();
+        assertEquals("123456789", amount.getText().toString());
         assertTrue(Backend.calls("Homepage&qinjinzhiAdd").isEmpty());
 
         Backend.reply("Homepage&qinjinzhiAdd", 0, "已增加", new JSONObject().put("amount", 3));
