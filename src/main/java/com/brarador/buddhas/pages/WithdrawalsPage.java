@@ -98,7 +98,7 @@ public class WithdrawalsPage extends BaseActivity {
         intent.putExtra("paytype", type);
         intent.putExtra("bankChanged", paytype > 0 ? 1 : 0);
         intent.putExtra("realname", realname);
-        intent.putExtra("bankname", bankname);
+        intent.putExtra("bankname", TextUtils.isEmpty(bankname) ? "请选择银行" : bankname);
         intent.putExtra("banknumber", banknumber);
         intent.putStringArrayListExtra("banklist", banklist);
         startActivityForResult(intent, REQUEST_BINDING);

@@ -189,7 +189,7 @@ public class EarningsJobTest {
 
     @Test
     public void bindingABankCardChecksItsInput() throws Exception {
-        Backend.reply("My&tixianView", 0, "ok", view(0));
+        Backend.reply("My&tixianView", 0, "ok", view(0).put("bankname", ""));
         WithdrawalsPage draw = Robolectric.buildActivity(WithdrawalsPage.class,
                 new Intent(app, WithdrawalsPage.class).putExtra("fromtype", 1)).setup().get();
         assertTrue(Backend.await(() -> "去绑定提现账户".equals(text(draw, R.id.accountText))));
@@ -208,12 +208,14 @@ public class EarningsJobTest {
         BindingAccountPage bind = Robolectric.buildActivity(BindingAccountPage.class, toBind).setup().get();
         assertEquals("绑定银行卡", text(bind, R.id.appTitle));
         bind.findViewById(R.id.commitBttn).performClick();
-        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
         bind.findViewById(R.id.bankLayout).performClick();
         Dialog banks = ShadowDialog.getLatestDialog();
         AdapterView<?> list = banks.findViewById(R.id.listList);
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals("农业银行", text(bind, R.id.bankText));
+        bind.findViewById(R.id.commitBttn).performClick();
+        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
         ((EditText) bind.findViewById(R.id.accountEdit)).setText("6222020200112233");
         Backend.reply("My&tixianBind", 0, "ok", null);
         bind.findViewById(R.id.commitBttn).performClick();
