@@ -22,7 +22,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
-        wxApi.handleIntent(getIntent(), this);
+        if (!wxApi.handleIntent(getIntent(), this)) finish(); // 外部打开且无可处理的内容
     }
 
     @Override

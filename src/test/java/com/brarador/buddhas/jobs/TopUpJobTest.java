@@ -27,6 +27,7 @@ import com.brarador.buddhas.pages.RongBaoWebView;
 import com.brarador.buddhas.pages.VoucherCenterPage;
 import com.brarador.buddhas.pages.VoucherPayment;
 import com.brarador.buddhas.pages.VoucherRecordPage;
+import com.brarador.buddhas.wxapi.WXPayEntryActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -184,6 +185,7 @@ public class TopUpJobTest {
         pay.findViewById(R.id.comtBttn).performClick();
         assertEquals("您尚未安装微信或者安装的微信版本不支持", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.calls("Payorder&createOrder").isEmpty());
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(app, WXPayEntryActivity.class)).setup().get().isFinishing());
 
         Backend.reply("Payorder&createOrder", 0, "ok", new JSONObject().put("order_no", "B9"));
         clickCell(pay, R.id.listView, 2, R.id.checkImg);
