@@ -72,7 +72,7 @@ public class ExchangeIntegralPage extends BaseActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				messageText.setText("+ param1Editable.toString() + ");
+				messageText.setText(s.toString());
 			}
 		});
         

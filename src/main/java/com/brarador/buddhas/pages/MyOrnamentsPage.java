@@ -2,7 +2,6 @@ package com.brarador.buddhas.pages;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -219,12 +218,18 @@ public class MyOrnamentsPage extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Only logs the response and does nothing else, so the loading dialog shown before the request
-     * stays on screen after this returns.
+     * Closes the loading dialog; this page has no shop browser to take the token, so only a
+     * failure is told (the server's message).
      */
     public void onYouZanTokenResult(String response) {
-        Log.e("!!! ### ", "onYouZanTokenResult response：" + response);
-
+        loadDialog.dismiss();
+        try {
+            JSONObject json = new JSONObject(response);
+            if (json.getInt("error_code") != 0) doToast(RegHelper.getJSONString(json, "message"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            doToast(response == null ? R.string.network_exception : R.string.json_exception);
+        }
     }
 
 }

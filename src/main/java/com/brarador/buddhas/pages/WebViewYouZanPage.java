@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import com.brarador.buddhas.dialog.LoadingDialog;
 import com.brarador.buddhas.object.Constants;
 import com.brarador.buddhas.object.HttpRequest;
 import com.brarador.buddhas.utils.RegHelper;
+import com.youzan.androidsdk.YouzanToken;
 import com.youzan.androidsdk.event.AbsAuthEvent;
 import com.youzan.androidsdk.event.AbsChooserEvent;
 import com.youzan.androidsdk.event.AbsShareEvent;
@@ -239,9 +239,18 @@ public class WebViewYouZanPage extends BaseActivity implements SwipeRefreshLayou
     }
 
     public void onYouZanTokenResult(String responseString) {
-
-        Log.e("!!! ### ", "onYouZanTokenResult response：" + responseString);
-
+        loadDialog.dismiss();
+        try {
+            JSONObject json = new JSONObject(responseString);
+            if (json.getInt("error_code") == 0 && RegHelper.getJSONObjectText(json, "data")) {
+                mYouzanBrowser.sync(new YouzanToken(json));
+            } else {
+                doToast(RegHelper.getJSONString(json, "message"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            doToast(responseString == null ? R.string.network_exception : R.string.json_exception);
+        }
     }
 
     class BaseBroadcastReceiver extends BroadcastReceiver {

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brarador.buddhas.App;
 import com.brarador.buddhas.AppTestRunner;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J25: the shop tab on the shop SDK stand-in, the orders and cart pages, exchanging points. */
@@ -82,10 +85,13 @@ public class ShopJobTest {
                 shadowOf((WebView) web.findViewById(R.id.mYouzanBrowser)).getLastLoadedUrl());
         assertTrue(shadowOf(tap(R.id.shopCartFrame)).getNextStartedActivity().getStringExtra("url").contains("/v2/trade/cart"));
 
-        Backend.reply("Youzan&login", 0, "ok", new JSONObject().put("access_token", "yz"));
+        Backend.reply("Youzan&login", 0, "ok", new JSONObject().put("cookie_key", "yz_sid").put("cookie_value", "s1"));
         tap(R.id.loginText);
         assertTrue(Backend.await(() -> !Backend.calls("Youzan&login").isEmpty()));
         assertEquals("tk-1001", Backend.calls("Youzan&login").get(0).params.getString("token"));
+        assertTrue(Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        app.changedFragemtData("MainMenu", "menu_youzan");
+        assertTrue(Backend.await(() -> "yz_sid=s1".equals(CookieManager.getInstance().getCookie("https://h5.youzan.com/v2/orders/topay?kdt_id=YOUZAN_SHOP_ID"))));
     }
 
     @Test
@@ -100,6 +106,7 @@ public class ShopJobTest {
         exchange.findViewById(R.id.exchangeText).performClick();
         assertEquals("请输入兑换", ShadowToast.getTextOfLatestToast());
         input.setText("100");
+        assertEquals("100", ((TextView) exchange.findViewById(R.id.messageText)).getText().toString());
         exchange.findViewById(R.id.exchangeText).performClick();
         assertTrue(Backend.await(exchange::isFinishing));
         assertEquals("100", Backend.calls("Youzan&addPoints").get(0).params.getString("amount"));
