@@ -336,6 +336,7 @@ public class LiveReplayActivity extends BaseActivity  implements ITXVodPlayListe
 					guanchan_number = RegHelper.getJSONString(jsonObj, "guanchan_number");
 					is_showdailytask = RegHelper.getJSONInt(jsonObj, "is_showdailytask");
 					true_start_time = RegHelper.getJSONString(jsonObj,"true_start_time");
+					startTimes = TCUtils.getTimeLong(RegHelper.getJSONInt(jsonObj, "true_start_time") * 1000L);//聊天回放的时钟
 					charity_title = RegHelper.getJSONString(jsonObj, "charity_title");
 					charity_link = RegHelper.getJSONString(jsonObj, "charity_link");
 					mLivePlayUrl = RegHelper.getJSONString(jsonObj, "play_url");
@@ -1011,7 +1012,7 @@ public class LiveReplayActivity extends BaseActivity  implements ITXVodPlayListe
         JSONObject req = new JSONObject();
         try {
             req.put("userid",userData == null ? "" : userData.getUserid());
-            req.put("token", userData == null ? "" : userData.getUserid());
+            req.put("token", userData == null ? "" : userData.getToken());
             req.put("group_id", group_id);
             req.put("page", pageNums);
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -19,6 +20,7 @@ import com.brarador.buddhas.pages.LoginPage;
 import com.brarador.buddhas.pages.VoucherCenterPage;
 import com.brarador.buddhas.tencent.LiveReplayActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +39,7 @@ public class ReplayJobTest {
         Backend.reset();
         Backend.reply("live&tapeInfo", 0, "ok", new JSONObject().put("uid", 77).put("username", "host77")
                 .put("nickname", "慧明法师").put("isAttention", 0).put("usertype", 10).put("viewer_count", 12)
-                .put("play_url", "http://v.example/r.mp4").put("true_start_time", "0"));
+                .put("play_url", "http://v.example/r.mp4").put("true_start_time", "1700000000"));
     }
 
     /** The extras a replay card (type 1) of the home lists puts in its intent. */
@@ -57,12 +59,19 @@ public class ReplayJobTest {
         login();
         Backend.reply("Gift&huifangSuixi", 0, "ok", new JSONObject().put("balance", 5));
         Backend.reply("Gift&huifangSuixiSubmit", 3, "福币不足", null);
+        Backend.reply("TimRest&groupGroupMsgTape", 0, "ok", new JSONArray().put(new JSONObject().put("msg_time_stamp", "1700000000")
+                .put("msg_body", new JSONArray().put(new JSONObject().put("MsgContent", new JSONObject().put("Text", new JSONObject()
+                .put("userAction", 1).put("userId", "u9").put("msg", "阿弥陀佛").toString()))))));
         ActivityController<LiveReplayActivity> c = Robolectric.buildActivity(LiveReplayActivity.class, replayIntent()).setup();
+        Backend.reply("TimRest&groupGroupMsgTape", 0, "ok", new JSONArray()); // later pages are empty
         LiveReplayActivity a = c.get();
         TextView name = a.findViewById(R.id.userName);
         assertTrue(Backend.await(() -> "慧明法师".equals(name.getText().toString())));
         assertEquals("f501", Backend.calls("live&tapeInfo").get(0).params.optString("file_id"));
         assertEquals("观看:12", ((TextView) a.findViewById(R.id.memberCountsText)).getText().toString());
+        RecyclerView chat = a.findViewById(R.id.msgRecyclerView);
+        assertTrue(Backend.await(() -> chat.getAdapter().getItemCount() > 0));
+        assertEquals("tok1001", Backend.calls("TimRest&groupGroupMsgTape").get(0).params.getString("token"));
 
         a.findViewById(R.id.rejoiceImage).performClick();
         View rejoice = a.findViewById(R.id.rejoiceView);
