@@ -289,7 +289,7 @@ public class App extends Application {
     }
 
     public int getHotLiveTag() {
-        return sp.getInt("hot_live_tag", 0);
+        return sp.getInt("hot_live_tag", -1);
     }
 
     public void setHotLiveTag(int tag) {
