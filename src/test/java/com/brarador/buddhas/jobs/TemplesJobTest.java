@@ -123,6 +123,7 @@ public class TemplesJobTest {
         list.findViewById(R.id.locationLayout).performClick();
         Activity area = Robolectric.buildActivity(BuddhismAreaPage.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ListView cities = area.findViewById(R.id.listview);
+        assertTrue(cities.getHeight() > 0);
         cities.getAdapter().getView(cities.getHeaderViewsCount(), null, cities).findViewById(R.id.itemText).performClick();
         assertTrue(loaded(list, 4));
         JSONObject city = Backend.calls("Faxian&templeList").get(3).params;
