@@ -64,6 +64,7 @@ public class AppUpdateJobTest {
     /** Taps "update now" and waits for the download to end in the install step. */
     Intent updateNow(MainActivity main) {
         AppUpdateDialog dialog = (AppUpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals("立即更新", ((TextView) dialog.findViewById(R.id.updateNow)).getText().toString());
         dialog.findViewById(R.id.updateNow).performClick();
         assertFalse(dialog.isShowing());
         Dialog progress = ShadowDialog.getLatestDialog();

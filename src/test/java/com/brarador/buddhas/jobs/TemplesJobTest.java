@@ -80,6 +80,7 @@ public class TemplesJobTest {
 
         BuddhismDeatilsPage temple = Robolectric.buildActivity(BuddhismDeatilsPage.class, toTemple).setup().get();
         assertTrue(Backend.await(() -> "灵隐寺".equals(((TextView) temple.findViewById(R.id.nameText)).getText().toString())));
+        assertEquals("寺院介绍", ((TextView) temple.findViewById(R.id.introduceBttn)).getText().toString());
         temple.findViewById(R.id.introduceBttn).performClick();
         Intent toIntroduce = shadowOf(temple).getNextStartedActivity();
         IntroduceTemplePage introduce = Robolectric.buildActivity(IntroduceTemplePage.class, toIntroduce).setup().get();
