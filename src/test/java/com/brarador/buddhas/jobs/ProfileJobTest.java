@@ -105,6 +105,7 @@ public class ProfileJobTest {
         UseInfoPage page = open();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page.findViewById(R.id.headFrame).performClick();
+        assertEquals("从相册选择", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
         Intent pick = shadowOf(page).getNextStartedActivity();
         assertEquals("android.intent.action.GET_CONTENT", pick.getAction());
