@@ -80,6 +80,7 @@ public class TemplesJobTest {
 
         BuddhismDeatilsPage temple = Robolectric.buildActivity(BuddhismDeatilsPage.class, toTemple).setup().get();
         assertTrue(Backend.await(() -> "灵隐寺".equals(((TextView) temple.findViewById(R.id.nameText)).getText().toString())));
+        assertEquals("寺院介绍", ((TextView) temple.findViewById(R.id.introduceBttn)).getText().toString());
         temple.findViewById(R.id.introduceBttn).performClick();
         Intent toIntroduce = shadowOf(temple).getNextStartedActivity();
         IntroduceTemplePage introduce = Robolectric.buildActivity(IntroduceTemplePage.class, toIntroduce).setup().get();
@@ -123,6 +124,7 @@ public class TemplesJobTest {
         list.findViewById(R.id.locationLayout).performClick();
         Activity area = Robolectric.buildActivity(BuddhismAreaPage.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ListView cities = area.findViewById(R.id.listview);
+        assertTrue(cities.getHeight() > 0);
         cities.getAdapter().getView(cities.getHeaderViewsCount(), null, cities).findViewById(R.id.itemText).performClick();
         assertTrue(loaded(list, 4));
         JSONObject city = Backend.calls("Faxian&templeList").get(3).params;
