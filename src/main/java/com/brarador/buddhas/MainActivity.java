@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -131,7 +132,11 @@ public class MainActivity extends BaseActivity implements AppLoader.OnLoaderList
         filter.addAction(App.MESSAGE_TOKEN_CHANGED);
         filter.addAction(App.MESSAGE_UDERDATA_CHANGED);
         filter.addAction(App.MESSAGE_UPDATE_LIVE_DATA);
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
 
         uiProgress = new ProgressDialog(this);
         uiProgress.setCancleButton("取消下载", new DialogInterface.OnClickListener() {
