@@ -78,7 +78,7 @@ public class MusicService extends Service{
 				musicPlayer.reset();
 				musicPlayer.setDataSource(url);
 				// prepare() is synchronous, so the prepared listener set just after it is used
-				// only by a later prepare call, such as the one in stop().
+				// only by a later prepare call.
 				musicPlayer.prepare();
 				musicPlayer.setOnPreparedListener(new PreparedListener(currentTime));
 			} catch (Exception e) {
@@ -134,6 +134,7 @@ public class MusicService extends Service{
 	public void stop() {
 		if (musicPlayer != null) {
 			musicPlayer.stop();
+			musicPlayer.setOnPreparedListener(null);
 			try {
 				musicPlayer.prepare();
 			} catch (Exception e) {
