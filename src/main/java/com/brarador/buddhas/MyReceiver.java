@@ -216,8 +216,8 @@ public class MyReceiver extends BroadcastReceiver {
 		NotificationManager manger = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setTicker(bundle.getString(JPushInterface.EXTRA_TITLE));//setTicker是语言字幕，显示的通知栏字眼
-		builder.setContentTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
-		builder.setContentText(bundle.getString(JPushInterface.EXTRA_ALERT));
+		builder.setContentTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE, bundle.getString(JPushInterface.EXTRA_TITLE)));
+		builder.setContentText(bundle.getString(JPushInterface.EXTRA_ALERT, bundle.getString(JPushInterface.EXTRA_MESSAGE)));
 		builder.setAutoCancel(true);
         builder.setSmallIcon(R.mipmap.ic_launcher);
 		Notification notification = builder.build();

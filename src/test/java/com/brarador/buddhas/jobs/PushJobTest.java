@@ -232,4 +232,19 @@ public class PushJobTest {
         assertEquals(56, target.getIntExtra("pusher_id", 0));
         assertEquals(1, target.getIntExtra("screen_mode", 0));
     }
+
+    /** A custom message (title and message, no notification keys) is shown with its own text and opens the app when tapped. */
+    @Test
+    public void customMessageIsShownWithItsTitleAndText() throws Exception {
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_TITLE, "法会通知")
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "明日早课六点开始").putExtra(JPushInterface.EXTRA_EXTRA, "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification posted = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("法会通知", shadowOf(posted).getContentTitle().toString());
+        assertEquals("明日早课六点开始", shadowOf(posted).getContentText().toString());
+        posted.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoadingPageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
