@@ -104,8 +104,10 @@ public class CurrencyDialog extends Dialog {
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Closes without calling clistener, so a listener passed to setColseClick is never
-                // invoked.
+                // Calls clistener when one was passed to setColseClick, then closes.
+                if (clistener != null) {
+                    clistener.onClick(CurrencyDialog.this, 0);
+                }
                 dismiss();
             }
         });
