@@ -620,6 +620,8 @@ public class GiftViewDialog extends Dialog implements android.view.View.OnClickL
                 // packageList with its result.
                 appDefault.savePackageListData(packageList);
                 packageList = GiftUtils.getCheckLocalFiles(mContext, packageList);
+            } else if (errorcode == 0) {
+                packageList.add(new GiftGroupData(10020, "包裹", childlist));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1059,10 +1061,12 @@ public class GiftViewDialog extends Dialog implements android.view.View.OnClickL
         if (groupViews != null) {
             Iterator<GroupData> iterator = groupViews.iterator();
             while (iterator.hasNext()) {
+                List<GiftChildData> doneList = null;
                 for (ChildData object : iterator.next().childViews) {
                     boolean isZearo = false;
-                    // Walks backwards so a removal does not shift items not yet visited.
-                    for (int index = object.childlist.size() -1; index >= 0; index--) {
+                    // Walks backwards so a removal does not shift items not yet visited. Pages
+                    // sharing an already counted list are only refreshed.
+                    for (int index = object.childlist == doneList? -1 : object.childlist.size() -1; index >= 0; index--) {
                         GiftChildData value = object.childlist.get(index);
                         if (value.id == childData.id) {
                             value.gitfNums = value.gitfNums - num;
@@ -1072,6 +1076,7 @@ public class GiftViewDialog extends Dialog implements android.view.View.OnClickL
                             }
                         }
                     }
+                    doneList = object.childlist;
 
                     if (isZearo) {
                         groupViews = null;

@@ -338,4 +338,16 @@ public class WatchLiveJobTest {
         assertEquals("@TGS#g777", next.getStringExtra("group_id"));
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void emptyGiftPackageIsAskedForOnce() throws Exception {
+        LivePlayerActivity a = openRoom();
+        assertTrue(Backend.await(() -> app().getGiftListData() != null && !app().getGiftListData().isEmpty()));
+        Backend.reply("Gift&xsgiftList", 0, "ok", null);
+        a.findViewById(R.id.giftImage).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.txtPackageGift).performClick();
+        assertTrue(Backend.await(() -> panel.findViewById(R.id.vPackageNothing).getVisibility() == View.VISIBLE));
+        assertEquals(1, Backend.calls("Gift&xsgiftList").size());
+    }
 }
