@@ -131,7 +131,7 @@ public class LinkMicListDialog extends Dialog {
 
 	/**
 	 * Binds views and listeners. searchlist is created here, so it is never null; datalist stays
-	 * null until the first list result arrives.
+	 * null until the first list or search result arrives.
 	 */
 	public void intialize(Activity context) {
 		this.appDefault = (App) context.getApplication();
@@ -374,8 +374,8 @@ public class LinkMicListDialog extends Dialog {
 		}
 	}
 	/**
-	 * Drops the previous search results from datalist, then appends the new ones. This relies on
-	 * datalist already being loaded, or the first loop throws.
+	 * Drops the previous search results from datalist, then appends the new ones. If datalist is
+	 * not loaded yet, an empty list is created first.
 	 */
 	public void onSearchResult(String response) {
 		if (getContext() == null) {
@@ -392,6 +392,9 @@ public class LinkMicListDialog extends Dialog {
 		String message = "";
 		// The removal uses object identity, because ControlObject does not override equals. Only
 		// the exact entries added by the last search are removed.
+		if (datalist == null) {
+			datalist = new ArrayList<>();
+		}
 		for (ControlObject data : searchlist) {
 			datalist.remove(data);
 		}

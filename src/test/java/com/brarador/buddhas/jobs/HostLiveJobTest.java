@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarador.buddhas.App;
@@ -24,6 +27,7 @@ import com.brarador.buddhas.pages.LoginPage;
 import com.brarador.buddhas.tencent.LivePublishActivity;
 import com.brarador.buddhas.tencent.LivesEquipmentActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,5 +167,32 @@ public class HostLiveJobTest {
         a.findViewById(R.id.setPublishText).performClick();
         assertTrue(Backend.await(() -> ShadowToast.showedToast("登录已失效")));
         assertEquals(LoginPage.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchTheLinkMicListOpenedOffline() throws Exception {
+        Backend.reply("live&create", 0, "ok", new JSONObject().put("name", "晨课共修").put("liveid", 603).put("uid", 2002)
+                .put("GroupId", "@TGS#g603").put("newlive", 1));
+        Backend.reply("Live&server", 0, "ok", new JSONObject().put("sign", "sig-of-test")
+                .put("pushurl", "rtmp://push.example/live/603").put("timestamp", "1"));
+        LivePublishActivity a = Robolectric.buildActivity(LivePublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePublishActivity.class)).setup().get();
+        ((EditText) a.findViewById(R.id.setTitleEdit)).setText("晨课共修");
+        a.findViewById(R.id.setPublishText).performClick();
+        assertTrue(Backend.await(() -> a.findViewById(R.id.setLiveLayout).getVisibility() == View.GONE));
+
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.findViewById(R.id.linkRMenu).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Backend.reply("Live&linkMicList", 0, "ok", new JSONArray().put(new JSONObject().put("uid", "3003")
+                .put("nickname", "莲友甲").put("username", "v3003").put("linkmic_status", 0)));
+        ((EditText) list.findViewById(R.id.inputEdit)).setText("莲友");
+        list.findViewById(R.id.searchBttn).performClick();
+        ListView rows = list.findViewById(R.id.listView);
+        assertTrue(Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        assertEquals("莲友", Backend.calls("Live&linkMicList").get(0).params.getString("keyword"));
     }
 }
