@@ -57,10 +57,8 @@ public class LiveBeautyDialog extends Dialog implements SeekBar.OnSeekBarChangeL
     }
 
     protected LiveBeautyDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        // This constructor skips the window gravity, layout sizing and mContext setup done by the
-        // public one, so the filter list will fail when it draws.
-        super(context, R.style.dialogStyleLiveBottom);
-        intialize(context);
+        // This constructor runs the public two-argument setup; the cancel arguments are not applied.
+        this(context, 0);
     }
 
     /**
