@@ -183,6 +183,9 @@ public class LiveDesireDialog extends Dialog implements View.OnClickListener {
 		// The old entries are cleared before the refresh, so another anchor's ranking is never
 		// shown under the new id.
 		totallist.clear();
+		if (totalAdapter != null) {
+			totalAdapter.notifyDataSetChanged();
+		}
 		getRankList(true);
 	}
 
