@@ -51,11 +51,12 @@ public class LiveFBGivedDialog extends Dialog implements android.view.View.OnCli
 	}
 
 	/**
-	 * This constructor skips setContentView, so the findViewById calls in intialize depend on the
-	 * dialogStyle theme providing those views.
+	 * This constructor uses the dialogStyle theme and sets the same content view before intialize
+	 * looks up the views.
 	 */
 	protected LiveFBGivedDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		super(context, R.style.dialogStyle);
+		setContentView(R.layout.dialog_live_fb_gived);
 		intialize(context, 0);
 	}
 
