@@ -60,6 +60,7 @@ public class LiveFBOpenDialog extends Dialog implements View.OnClickListener
     protected LiveFBOpenDialog(Context context,boolean cancelable,DialogInterface.OnCancelListener cancelListener)
     {
         super(context, R.style.dialogStyle);
+        this.setContentView(R.layout.dialog_live_fb_open);
         this.intialize(context,0);
     }
 
