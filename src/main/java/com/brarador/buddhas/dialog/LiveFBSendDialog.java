@@ -91,6 +91,10 @@ public class LiveFBSendDialog extends Dialog implements View.OnClickListener {
 
     protected LiveFBSendDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, R.style.dialogStyle);
+        this.setContentView(R.layout.dialog_live_fb_send_portrait);
+
+        mContext = context;
+        loadDrawable = (AnimationDrawable) context.getResources().getDrawable(R.drawable.ic_loading);
 
         intialize(context);
     }
