@@ -230,7 +230,9 @@ public class LiveFieldGagDialog extends Dialog implements android.view.View.OnCl
 		this.serverUserId = serverUserId;
 		
 		managerdatalist.clear();
+		if(managerAdapter != null) managerAdapter.notifyDataSetChanged();
 		if(searchdatalist != null) searchdatalist.clear();
+		if(searchAdapter != null) searchAdapter.notifyDataSetChanged();
 		if(inputFEdit != null) inputFEdit.setText("");
 		
 		appTitle.setText("场控设置");
@@ -253,7 +255,9 @@ public class LiveFieldGagDialog extends Dialog implements android.view.View.OnCl
 		managerText.setVisibility(View.GONE);
 		if(screen == 1){
 			managerdatalist.clear();
+			if(managerAdapter != null) managerAdapter.notifyDataSetChanged();
 			if(searchdatalist != null) searchdatalist.clear();
+			if(searchAdapter != null) searchAdapter.notifyDataSetChanged();
 			if(inputFEdit != null) inputFEdit.setText("");
 			
 			tabGroup.setVisibility(View.GONE);
@@ -446,6 +450,7 @@ public class LiveFieldGagDialog extends Dialog implements android.view.View.OnCl
 			}else
 				managerAdapter.updateListData(managerdatalist);
 		}else{
+			if(managerAdapter != null) managerAdapter.notifyDataSetChanged();
 			Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 			// Error code 2 is forwarded to the listener as event type 3 with empty arguments.
 			// Every request result handler does the same.
