@@ -3,6 +3,8 @@ package com.brarador.buddhas.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ public class LiveWebViewDialog extends Dialog implements View.OnClickListener{
 	String url = "";
 	int id = 0;
 	boolean isShare = false;
+	String allowedHost = null;
 
 
 	public LiveWebViewDialog(Context context, int screenMode) {
@@ -130,6 +133,7 @@ public class LiveWebViewDialog extends Dialog implements View.OnClickListener{
 			webSet.setJavaScriptEnabled(true);
 			webSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			webView.addJavascriptInterface(new AndroidtoJs(), "android");
+			allowedHost = Uri.parse(url).getHost();
 			webSet.setAllowFileAccess(true);
 			webView.loadUrl(url);// 载入网页
 			webView.setWebViewClient(new WebviewClient());
@@ -228,7 +232,17 @@ public class LiveWebViewDialog extends Dialog implements View.OnClickListener{
 	private class WebviewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			String host = Uri.parse(url).getHost();
+			if (host != null && host.equalsIgnoreCase(allowedHost)) {
+				view.loadUrl(url);
+				return true;
+			}
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getContext().startActivity(intent);
+			} catch (Exception e) {
+			}
 			return true;
 		}
 	}
