@@ -494,11 +494,12 @@ public class MessageDialog extends Dialog {
 			UserData user = app.getUserData();
 
 			// A message whose uid equals the logged-in user's id uses the buddhasFrame side; any
-			// other uses userFrame. This needs a logged-in user, as user is not null-checked.
-			holder.userFrame.setVisibility(con.uid == user.getUserid() ? View.GONE : View.VISIBLE);
-			holder.buddhasFrame.setVisibility(con.uid == user.getUserid() ? View.VISIBLE : View.GONE);
+			// other uses userFrame. With no logged-in user every message uses userFrame.
+			boolean isOwn = user != null && con.uid == user.getUserid();
+			holder.userFrame.setVisibility(isOwn ? View.GONE : View.VISIBLE);
+			holder.buddhasFrame.setVisibility(isOwn ? View.VISIBLE : View.GONE);
 
-			if (con.uid == user.getUserid()) {
+			if (isOwn) {
 				TCUtils.showCirclepicWithUrl(getContext(), holder.buddImg, con.picurl, R.drawable.head_photo_default);
 				holder.buddTitle.setText(con.fromNickname);
 				holder.buddContent.setText(con.content);
