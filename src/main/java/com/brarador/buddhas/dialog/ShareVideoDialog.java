@@ -485,6 +485,7 @@ public class ShareVideoDialog extends Dialog implements COSUploadHelper.OnCosUpl
                     if (mTXVideoEditer != null) {
                         mTXVideoEditer.setVideoGenerateListener(null);
                         mTXVideoEditer.release();
+                        mTXVideoEditer = null;
                     }
                     return;
                 case 100112:
@@ -655,6 +656,9 @@ public class ShareVideoDialog extends Dialog implements COSUploadHelper.OnCosUpl
                     break;
                 }
             }
+        } else {
+            loadDialog.dismiss();
+            Toast.makeText(getContext(), "上传失败，请重试..", Toast.LENGTH_SHORT).show();
         }
     }
 
