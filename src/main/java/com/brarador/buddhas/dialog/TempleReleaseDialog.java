@@ -305,8 +305,7 @@ public class TempleReleaseDialog extends Dialog implements View.OnClickListener 
 	}
 
 	public void onTempleResult(String result){
-		// The list is cleared before parsing, so a failed request leaves the gallery showing
-		// nothing after the next redraw, even though updateData is skipped.
+		// The list is cleared before parsing, so a failed request leaves the gallery empty.
 		datalist.clear();
 		int error_code = -1;
 		// A null result means a network failure, and it makes new JSONObject throw. It then takes
@@ -338,6 +337,7 @@ public class TempleReleaseDialog extends Dialog implements View.OnClickListener 
 		if(error_code == 0) {
 			mAdapter.updateData(datalist);
 		}else {
+			mAdapter.notifyDataSetChanged();
 			Toast.makeText(getContext(),message,Toast.LENGTH_SHORT).show();
 		}
 	}
