@@ -41,7 +41,7 @@ public class GatewayUtils {
 			int r = bt[i] - bb[i % nl];
 			result[i] = (byte) r;
 		}
-		String re = new String(result, 0, result.length);
+		String re = new String(result, 0, result.length, "UTF-8");
 
 		return re;
 	}
