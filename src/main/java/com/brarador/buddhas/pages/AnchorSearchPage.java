@@ -394,13 +394,14 @@ public class AnchorSearchPage extends BaseActivity {
 			app.updateFollowData(data.uid, 1);
 			// Every entry with the same uid is marked as followed, not just the tapped one, so
 			// duplicates in the result stay consistent.
-			for(SearchObject object : searchlist) {
+			List<SearchObject> shown = mAdapter != null ? mAdapter.datalist : searchlist;
+			for(SearchObject object : shown) {
 				if(object.uid == data.uid) {
 					object.isAttention = 1;
 				}
 			}
 			if(mAdapter != null) {
-				mAdapter.updateListData(searchlist);
+				mAdapter.updateListData(shown);
 			}
 		} else {
 			if( error_code == 2 ) {

@@ -227,4 +227,26 @@ public class HomeJobTest {
         assertEquals(HomeAnchorPage.class.getName(), home.getComponent().getClassName());
         assertEquals(7, home.getIntExtra("serverUserId", 0));
     }
+
+    @Test
+    public void followAfterAFailedSearchKeepsTheShownHosts() throws Exception {
+        MainActivity main = openHome();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.findViewById(R.id.appBack).performClick();
+        AnchorSearchPage search = Robolectric.buildActivity(AnchorSearchPage.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Backend.reply("My&searchPerson", 0, "ok", new JSONArray().put(new JSONObject().put("uid", 7).put("nickname", "明觉法师")
+                .put("usertype", 11).put("active", "常住").put("viewer_count", "30").put("isAttention", 0)));
+        ((EditText) search.findViewById(R.id.wordsText)).setText("明觉");
+        search.findViewById(R.id.searchText).performClick();
+        AdapterView<?> list = search.findViewById(R.id.listView);
+        assertTrue(Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        Backend.fail("My&searchPerson");
+        search.findViewById(R.id.searchText).performClick();
+        assertTrue(Backend.await(() -> app.getString(R.string.network_exception).equals(ShadowToast.getTextOfLatestToast())));
+        Backend.reply("My&attention", 0, "关注成功", new JSONObject());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.attentionImage).performClick();
+        assertTrue(Backend.await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.statuImage).getVisibility());
+    }
 }
