@@ -197,9 +197,16 @@ public class AnchorVideoView extends ScrollAbleFragment implements ScrollableHel
         if (datalist.size() <= 0) {
             networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? View.GONE : View.VISIBLE);
         }
-        // Without a network no request is sent, and the refresh indicator started in initViews is
-        // not finished here.
-        if (!RegHelper.isNetwork(baseActivity)) return;
+        // Without a network no request is sent, so the refresh or load-more indicator is
+        // finished here.
+        if (!RegHelper.isNetwork(baseActivity)) {
+            if (isRefresh) {
+                refreshLayout.finishRefreshing();
+            } else {
+                refreshLayout.finishLoadmore();
+            }
+            return;
+        }
         synchronized (syncObject) {
             // Cancels any request still in flight before starting a new one, so at most one list
             // request is pending. The monitor on syncObject also covers the callbacks, so no reply
