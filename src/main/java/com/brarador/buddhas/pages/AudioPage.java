@@ -133,9 +133,12 @@ public class AudioPage extends BaseActivity {
                         // starts a new recording.
                         if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
                             doToast("文件不存在");
+                            resolveStopRecord();
+                            resolveResetPlay();
                             return;
                         }
 
+                        resolveStopRecord();
                         try {
                             mediaPlayer.setDataSource(filePath);
                             mediaPlayer.prepare();
@@ -197,9 +200,9 @@ public class AudioPage extends BaseActivity {
 
                     Intent intent = new Intent(AudioPage.this, AuditionsPage.class);
                     intent.putExtra("audio_url", filePath);
-                    // Once the 5-minute limit has passed, a fixed "05:00" is sent instead of the
-                    // player's measured duration.
-                    if (SystemClock.elapsedRealtime() - timeChron.getBase() > 300000) {
+                    // Once the recording was stopped at the 5-minute limit, a fixed "05:00" is sent
+                    // instead of the player's measured duration.
+                    if ("05:00".equals(timeText.getText().toString())) {
                         intent.putExtra("audio_time", "05:00");
                     } else {
                         intent.putExtra("audio_time", String.valueOf(formatTime(mediaPlayer.getDuration())));
@@ -228,7 +231,7 @@ public class AudioPage extends BaseActivity {
                 if (0 == lastClick || System.currentTimeMillis() - lastClick > 1000) {
                     Intent intent = new Intent(AudioPage.this, EdiAudioPage.class);
                     intent.putExtra("audio_url", filePath);
-                    if (SystemClock.elapsedRealtime() - timeChron.getBase() > 300000) {
+                    if ("05:00".equals(timeText.getText().toString())) {
                         intent.putExtra("audio_time", "05:00");
                     } else {
                         intent.putExtra("audio_time", String.valueOf(formatTime(mediaPlayer.getDuration())));
