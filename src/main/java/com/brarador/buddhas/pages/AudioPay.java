@@ -46,6 +46,7 @@ public class AudioPay extends BaseActivity implements MP3RadioStreamDelegate {
     String audio_text = "";
     String audio_time = "";
     Timer timer;
+    private final Handler playHandler = new Handler();
 
     /**
      * True once the player reports it stopped; while true, a click on payImg restarts playback and
@@ -93,7 +94,7 @@ public class AudioPay extends BaseActivity implements MP3RadioStreamDelegate {
 
         // Playback starts one second after creation, so player stays null until then and every use
         // of it must allow for that.
-        new Handler().postDelayed(new Runnable() {
+        playHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 play();
@@ -136,17 +137,21 @@ public class AudioPay extends BaseActivity implements MP3RadioStreamDelegate {
             public void run() {
 
                 Log.e("------", "timer.schedule(new TimerTask()  playeEnd" + playeEnd + " player " + (player == null) + "  seek_progress " + !seek_progress.isEnabled());
-                // The seek bar is enabled only while paused or just started, so the poll updates
-                // the bar only in those states.
-                if (!playeEnd && player != null && seek_progress.isEnabled()) {
+                // The poll updates the bar whenever a player exists and has not ended.
+                if (!playeEnd && player != null) {
 
                     Log.e("------", "timer.schedule(new TimerTask()");
-                    long curPosition = player.getCurPosition();
+                    final long curPosition = player.getCurPosition();
                     // A position of zero is skipped so the bar does not jump back to the start
                     // while the stream is still opening.
                     if (curPosition > 0 && !seekBarTouch) {
-                        seek_progress.setProgress((int) curPosition);
-                        doTime.setText(String.valueOf(curPosition));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                seek_progress.setProgress((int) curPosition);
+                                doTime.setText(String.valueOf(curPosition));
+                            }
+                        });
                     }
                 }
             }
@@ -221,6 +226,7 @@ public class AudioPay extends BaseActivity implements MP3RadioStreamDelegate {
             timer.cancel();
             timer = null;
         }
+        playHandler.removeCallbacksAndMessages(null);
         stop();
     }
 
