@@ -47,6 +47,7 @@ public class AuditionsPage extends BaseActivity implements MP3RadioStreamDelegat
     boolean playeEnd;
     MP3RadioStreamPlayer player;
     int timer;
+    private final Handler playHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class AuditionsPage extends BaseActivity implements MP3RadioStreamDelegat
 
         // Playback starts one second after creation, so the buttons check player for null before
         // using it.
-        new Handler().postDelayed(new Runnable() {
+        playHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 play();
@@ -188,6 +189,7 @@ public class AuditionsPage extends BaseActivity implements MP3RadioStreamDelegat
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        playHandler.removeCallbacksAndMessages(null);
         audioWave.stopView();
         stop();
     }
