@@ -141,7 +141,7 @@ public class BuddhismFollowPage extends BaseActivity {
 	public void getPageData( final boolean refresh) {
 
 		// With no network the error panel is shown and no request is sent. The refresh gesture is
-		// then left for the layout to end.
+		// then ended here.
 		networkLayout.setVisibility(RegHelper.isNetwork(BuddhismFollowPage.this) ? View.GONE : View.VISIBLE);
 		networkLayout.setBackgroundColor(getResources().getColor(R.color.font_base_white));
 
@@ -189,6 +189,9 @@ public class BuddhismFollowPage extends BaseActivity {
 					}
 				});
 			}
+		} else {
+			if(refresh) { refreshLayout.finishRefreshing(); }
+			else { refreshLayout.finishLoadmore(); }
 		}
 	}
 	public void onDataResult(String jsonRet, boolean refresh) {
