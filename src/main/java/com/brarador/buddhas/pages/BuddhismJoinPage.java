@@ -83,8 +83,8 @@ public class BuddhismJoinPage extends BaseActivity {
 		serviceText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// ACTION_CALL dials straight away rather than opening the dialer.
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "400-123-4567"));
+				// ACTION_DIAL opens the dialer with the number filled in and needs no call permission.
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "400-123-4567"));
 				startActivity(intent);
 			}
 		});
