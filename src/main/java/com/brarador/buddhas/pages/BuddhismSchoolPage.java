@@ -296,6 +296,10 @@ public class BuddhismSchoolPage extends BaseActivity implements
 					}
 				});
 			}
+		} else if(refresh) {
+			refreshLayout.finishRefreshing();
+		} else {
+			refreshLayout.finishLoadmore();
 		}
 	}
 	
@@ -418,6 +422,9 @@ public class BuddhismSchoolPage extends BaseActivity implements
 					locationText.setText("全部");
 		        	refreshLayout.startRefresh();
 				}
+			} else if(city_cid <= 0) {
+				locationText.setText("全部");
+				refreshLayout.startRefresh();
 			}
 			break;
 		default:
