@@ -452,7 +452,16 @@ public class BuddhismSearchPage extends BaseActivity
 	{
 		if (!RegHelper.isNetwork(this)) 
 		{
+			isSearch = false;
 			doToast(R.string.no_network);
+			if (refresh) 
+			{
+				refreshLayout.finishRefreshing();
+			}
+			else
+			{
+				refreshLayout.finishLoadmore();
+			}
 		}
 		else
 		{
