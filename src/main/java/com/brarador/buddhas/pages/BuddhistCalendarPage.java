@@ -450,9 +450,9 @@ public class BuddhistCalendarPage extends BaseActivity {
             calendarViewpager.setOffscreenPageLimit(monthslist.size());
             calendarAdapter = new CanlendarPage(this, monthslist);
             calendarViewpager.setAdapter(calendarAdapter);
-            // Index 1 is the page after the first one. When the month was above 1, that page is
-            // the server or current month, because the list started one month earlier.
-            calendarViewpager.setCurrentItem(1);    // 默认该月
+            // Opens on the server or current month. When the month was above 1 that is index 1,
+            // because the list started one month earlier; for January it is index 0.
+            calendarViewpager.setCurrentItem(Integer.valueOf(month) - curretMonth);    // 默认该月
         } else {
             // Error code 2 clears the stored user and opens the login page. The message is shown
             // in every error case.

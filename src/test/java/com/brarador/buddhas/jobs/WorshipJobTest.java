@@ -138,4 +138,17 @@ public class WorshipJobTest {
         }
         return false;
     }
+
+    @Test
+    public void calendarOpensOnJanuaryWhenTheServerMonthIsJanuary() throws Exception {
+        Backend.reply("Acalendar&calendarMonth", 0, "ok", new JSONArray().put(new JSONObject()
+                .put("festival", "成道日").put("buddha", "释迦牟尼佛").put("festival_date", "202601").put("festival_day", 1)));
+        BuddhistCalendarPage page = Robolectric.buildActivity(BuddhistCalendarPage.class, new Intent(app, BuddhistCalendarPage.class)).setup().get();
+        android.support.v4.view.ViewPager pager = page.findViewById(R.id.calendarViewpager);
+        assertTrue(Backend.await(() -> pager.getAdapter() != null));
+        assertEquals(0, pager.getCurrentItem());
+        for (Backend.Call call : Backend.calls("Acalendar&calendarMonth")) {
+            assertTrue(!"202602".equals(call.params.getString("festivalDate")));
+        }
+    }
 }
