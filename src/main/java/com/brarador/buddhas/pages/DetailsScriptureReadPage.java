@@ -712,7 +712,7 @@ public class DetailsScriptureReadPage extends BaseActivity implements Animation.
 
             // The list must be sorted by byte position for these steps that narrow the range to be
             // valid.
-            if (datas.get(middle).getChapterBytePosition() < position && datas.get(middle + 1).getChapterBytePosition() < position) {
+            if (datas.get(middle).getChapterBytePosition() <= position && datas.get(middle + 1).getChapterBytePosition() <= position) {
                 begin = middle + 1;
                 continue;
             }
