@@ -219,8 +219,14 @@ public class DetailsVideoPage extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			finishToHasWin();
-			return true;
+			if(JCVideoPlayer.backPress()){
+				return true;
+			}
+			if(vid > 0){
+				finishToHasWin();
+				return true;
+			}
+			break;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -335,8 +341,8 @@ public class DetailsVideoPage extends BaseActivity{
 			enshrineLayout.setSelected(isFavorites == 1);
 			enshrineText.setText(enshrineText.isSelected() ? "已收藏" : "加入收藏");
 			videoplayerStandard.setEnshrineStatus(isFavorites == 1);
-			// Once a login has been started from the favourite button, later reloads only refresh
-			// the favourite state. They do not rebuild the player, reset the title or restart
+			// The reload that follows a login started from the favourite button only refreshes
+			// the favourite state. It does not rebuild the player, reset the title or restart
 			// playback.
 			if(!isStatuChaged){
 				nameText.setText(title);
@@ -381,6 +387,7 @@ public class DetailsVideoPage extends BaseActivity{
 				wrapGridview.setAdapter(mAdapter);
 				scrollView.smoothScrollTo(0, 0);
 			}
+			isStatuChaged = false;
 		}else {
 			// Error code 2 clears the stored user and opens login for a result. A successful login
 			// then reloads this video.
@@ -692,6 +699,8 @@ public class DetailsVideoPage extends BaseActivity{
 		if(requestCode == REQUEST_LOGIN){
 			if(resultCode == RESULT_OK && data != null){
 				getVideoData(vid);
+			}else {
+				isStatuChaged = false;
 			}
 		}
 		// Request 1010 returns from the overlay permission screen. With permission, the desktop
