@@ -1327,7 +1327,7 @@ public class DynamicPartakeView extends ScrollAbleFragment implements Scrollable
             }
         }
         if (!permissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(baseActivity, permissionList.toArray(new String[permissionList.size()]), 1);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1);
         } else {
             mListener.onGranted();
         }
