@@ -1244,7 +1244,7 @@ public class DynamicReleaseView extends ScrollAbleFragment implements Scrollable
         }
         if (!permissionList.isEmpty()) {//有未授予的权限时申请
             // Request code 1 is the code onRequestPermissionsResult handles.
-            ActivityCompat.requestPermissions(baseActivity, permissionList.toArray(new String[permissionList.size()]), 1);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1);
         } else {
             mListener.onGranted();
         }
