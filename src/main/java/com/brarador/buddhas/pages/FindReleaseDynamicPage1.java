@@ -424,7 +424,7 @@ public class FindReleaseDynamicPage1 extends BaseActivity implements COSUploadHe
             public void onClick(View view) {
                 hideInputMethod();
                 //防止点击频繁
-                if(0 == lastClick || (System.currentTimeMillis() - lastClick) > MIN_CLICK_DELAY_TIME) {
+                if(isUpdate && (0 == lastClick || (System.currentTimeMillis() - lastClick) > MIN_CLICK_DELAY_TIME)) {
                     setDataCommit(contentEdit.getText().toString().trim());
                 }
                 lastClick = System.currentTimeMillis();
@@ -1297,8 +1297,7 @@ public class FindReleaseDynamicPage1 extends BaseActivity implements COSUploadHe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the camera request uses GET_PERMISSION_REQUEST. requestRuntimePermission uses code
-        // 1, which this method does not handle, so mListener is never called back after a system
-        // prompt.
+        // 1, whose result is passed back to mListener.
         if(requestCode==GET_PERMISSION_REQUEST) {
             int size = 0;
             if (grantResults.length >= 1) {
@@ -1326,6 +1325,18 @@ public class FindReleaseDynamicPage1 extends BaseActivity implements COSUploadHe
                 }else{
                     Toast.makeText(this, "请到设置-权限管理中开启", Toast.LENGTH_SHORT).show();
                 }
+            }
+        } else if(requestCode == 1) {
+            List<String> deniedList = new ArrayList<>();
+            for(int i = 0; i < grantResults.length; i++) {
+                if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    deniedList.add(permissions[i]);
+                }
+            }
+            if(grantResults.length > 0 && deniedList.isEmpty()) {
+                mListener.onGranted();
+            } else {
+                mListener.onDenied(deniedList);
             }
         }
 

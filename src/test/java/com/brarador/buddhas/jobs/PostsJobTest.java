@@ -362,4 +362,27 @@ public class PostsJobTest {
         assertEquals("念佛", sent.getString("content"));
         assertTrue(sent.getJSONArray("pic_list").getString(0).length() > 0);
     }
+
+    /** The album asks for storage first; once the user grants it in the system prompt, the album opens. */
+    @Test
+    public void albumOpensOnceStorageIsGrantedInThePrompt() throws Exception {
+        app.setUserData(user(0));
+        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
+        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
+        FindReleaseDynamicPage1 page = Robolectric.buildActivity(FindReleaseDynamicPage1.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.picLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        for (Intent started; (started = shadowOf(page).getNextStartedActivity()) != null; ) {
+            assertEquals(null, started.getComponent());
+        }
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        Intent album = shadowOf(page).getNextStartedActivity();
+        assertEquals(PhoneImagePage.class.getName(), album.getComponent().getClassName());
+    }
 }
