@@ -248,9 +248,15 @@ public class FragmentAudio extends ScrollAbleFragment {
         if (datalist.size() <= 0) {
             networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? View.GONE : View.VISIBLE);
         }
-        // Without a network no request is sent and no result arrives, so finishRefreshing is never
-        // called for this attempt.
-        if (RegHelper.isNetwork(baseActivity)) {
+        // Without a network no request is sent and no result arrives, so the refresh indicator is
+        // stopped here for this attempt.
+        if (!RegHelper.isNetwork(baseActivity)) {
+            if (refresh) {
+                refreshLayout.finishRefreshing();
+            } else {
+                refreshLayout.finishLoadmore();
+            }
+        } else {
             // The lock guards cancelling and replacing mRequest so that a newer request always
             // cancels the one before it; results are handled under the same lock.
             synchronized (syncObject) {
