@@ -188,8 +188,9 @@ public class FragmentAudioView extends ScrollAbleFragment implements ScrollableH
                 mAdapter.updateAdapter(datalist);
             }
             // The preloaded list from the arguments counts as the first page, so the next
-            // load-more is meant to continue after it. curr_page is left at PAGE_FROM - 1 here.
+            // load-more is meant to continue after it. curr_page is set to PAGE_FROM here.
             load_page = PAGE_FROM + 1;
+            curr_page = PAGE_FROM;
         } else {
             refreshLayout.startRefresh();
         }
@@ -232,9 +233,14 @@ public class FragmentAudioView extends ScrollAbleFragment implements ScrollableH
         if (datalist.size() <= 0) {
             networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? View.GONE : View.VISIBLE);
         }
-        // Without a network no request is sent and the refresh or load-more indicator is not
+        // Without a network no request is sent and the refresh or load-more indicator is
         // finished here.
         if (!RegHelper.isNetwork(baseActivity)) {
+            if (refresh) {
+                refreshLayout.finishRefreshing();
+            } else {
+                refreshLayout.finishLoadmore();
+            }
             return;
         }
 
@@ -335,7 +341,7 @@ public class FragmentAudioView extends ScrollAbleFragment implements ScrollableH
         } catch (Exception e) {
             e.printStackTrace();
             error_code = -1;
-            message = getResources().getString(response == null ? R.string.network_exception : R.string.json_exception);
+            message = baseActivity.getResources().getString(response == null ? R.string.network_exception : R.string.json_exception);
         }
 
         // Whichever gesture started the request must be finished, on success or failure, or the
