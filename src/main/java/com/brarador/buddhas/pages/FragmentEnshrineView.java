@@ -93,6 +93,7 @@ public class FragmentEnshrineView extends ScrollAbleFragment implements Scrollab
 
     ASDownManager asdownManager = null;
     BaseBroadcastReceiver mReceiver = null;
+    private String mPendingFileId = null;
 
     TwinklingRefreshLayout refreshLayout = null;
     ListView listView = null;
@@ -225,9 +226,14 @@ public class FragmentEnshrineView extends ScrollAbleFragment implements Scrollab
         } else if (attribute == 4 && scripturelist.size() <= 0) {
             networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? android.view.View.GONE : android.view.View.VISIBLE);
         }
-        // Without a network no request is sent. The refresh spinner started by startRefresh is not
-        // finished on this path.
+        // Without a network no request is sent. The matching spinner is still finished on this
+        // path.
         if (!RegHelper.isNetwork(baseActivity)) {
+            if (refresh) {
+                refreshLayout.finishRefreshing();
+            } else {
+                refreshLayout.finishLoadmore();
+            }
             return;
         }
         // The same lock guards issuing a request here and handling its result in the listener, so
@@ -634,6 +640,7 @@ public class FragmentEnshrineView extends ScrollAbleFragment implements Scrollab
                     loaderBean.file_date = create_time;
                     loaderBean.downloadState = -1;
                     loaderBean.is_collect = is_collect;
+                    mPendingFileId = jingwen_id;
                     asdownManager.down(loaderBean);
                 } else {
                     // A local copy takes the fresh is_collect value from the server before it is
@@ -664,15 +671,21 @@ public class FragmentEnshrineView extends ScrollAbleFragment implements Scrollab
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ASDOWN_ITEM_UPDATE")) {
                 ASDownBean bean = (ASDownBean) intent.getSerializableExtra("ITEM_BEAN");
+                // Only the download queued by this fragment is handled here.
+                if (!TextUtils.equals(bean.file_id, mPendingFileId)) {
+                    return;
+                }
                 // State 4 opens the reader, but only for file_type 2 entries like the ones queued
                 // above. State 5 shows a download error. All other states are ignored.
                 switch (bean.downloadState) {
                     case 4:
                         if (bean.file_type == 2) {
+                            mPendingFileId = null;
                             setScriptureRead(bean);
                         }
                         break;
                     case 5:
+                        mPendingFileId = null;
                         Toast.makeText(baseActivity, "下载错误", Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -698,6 +711,9 @@ public class FragmentEnshrineView extends ScrollAbleFragment implements Scrollab
     @Override
     public void onDestroy() {
         super.onDestroy();
+        synchronized (syncObject) {
+            if (mRequest != null) mRequest.cancle();
+        }
         // Pairs with the registration in onCreate, so the receiver does not outlive the fragment.
         if (mReceiver != null) {
             baseActivity.unregisterReceiver(mReceiver);
@@ -1148,7 +1164,7 @@ public class FragmentEnshrineView extends ScrollAbleFragment implements Scrollab
             }
         }
         if (!permissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(baseActivity, permissionList.toArray(new String[permissionList.size()]), 1);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1);
         } else {
             mListener.onGranted();
         }
