@@ -294,6 +294,8 @@ public class FragmentFigure extends ScrollAbleFragment {
                         }
                     });
                 }
+            } else {
+                refreshLayout.finishRefreshing();
             }
         }
     }
@@ -371,6 +373,10 @@ public class FragmentFigure extends ScrollAbleFragment {
                 e.printStackTrace();
                 error_code = -1;
                 message = getResources().getString(body == null ? R.string.network_exception : R.string.json_exception);
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
+                if (galleryAdapter != null)
+                    galleryAdapter.notifyDataSetChanged();
             }
 
             // Called before branching on the result, so the pull-to-refresh spinner stops on
