@@ -157,8 +157,9 @@ public class FragmentFigureView
 			} else {
 				mAdapter.updateAdapter(datalist);
 			}
-			// Preloaded items stand in for the first page; curr_page is left unchanged here.
+			// Preloaded items stand in for the first page, so curr_page is set to it here.
 			load_page = PAGE_FROM + 1;
+			curr_page = PAGE_FROM;
 		} else {
 			refreshLayout.startRefresh();
 		}
@@ -172,8 +173,13 @@ public class FragmentFigureView
 		if (datalist.size() <= 0) {
 			networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? View.GONE : View.VISIBLE);
 		}
-		// Without a network no request is sent, and the refresh animation is not finished here.
+		// Without a network no request is sent, and the refresh animation is finished here.
 		if (!RegHelper.isNetwork(baseActivity)) {
+			if (isRefresh) {
+				refreshLayout.finishRefreshing();
+			} else {
+				refreshLayout.finishLoadmore();
+			}
 			return;
 		}
 		synchronized (syncObject) {
