@@ -337,7 +337,7 @@ public class FragmentFindAllDynamic extends ScrollAbleFragment {
                             // scrollY holds the distance at the previous idle stop, so the button
                             // shows only when the list stopped further down than last time, and
                             // hides when the user scrolled back up.
-                            if (scrollY <= h) {
+                            if (scrollY >= h) {
                                 topImage.setVisibility(View.INVISIBLE);
                                 topImage.setEnabled(false);
                             } else {
@@ -1344,7 +1344,7 @@ public class FragmentFindAllDynamic extends ScrollAbleFragment {
             }
         }
         if (!permissionList.isEmpty()) {// 有未授权的权限时申请
-            ActivityCompat.requestPermissions(baseActivity, permissionList.toArray(new String[permissionList.size()]), 1);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1);
         } else {
             // Called synchronously when nothing needs to be requested.
             mListener.onGranted();

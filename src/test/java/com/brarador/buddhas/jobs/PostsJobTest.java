@@ -385,4 +385,22 @@ public class PostsJobTest {
         Intent album = shadowOf(page).getNextStartedActivity();
         assertEquals(PhoneImagePage.class.getName(), album.getComponent().getClassName());
     }
+
+    /** A post's picture asks for storage first; once the user grants it in the system prompt, the picture viewer opens. */
+    @Test
+    public void pictureOpensOnceStorageIsGrantedInThePrompt() throws Exception {
+        app.setUserData(user(0));
+        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
+        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray().put(post(new JSONArray())
+                .put("pic_list", new JSONArray().put("http://x/lotus.jpg"))));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentFindAllDynamic feed = openFeed(main);
+        android.widget.GridView pictures = row(feed).findViewById(R.id.picGridview);
+        pictures.getAdapter().getView(0, null, pictures).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer instanceof com.brarador.buddhas.dialog.ImageShowDialog && viewer.isShowing());
+    }
 }
