@@ -81,6 +81,8 @@ public class FragmentFirstView extends BaseFragment
         RegHelper.setStatuBarPage(baseActivity, view.findViewById(R.id.statusBarView) );
 
         // 注册广播
+        if (this.mReceiver != null)
+            baseActivity.unregisterReceiver(this.mReceiver);
         this.mReceiver = new BaseBroadcastReceiver();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(App.MESSAGE_UDERDATA_FRAGMENT_DATA);
@@ -88,8 +90,8 @@ public class FragmentFirstView extends BaseFragment
         myIntentFilter.addAction(App.MESSAGE_TOKEN_CHANGED);
         myIntentFilter.addAction(App.MESSAGE_UPDATE_LIVE_DATA);
         // The receiver is registered on the activity here and unregistered in onDestroy. If the
-        // view is created again without the fragment being destroyed, a second receiver is
-        // registered and the first one is never unregistered.
+        // view is created again without the fragment being destroyed, the earlier receiver is
+        // unregistered above before the new one is registered.
         baseActivity.registerReceiver(mReceiver, myIntentFilter);
 
         // 查找控件的声明
@@ -242,7 +244,7 @@ public class FragmentFirstView extends BaseFragment
         loadImage.setVisibility(View.GONE);
 
         // 数组列表的定义
-        datalist = new ArrayList<>();
+        List<TabMenu> list = new ArrayList<>();
 
         // 数据的解析
         int        code = -1;
@@ -271,22 +273,22 @@ public class FragmentFirstView extends BaseFragment
                         // Any other cateid is dropped, so the tab count can be smaller than the
                         // server's array.
                         TabMenu tabMenu = new TabMenu(cateid, title, isdefault, FragmentFollow.newInstance(0) );
-                        datalist.add(tabMenu);
+                        list.add(tabMenu);
                     }
                     else if(cateid == 2)
                     {
                         TabMenu tabMenu = new TabMenu(cateid, title, isdefault, FragmentHot.newInstance(1) );
-                        datalist.add(tabMenu);
+                        list.add(tabMenu);
                     }
                     else if(cateid == 3)
                     {
                         TabMenu tabMenu = new TabMenu(cateid, title, isdefault, FragmentSpecial.newInstance(2));
-                        datalist.add(tabMenu);
+                        list.add(tabMenu);
                     }
                     else if(cateid == 4)
                     {
                         TabMenu tabMenu = new TabMenu(cateid, title, isdefault, FragmentSquare.newInstance(3));
-                        datalist.add(tabMenu);
+                        list.add(tabMenu);
                     }
                 }
             }
@@ -303,11 +305,12 @@ public class FragmentFirstView extends BaseFragment
         // 判断
         if (code == 0)
         {
-            // The adapter and pager are bound only on the first successful load. Later reloads
-            // rebuild datalist but leave the existing adapter holding the old list, so tab changes
-            // from the server do not reach the pager until the view is recreated.
-            if(menuAdapter == null)
+            // The adapter and pager are bound on the first successful load and again when the
+            // view (and so the pager) was recreated. Later reloads keep the pages shown, and
+            // datalist stays the list the adapter holds.
+            if(menuAdapter == null || menuPager.getAdapter() == null)
             {
+                datalist = list;
                 menuAdapter = new MenuSmartAdapter( getChildFragmentManager(), datalist);
                 menuPager.setAdapter(menuAdapter);
                 menuTabLayout.setViewPager(menuPager);
