@@ -352,9 +352,11 @@ public class FragmentFollow extends ScrollAbleFragment {
                             livelist.remove(data);
                         }
                     }
-                    // This rebinds the feed adapter only, not liveAdapter. The header grid shows
-                    // the shortened livelist on its next redraw. If no page has loaded yet,
-                    // mAdapter is null and this call throws.
+                    // This refreshes the header grid and rebinds the feed adapter. If no page has
+                    // loaded yet, mAdapter is null and this call throws.
+                    if (null != liveAdapter) {
+                        liveAdapter.notifyDataSetChanged();
+                    }
                     mAdapter.updateGroupData(datalist);
                 } else {
 
@@ -820,12 +822,13 @@ public class FragmentFollow extends ScrollAbleFragment {
      * @param data
      */
     private void setPicViewShow(WrapGridView picGridview, DynamicGroupObject data) {
-        // Returns false so the grid still gets the touch. Every ACTION_UP, including the end of a
-        // scroll, also opens the details page.
+        // Returns false so the grid still gets the touch. An ACTION_UP outside any picture opens
+        // the details page.
         picGridview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && picGridview.pointToPosition((int) event.getX(), (int) event.getY()) == AdapterView.INVALID_POSITION) {
                     setNextPage(data);
                 }
                 return false;
