@@ -55,12 +55,14 @@ public class FragmentFourthView extends BaseFragment {
         baseActivity = getActivity();
         appDefault = (App) baseActivity.getApplication();
         RegHelper.setStatuBarPage(baseActivity, view.findViewById(R.id.statusBarView));
-        mReceiver = new BaseBroadcastReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(App.MESSAGE_UDERDATA_FRAGMENT_DATA);
-        // The receiver is registered every time the view is created. It is unregistered only in
-        // onDestroy.
-        baseActivity.registerReceiver(mReceiver, filter);
+        if (mReceiver == null) {
+            mReceiver = new BaseBroadcastReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(App.MESSAGE_UDERDATA_FRAGMENT_DATA);
+            // The receiver is registered once per fragment instance, the first time the view is
+            // created. It is unregistered only in onDestroy.
+            baseActivity.registerReceiver(mReceiver, filter);
+        }
 
         ImageView searchImage = (ImageView) view.findViewById(R.id.appBack);
         searchImage.setImageResource(R.drawable.ic_first_search);
@@ -210,9 +212,9 @@ public class FragmentFourthView extends BaseFragment {
             message = getResources().getString(resultText == null ? R.string.network_exception : R.string.json_exception);
         }
         if (error_code == 0) {
-            // The adapter is built only on the first successful load. It holds the list it was
-            // given, so later loads that replace datalist leave the pager as it was.
-            if (menuThirdAdapter == null) {
+            // The adapter holds the list it was given, so it is rebuilt and set on the current
+            // pager whenever a load replaces datalist.
+            if (menuThirdAdapter == null || menuThirdAdapter.menulist != datalist) {
                 menuThirdAdapter = new MenuThirdAdapter(getChildFragmentManager(), datalist);
                 menuThirdPager.setAdapter(menuThirdAdapter);
                 menuThirdTab.setViewPager(menuThirdPager);
