@@ -293,9 +293,9 @@ public class FragmentFourthView1 extends BaseFragment {
         /* 设置加载图标 */
         loadImage.setImageDrawable(null);
         loadImage.setVisibility(View.GONE);
-        // The list is replaced on every response, even a failed one, so an error leaves datalist
-        // empty and the next visible call of initVisibleData requests the menu again.
-        datalist =  new ArrayList<TabMenu>();
+        // The list is replaced only on a successful response, so an error keeps the pages already
+        // shown; until a menu loads, the next visible call of initVisibleData requests it again.
+        List<TabMenu> list =  new ArrayList<TabMenu>();
         int error_code = -1;
         String message = "";
         try {
@@ -314,7 +314,7 @@ public class FragmentFourthView1 extends BaseFragment {
 
                     /* 添加到数组 */
                     TabMenu menu = new TabMenu(id, name, isdefault, FragmentFindAllDynamic.newInstance(i, id));
-                    datalist.add(menu);
+                    list.add(menu);
                 }
             }
         } catch (Exception e) {
@@ -325,10 +325,11 @@ public class FragmentFourthView1 extends BaseFragment {
             message = getResources().getString(result == null? R.string.network_exception:R.string.json_exception);
         }
         if (error_code == 0) {
-            // The adapter is made only once and keeps the first list it was given; later
+            datalist = list;
+            // The adapter is made once per pager view and keeps the list it was given; later
             // successful loads replace datalist but are not pushed to the adapter, so the
             // page-change listener and initVisibleData then index a list the pager is not showing.
-            if (menuAdapter == null) {
+            if (menuAdapter == null || menuPager.getAdapter() == null) {
                 menuAdapter = new MenuSmartAdapter(getChildFragmentManager(), datalist);
                 menuPager.setAdapter(menuAdapter);
                 menuTabLayout.setViewPager(menuPager);
