@@ -227,10 +227,14 @@ public class FragmentGoodGold extends ScrollAbleFragment {
     // 第二界面从服务器读取数据
     private void getSecondData(final boolean refresh) {
         // The offline panel is shown when there is no network, and the request is skipped. The
-        // spinner that startRefresh opened is not finished on this path.
+        // spinner that startRefresh opened is finished on this path.
         networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? View.GONE : View.VISIBLE);
         networkLayout.setBackgroundColor(getResources().getColor(R.color.font_base_white));
-        if (!RegHelper.isNetwork(baseActivity)) return;
+        if (!RegHelper.isNetwork(baseActivity)) {
+            if (refresh) refreshLayout.finishRefreshing();
+            else refreshLayout.finishLoadmore();
+            return;
+        }
 
         synchronized (syncObject) {
             // Cancels any request still in flight, so a quick pull-to-refresh followed by
