@@ -245,6 +245,11 @@ public class FragmentGoodGoldView extends BaseFragment {
         networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? View.GONE : View.VISIBLE);
         networkLayout.setBackgroundColor(getResources().getColor(R.color.font_base_white));
         if (!RegHelper.isNetwork(baseActivity)) {
+            if (refresh) {
+                refreshLayout.finishRefreshing();
+            } else {
+                refreshLayout.finishLoadmore();
+            }
             return;
         }
         // The request setup and both result callbacks lock the same syncObject, so load_page,
@@ -466,9 +471,13 @@ public class FragmentGoodGoldView extends BaseFragment {
             }
             timeText.setText("已有" + data.peoples + "位施主参与本期菩萨行");
             // Percent of the target reached: total_amount 2500 against amount 10000 gives 0.25 *
-            // 100 = 25. Both values must parse as floats, or Float.valueOf throws. An amount of 0
-            // gives infinity or NaN before the int cast.
-            progressSeekBar.setProgress((int)(Float.valueOf(data.total_amount) / Float.valueOf(data.amount) * 100f));
+            // 100 = 25. If either value does not parse as a float, the progress is shown as 0. An
+            // amount of 0 gives infinity or NaN before the int cast.
+            try {
+                progressSeekBar.setProgress((int)(Float.valueOf(data.total_amount) / Float.valueOf(data.amount) * 100f));
+            } catch (Exception e) {
+                progressSeekBar.setProgress(0);
+            }
             peopleText.setText("已有" + data.peoples + "位施主激活善金");
             amountText.setText("善金目标: " + data.amount + "元");
             aixinText.setText("爱心值" + data.aixinzhi);
@@ -550,6 +559,9 @@ public class FragmentGoodGoldView extends BaseFragment {
     private void onPlayerResult(String result, int VChatRoomID, String ancthorid) {
         // Dismissed first so the dialog closes on every outcome, including a parse failure.
         loadDialog.dismiss();
+        if (!isAdded() || getActivity() == null) {
+            return;
+        }
         int error_code = -1;
         String message = null;
         int play_status = -1;
