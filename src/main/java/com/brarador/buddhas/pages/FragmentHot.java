@@ -446,6 +446,7 @@ public class FragmentHot extends ScrollAbleFragment {
                 refreshLayout.finishRefreshing();
             else
                 refreshLayout.finishLoadmore();
+            menuChanged = false;
             return;
         }
 

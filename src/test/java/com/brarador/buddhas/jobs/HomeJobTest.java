@@ -249,4 +249,27 @@ public class HomeJobTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(android.view.View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.statuImage).getVisibility());
     }
+
+    @Test
+    public void aCategoryTappedOfflineLoadsOnceTheRetryIsTappedOnline() throws Exception {
+        Backend.reply("Index&live", 0, "ok", new JSONArray());
+        MainActivity main = openHome();
+        assertTrue(Backend.await(() -> Backend.calls("Index&live").size() == 1));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        clickRow(main, R.id.menuGridView, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        android.support.v4.app.Fragment hot = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof com.brarador.buddhas.pages.FragmentHot) hot = c;
+            }
+        }
+        hot.getView().findViewById(R.id.networkBttn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Backend.await(() -> Backend.calls("Index&live").size() == 2));
+        assertEquals(3, Backend.calls("Index&live").get(1).params.getInt("typeid"));
+    }
 }
