@@ -353,6 +353,9 @@ public class FragmentLove extends ScrollAbleFragment{
 				// Any exception, including a non-zero error_code path that threw, is reported as
 				// -1 so the list and page state below are left unchanged.
 				error_code = -1;
+				if (mAdapter != null){
+					mAdapter.notifyDataSetChanged();
+				}
 				message = getResources().getString(response == null ? R.string.network_exception : R.string.json_exception);
 			}
 			// The header or footer animation is ended on both success and failure, matching which
