@@ -177,9 +177,9 @@ public class FragmentLoveView extends BaseFragment {
 
         loadImage.setImageDrawable(null);
         loadImage.setVisibility(View.GONE);
-        // The list is rebuilt on every response, but the adapter below is only created once, so
-        // later successful responses do not replace the tabs.
-        menulist = new ArrayList<TabMenu>();
+        // The list is rebuilt on every response, but it is kept only when the adapter below is
+        // created, so later responses do not replace the tabs.
+        List<TabMenu> newMenulist = new ArrayList<TabMenu>();
 
         int error_code;
         String message;
@@ -194,11 +194,11 @@ public class FragmentLoveView extends BaseFragment {
 
                 //爱心筹款
                 TabMenu menuData = new TabMenu(1, "爱心筹款", 1, FragmentLove.newInstance(0));
-                menulist.add(menuData);
+                newMenulist.add(menuData);
 
                 //持诵祈祷
                 menuData = new TabMenu(2, "持诵祈祷", 0, FragmentLove.newInstance(1));
-                menulist.add(menuData);
+                newMenulist.add(menuData);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,6 +209,7 @@ public class FragmentLoveView extends BaseFragment {
         }
         if(error_code == 0){
             if(menuAdapter == null) {
+                menulist = newMenulist;
                 menuAdapter = new MenuSmartAdapter(getChildFragmentManager(), menulist);
                 memuViewPager.setAdapter(menuAdapter);
                 menuTabLayout.setViewPager(memuViewPager);
