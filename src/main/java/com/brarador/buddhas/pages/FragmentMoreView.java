@@ -730,6 +730,11 @@ public class FragmentMoreView extends BaseFragment implements EasyPermissions.Pe
             loadDialog.dismiss();
         }
 
+        //没有连接到Activity
+        if (!isAdded() || getActivity() == null){
+            return;
+        }
+
         String name = "",location = "";
         int id = 0,liveid = 0,newlive = -1,status = -1,other_device = -1;
 
