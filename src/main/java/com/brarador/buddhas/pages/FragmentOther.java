@@ -147,12 +147,14 @@ public class FragmentOther extends ScrollAbleFragment {
         networkLayout = v.findViewById(R.id.networkLayout);
         networkBttn = v.findViewById(R.id.networkBttn);
 
-        mReceiver = new BaseBroadcastReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(App.MESSAGE_UDERDATA_FRAGMENT_DATA);
-        // Registered in initViews but released in onDestroy; the try in onDestroy tolerates a
-        // receiver that was never registered.
-        baseActivity.registerReceiver(mReceiver, filter);
+        if (mReceiver == null) {
+            mReceiver = new BaseBroadcastReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(App.MESSAGE_UDERDATA_FRAGMENT_DATA);
+            // Registered in initViews but released in onDestroy; the try in onDestroy tolerates a
+            // receiver that was never registered.
+            baseActivity.registerReceiver(mReceiver, filter);
+        }
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter(){
             @Override
@@ -257,7 +259,7 @@ public class FragmentOther extends ScrollAbleFragment {
                 List<AcalendarObject> acalendarlist;
                 // The list is cleared only after success with data, so a failed refresh keeps the
                 // previous entries.
-                datalist.clear();
+                List<OtherObject> newList = new ArrayList<>();
                 if(RegHelper.getJSONObjectText(json, "lifo")) {
                     JSONObject childJson = json.getJSONObject("lifo");
                     //init item data
@@ -267,7 +269,7 @@ public class FragmentOther extends ScrollAbleFragment {
                     String content = RegHelper.getJSONString(childJson, "content");
                     acalendarlist = new ArrayList<>();
                     OtherObject object = new OtherObject(1, big_picurl, small_picurl, title, content, acalendarlist);
-                    datalist.add(object);
+                    newList.add(object);
                 }
                 if(RegHelper.getJSONObjectText(json, "foli")){
                     JSONObject childJson = json.getJSONObject("foli");
@@ -292,8 +294,10 @@ public class FragmentOther extends ScrollAbleFragment {
                         acalendarlist.add(subtaskObject);
                     }
                     OtherObject object = new OtherObject(2, big_picurl, small_picurl, title, content, acalendarlist);
-                    datalist.add(object);
+                    newList.add(object);
                 }
+                datalist.clear();
+                datalist.addAll(newList);
             }
 
         } catch (Exception e) {
@@ -308,7 +312,7 @@ public class FragmentOther extends ScrollAbleFragment {
             // An empty result shows the no-data panel, but the list is still bound so any old rows
             // clear.
             dataLayout.setVisibility(datalist.size() > 0 ? View.GONE : View.VISIBLE);
-            if(mAdapter == null) {
+            if(mAdapter == null || listView.getAdapter() == null) {
                 mAdapter = new OtherAdapter(mInflater, datalist);
                 listView.setAdapter(mAdapter);
             }else{
