@@ -211,11 +211,9 @@ public class FragmentScriptureView extends ScrollAbleFragment {
             } else {
                 mAdapter.updateAdapter(datalist);
             }
-            // The list was seeded with page 1 from the arguments, but curr_page is still PAGE_FROM
-            // - 1 (0) here. The first load-more therefore asks for page 1 again and appends it to
-            // the seeded items, and a late response for that request fails the check in
-            // onAudioListResult, because load_page is set again before each request.
-            load_page = 2;
+            // The list was seeded with page 1 from the arguments, so curr_page is set to PAGE_FROM
+            // here and the first load-more asks for the page after it.
+            curr_page = load_page = PAGE_FROM;
         } else {
             refreshLayout.startRefresh();
         }
@@ -464,9 +462,9 @@ public class FragmentScriptureView extends ScrollAbleFragment {
         }
 
         if (error_code == 0) {
-            // Only URLs ending in ".txt" or ".TXT" are accepted. substring throws an exception if
-            // the URL is shorter than 4 characters, and this line is outside the try block.
-            String jingwenTXT = jingwen_url.substring(jingwen_url.length() - 4);
+            // Only URLs ending in ".txt" or ".TXT" are accepted. A URL shorter than 4 characters
+            // is rejected as well.
+            String jingwenTXT = jingwen_url.length() < 4 ? "" : jingwen_url.substring(jingwen_url.length() - 4);
             if (!(jingwenTXT.equals(".txt") || jingwenTXT.equals(".TXT"))) {
                 getBaseActivity().doToast("文件格式解析错误");
             } else {
