@@ -370,9 +370,14 @@ public class FragmentSecondView extends BaseFragment implements TCLocationHelper
             netBttnClickId = 1;
             networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? View.GONE : View.VISIBLE);
         }
-        // With no network no request is sent, and the spinner that startRefresh began is not
+        // With no network no request is sent, so the spinner that startRefresh began is
         // closed here.
         if (!RegHelper.isNetwork(baseActivity)) {
+            if (isClean) {
+                refreshLayout.finishRefreshing();
+            } else {
+                refreshLayout.finishLoadmore();
+            }
             return;
         }
 
