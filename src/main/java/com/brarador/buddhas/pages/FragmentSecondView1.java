@@ -140,7 +140,7 @@ public class FragmentSecondView1 extends BaseFragment {
         datalist.add(new TabMenu(1, "专题", 1, FragmentSpecial.newInstance(2)));
         datalist.add(new TabMenu(2, "菩萨行", 0, FragmentGoodGold.newInstance()));
 
-        if(menuThirdAdapter == null) {
+        if(menuThirdAdapter == null || menuThirdPager.getAdapter() == null) {
             menuThirdAdapter = new MenuThirdAdapter(getChildFragmentManager(), datalist);
             menuThirdPager.setAdapter(menuThirdAdapter);
             menuThirdTab.setViewPager(menuThirdPager);
@@ -250,12 +250,11 @@ public class FragmentSecondView1 extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals(App.MESSAGE_UDERDATA_FRAGMENT_DATA)) {
-                String fragmentId = intent.getExtras().getString("fragmentId");
-                String pageId = intent.getExtras().getString("pageId");
+                String fragmentId = intent.getStringExtra("fragmentId");
+                String pageId = intent.getStringExtra("pageId");
 
-                // getExtras and the two strings must be non-null for any intent carrying this
-                // action, or onReceive throws.
-                if (fragmentId.equals("MainMenu") && pageId.equals("menu_fourth")) {
+                // Missing extras or strings simply do not match, so the intent is ignored.
+                if ("MainMenu".equals(fragmentId) && "menu_fourth".equals(pageId)) {
                     getMenuData();
                 }
             }
