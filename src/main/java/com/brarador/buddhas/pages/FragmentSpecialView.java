@@ -235,7 +235,11 @@ public class FragmentSpecialView extends ScrollAbleFragment implements Scrollabl
         // The no-network panel is only shown while the list is empty. Once rows are loaded, a
         // failed refresh leaves them visible and only stops the request.
         if(datalist.size()<=0)networkLayout.setVisibility(RegHelper.isNetwork(baseActivity)?View.GONE:View.VISIBLE);
-        if(!RegHelper.isNetwork(baseActivity))return;
+        if(!RegHelper.isNetwork(baseActivity)){
+            if(refresh)refreshLayout.finishRefreshing();
+            else refreshLayout.finishLoadmore();
+            return;
+        }
 
         // Building the request and handling its reply both lock syncObject, so load_page and
         // datalist are not changed while a reply is being applied.
@@ -289,18 +293,20 @@ public class FragmentSpecialView extends ScrollAbleFragment implements Scrollabl
             if(error_code==0){
                 // The list is cleared only after error_code is 0, so a failed refresh keeps the
                 // old rows on screen.
-                if(refresh)datalist.clear();
                 String data=RegHelper.getJSONArrayText(json,"data");
                 JSONArray array=new JSONArray(data);
+                List<SpecialData> pageList=new ArrayList<>();
                 for(int i=0;i<array.length();i++){
                     JSONObject obj = array.getJSONObject(i);
-                    datalist.add(new SpecialData(
+                    pageList.add(new SpecialData(
                             RegHelper.getJSONInt(obj,"anchorid"),
                             RegHelper.getJSONInt(obj,"son_cateid"),
                             RegHelper.getJSONString(obj,"content"),
                             RegHelper.getJSONString(obj,"picurl"),
                             RegHelper.getJSONString(obj,"anchor_name")));
                 }
+                if(refresh)datalist.clear();
+                datalist.addAll(pageList);
             }
         }catch (Exception e){
             e.printStackTrace();
