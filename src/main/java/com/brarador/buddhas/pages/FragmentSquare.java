@@ -343,6 +343,7 @@ public class FragmentSquare extends ScrollAbleFragment {
             networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? View.GONE : View.VISIBLE);
         }
         if (!RegHelper.isNetwork(baseActivity)) {
+            menuChanged = false;
             if (refresh) {
                 refreshLayout.finishRefreshing();
             } else {
