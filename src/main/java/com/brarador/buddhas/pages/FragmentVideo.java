@@ -254,7 +254,7 @@ public class FragmentVideo extends ScrollAbleFragment{
                 networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? View.GONE : View.VISIBLE);
             }
 
-            // Without a network no request is sent and finishRefreshing is never called here.
+            // Without a network no request is sent and the refresh animation is finished here.
             if(RegHelper.isNetwork(baseActivity)){
                 // Cancelling the previous request under the same lock the callbacks take keeps an
                 // older response from being handled after a newer refresh started.
@@ -287,6 +287,8 @@ public class FragmentVideo extends ScrollAbleFragment{
                                 }
                             });
                 }
+            }else{
+                refreshLayout.finishRefreshing();
             }
         }
     }
