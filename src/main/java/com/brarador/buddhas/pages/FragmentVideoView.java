@@ -171,6 +171,7 @@ public class FragmentVideoView extends ScrollAbleFragment implements ScrollableH
                 mAdapter.updateAdapter(datalist);
             }
             load_page = PAGE_FROM + 1;
+            curr_page = PAGE_FROM;
         } else {
             refreshLayout.startRefresh();
         }
@@ -235,6 +236,9 @@ public class FragmentVideoView extends ScrollAbleFragment implements ScrollableH
                     }
                 });
             }
+        } else {
+            if (refresh) refreshLayout.finishRefreshing();
+            else refreshLayout.finishLoadmore();
         }
     }
 

@@ -311,4 +311,34 @@ public class PracticeContentJobTest {
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
+
+    @Test
+    public void loadingMoreOfTheFirstVideoTagAsksForTheNextPage() throws Exception {
+        JSONArray page1 = new JSONArray();
+        for (int vid = 1; vid <= 2; vid++) {
+            page1.put(new JSONObject().put("vid", vid).put("title", "讲记" + vid).put("cover_url", "").put("views", "10"));
+        }
+        Backend.reply("Xiuxing&videoList", 0, "ok", new JSONObject().put("list", page1)
+                .put("tags", new JSONArray().put(new JSONObject().put("cateid", 5).put("title", "开示")))
+                .put("order", new JSONArray().put(new JSONObject().put("oid", 1).put("title", "最新"))));
+        Intent open = new Intent(app(), ListVideoPage.class).putExtra("title", "视频").putExtra("cateid", 31);
+        Activity videos = Robolectric.buildActivity(ListVideoPage.class, open).setup().get();
+        assertTrue(Backend.await(() -> videos.findViewById(R.id.gridView) != null
+                && ((android.widget.GridView) videos.findViewById(R.id.gridView)).getAdapter() != null));
+        assertEquals(1, Backend.calls("Xiuxing&videoList").size());
+
+        android.widget.GridView grid = videos.findViewById(R.id.gridView);
+        for (int i = 0; i < 20 && grid.canScrollVertically(1); i++) {
+            grid.scrollListBy(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        View pull = videos.findViewById(R.id.refreshLayout);
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, -20, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, -1000, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 100, -1000, 0));
+        assertTrue(Backend.await(() -> Backend.calls("Xiuxing&videoList").size() == 2));
+        assertEquals(2, Backend.calls("Xiuxing&videoList").get(1).params.getInt("page"));
+    }
 }
