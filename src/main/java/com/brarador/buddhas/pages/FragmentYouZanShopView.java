@@ -102,7 +102,8 @@ public class FragmentYouZanShopView extends FragmentYouZanWebView implements Swi
                     Intent intent = new Intent(baseActivity, LoginPage.class);
                     startActivity(intent);
                 } else {
-                    initYouZanToken();
+                    Intent intent = new Intent(baseActivity, LoginPage.class);
+                    startActivity(intent);
                 }
             }
         });
