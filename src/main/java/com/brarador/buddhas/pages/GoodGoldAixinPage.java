@@ -233,6 +233,7 @@ public class GoodGoldAixinPage extends BaseActivity {
         UserData userData = appDefault.getUserData();
         // Recorded before the request so the reply handler can tell which page it belongs to.
         load_page = refresh ? PAGE_FROM : (tabfrom == 0 ? anchor_currpage + 1 : frends_currpage + 1);
+        final int page = load_page;
         try {
             // Without a user, empty userid and token are sent. The server then answers for a
             // guest.
@@ -250,11 +251,13 @@ public class GoodGoldAixinPage extends BaseActivity {
         HttpRequest.getInstance().executePost(true, Constants.API_GOODGOLD_AIXIN_RECORD, json, new HttpRequest.ResultListener() {
             @Override
             public void onRightResult(String response) {
+                load_page = page;
                 onDetaResult(response, refresh, tabfrom);
             }
 
             @Override
             public void onErrorResult(String errorMsg) {
+                load_page = page;
                 onDetaResult(null, refresh, tabfrom);
             }
         });
