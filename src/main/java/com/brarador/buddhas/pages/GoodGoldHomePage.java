@@ -255,6 +255,10 @@ public class GoodGoldHomePage extends BaseActivity {
                     }
                 });
             }
+        } else if (refresh) {
+            refreshLayout.finishRefreshing();
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 
