@@ -240,8 +240,8 @@ public class GoodGoldItemDetailPage extends BaseActivity {
         numberText.setText(Html.fromHtml("已有<font color='#fc9153'>" + peoples + "</font>位施主参与本期菩萨行"));
 
         //显示进度
-        float total = Float.valueOf(total_amount).floatValue();
-        float max = Float.valueOf(amount).floatValue();
+        float total = Float.valueOf(total_amount.equals("") ? "0" : total_amount).floatValue();
+        float max = Float.valueOf(amount.equals("") ? "0" : amount).floatValue();
         // This is a percentage of the goal. For example, 250 of 1000 gives 25. If amount is 0, the
         // division gives infinity or NaN before the int cast.
         progressSeekBar.setProgress((int) ((total / max) * 100));
@@ -455,6 +455,10 @@ public class GoodGoldItemDetailPage extends BaseActivity {
             curr_page = load_page;
 
         } else {
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
+
             // Error code 2 clears the stored user and opens the login page. A successful login
             // triggers a fresh refresh in onActivityResult.
             if (error_code == 2) {
