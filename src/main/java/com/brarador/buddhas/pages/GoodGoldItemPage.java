@@ -388,7 +388,9 @@ public class GoodGoldItemPage extends BaseActivity {
 			numberText.setText("已有" + peoples + "位施主参与本期菩萨行");
 			// Progress is the collected amount as a whole percent of the target, truncated toward
 			// zero; for example total_amount "250" and amount "1000" give (250/1000)*100 = 25.
-			progressSeekBar.setProgress((int)(Float.valueOf(total_amount)/Float.valueOf(amount)*100));
+			if (!TextUtils.isEmpty(total_amount) && !TextUtils.isEmpty(amount)) {
+				progressSeekBar.setProgress((int)(Float.valueOf(total_amount)/Float.valueOf(amount)*100));
+			}
 			currentText.setText("激活善金共计" + total_amount + "元");
 			totalText.setText("善金目标" + amount + "元");
 			aixinText.setText("爱心值" + aixinzhi);
@@ -594,6 +596,29 @@ public class GoodGoldItemPage extends BaseActivity {
 						break;
 					}
 				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		abandonPageAudioFocus();
+	}
+
+	@Override
+	protected void onDestroy() {
+		abandonPageAudioFocus();
+		super.onDestroy();
+	}
+
+	private void abandonPageAudioFocus() {
+		if (Build.VERSION.SDK_INT > 7) {
+			try{
+				AudioManager aiManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+				aiManager.abandonAudioFocus(listener);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -192,4 +192,14 @@ public class CharityJobTest {
         assertTrue(Backend.await(() -> app.getUserData() == null));
         assertEquals(LoginPage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aProjectWithoutAmountsYetStillOpens() throws Exception {
+        Backend.reply("Charity&charityView", 0, "ok", new JSONObject().put("status", 1).put("title", "助学")
+                .put("peoples", "0").put("date_jide", "2026-12-01").put("imgs", new JSONArray()));
+        GoodGoldItemPage item = Robolectric.buildActivity(GoodGoldItemPage.class,
+                new Intent(app, GoodGoldItemPage.class).putExtra("charityid", 12)).setup().get();
+        assertTrue(Backend.await(() -> "积德日期：2026-12-01".equals(text(item.getWindow().getDecorView(), R.id.jideText))));
+        assertEquals("助学", text(item.getWindow().getDecorView(), R.id.appTitle));
+    }
 }
