@@ -233,17 +233,20 @@ public class GoodGoldMyselfPage extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            final int page = load_page;
             // Both the success and failure callbacks route into onDetaResult, so the refresh or
             // load-more spinner is always finished.
             HttpRequest.getInstance().executePost(true, Constants.API_GOODGOLD_MYSELF_DATA, json,
                     new HttpRequest.ResultListener() {
                         @Override
                         public void onRightResult(String response) {
+                            load_page = page;
                             onDetaResult(response, refresh, tabfrom);
                         }
 
                         @Override
                         public void onErrorResult(String errorMsg) {
+                            load_page = page;
                             onDetaResult(null, refresh, tabfrom);
                         }
                     });
@@ -254,8 +257,8 @@ public class GoodGoldMyselfPage extends BaseActivity {
         int anchor_page = tabfrom == 0 ? anchor_currpage + 1 : frends_currpage + 1;
         // Stale-response guard. A reply is dropped unless the shared load_page is the first page
         // or the next page of this tab. For example, with anchor_currpage at 2, a reply arriving
-        // while load_page is 3 is kept, but if load_page is 5 the reply is dropped. load_page is
-        // shared by both tabs, so a newer request from either tab overwrites it.
+        // while load_page is 3 is kept, but if load_page is 5 the reply is dropped. Each callback
+        // sets load_page back to the page its own request asked for before this check.
         if (load_page != PAGE_FROM && load_page != anchor_page)
             return;
         String title = "";
