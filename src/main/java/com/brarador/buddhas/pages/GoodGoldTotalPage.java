@@ -156,6 +156,11 @@ public class GoodGoldTotalPage extends BaseActivity {
     private void getTotalData(boolean refresh) {
         networkLayout.setVisibility(RegHelper.isNetwork(this) ? View.GONE : View.VISIBLE);
         if (!RegHelper.isNetwork(this)) {
+            if (refresh) {
+                refreshLayout.finishRefreshing();
+            } else {
+                refreshLayout.finishLoadmore();
+            }
             return;
         }
 
