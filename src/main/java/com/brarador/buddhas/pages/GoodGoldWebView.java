@@ -105,11 +105,24 @@ public class GoodGoldWebView extends ScrollAbleFragment implements ScrollableHel
         if (webView != null) {
             webView.onResume();
         }
+        releaseAudioFocus();
+    }
+
+    private void releaseAudioFocus() {
+        if (Build.VERSION.SDK_INT > 7 && baseActivity != null) {
+            try {
+                AudioManager audioManager = (AudioManager) baseActivity.getSystemService(Context.AUDIO_SERVICE);
+                audioManager.abandonAudioFocus(listener);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releaseAudioFocus();
         if (webView != null) {
             webView.stopLoading();
             webView.destroy();
