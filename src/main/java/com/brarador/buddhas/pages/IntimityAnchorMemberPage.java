@@ -166,6 +166,7 @@ public class IntimityAnchorMemberPage extends BaseActivity {
         // one applied. curr_page starts at PAGE_FROM - 1, so the first load-more before any
         // success also asks for page 1.
         load_page = refresh ? PAGE_FROM : curr_page + 1;
+        final int page = load_page;
         try {
             json.put("userid", serverUserId);
             json.put("type", intimityType);
@@ -175,10 +176,12 @@ public class IntimityAnchorMemberPage extends BaseActivity {
                 new HttpRequest.ResultListener() {
                     @Override
                     public void onRightResult(String result) {
+                        load_page = page;
                         onConcernResult(result, refresh);
                     }
                     @Override
                     public void onErrorResult(String error) {
+                        load_page = page;
                         onConcernResult(null, refresh);
                     }
                 });
@@ -186,10 +189,13 @@ public class IntimityAnchorMemberPage extends BaseActivity {
 
     private void onConcernResult(String result, boolean refresh) {
         // Drops a reply that no longer matches the page in flight: only a reload of the first page
-        // or the page right after the last loaded one is applied. load_page is overwritten by each
-        // new request, so a slow reply for an older request returns here without touching the
-        // list.
-        if((load_page != PAGE_FROM) && (load_page != (curr_page + 1))) return;
+        // or the page right after the last loaded one is applied. load_page is set to the page this
+        // reply was requested for, so a reply that no longer fits returns here without touching the
+        // list, after finishing its load-more animation.
+        if((load_page != PAGE_FROM) && (load_page != (curr_page + 1))) {
+            if(!refresh) refreshLayout.finishLoadmore();
+            return;
+        }
         int error_code = -1;
         String message = "";
         try {
