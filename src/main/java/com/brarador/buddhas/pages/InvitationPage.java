@@ -325,6 +325,24 @@ public class InvitationPage extends BaseActivity {
     private PermissionListener mListener;
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && mListener != null) {
+            List<String> deniedPermission = new ArrayList<>();
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    deniedPermission.add(permissions[i]);
+                }
+            }
+            if (grantResults.length > 0 && deniedPermission.isEmpty()) {
+                mListener.onGranted();
+            } else {
+                mListener.onDenied(deniedPermission);
+            }
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Each reload needs RESULT_OK and its own boolean extra set by the child page; a plain
