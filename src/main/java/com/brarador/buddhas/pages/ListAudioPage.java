@@ -256,9 +256,8 @@ public class ListAudioPage extends BaseActivity {
                         public void onClick(View v) {
                             //广告统计
                             setBrowseItemData(data.pid);
-                            // Every banner is queued for playback in list order. After the loop,
-                            // item is the last banner, so its id is the one passed, while the
-                            // index passed is the tapped banner's.
+                            // Every banner is queued for playback in list order. The id and the
+                            // index passed are both the tapped banner's.
                             BannerObject item = null;
                             ASDownBean bean;
                             List<ASDownBean> selectlist = new ArrayList<>();
@@ -271,7 +270,7 @@ public class ListAudioPage extends BaseActivity {
                             }
                             AppUtils.MusicPlayTo(ListAudioPage.this,
                                     selectlist,
-                                    "" + item.audio_id,
+                                    "" + data.audio_id,
                                     pos % bannerlist.size(), 2);
                         }
                     });
