@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -337,6 +338,16 @@ public class ListVideoPage extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return menulist.get(position).scrollFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager may hand back a restored fragment instead of calling getItem.
+            Object item = super.instantiateItem(container, position);
+            menulist.get(position).scrollFragment = (FragmentVideoView) item;
+            if (position == videoPagerview.getCurrentItem())
+                scrollableLayout.getHelper().setCurrentScrollableContainer(menulist.get(position).scrollFragment);
+            return item;
         }
 
         @Override
