@@ -211,8 +211,13 @@ public class MasterInfoPage extends BaseActivity {
 	private void getInfoData(final boolean refresh) {
 		if (!RegHelper.isNetwork(this)) {
 			// The network is checked twice, so the error panel is always made visible here. The
-			// refresh indicator is not finished on this path.
+			// refresh or load-more indicator is finished on this path as well.
 			networkLayout.setVisibility(RegHelper.isNetwork(this) ? View.GONE : View.VISIBLE);
+			if (refresh) {
+				refreshLayout.finishRefreshing();
+			} else {
+				refreshLayout.finishLoadmore();
+			}
 		} else {
 			// The same lock is taken by the result callbacks. Cancelling the old request and
 			// starting a new one therefore cannot interleave with a reply being applied to
@@ -343,6 +348,7 @@ public class MasterInfoPage extends BaseActivity {
 		if (error_code == 0) {
 			// The empty-state panel is shown only when the whole accumulated list is empty, not
 			// when a single page comes back empty.
+			networkLayout.setVisibility(View.GONE);
 			dataLayout.setVisibility(datalist.size() > 0 ? View.GONE : View.VISIBLE);
 			dataText.setText("暂无法师视频");
 
