@@ -196,7 +196,7 @@ public class MessageContext extends BaseActivity {
 			UserData userData = app.getUserData();
 			try {
 				// A missing session sends empty strings rather than failing here, which leaves the
-				// server to reject the request. Other requests in this class dereference userData
+				// server to reject the request. Some other requests in this class dereference userData
 				// directly instead.
 				params.put("userid", null == userData ? "" : userData.getUserid());
 				params.put("token", null == userData ? "" : userData.getToken());
@@ -371,8 +371,8 @@ public class MessageContext extends BaseActivity {
 			App app = (App)getApplication();
 			UserData userData = app.getUserData();
 			try {
-				params.put("userid", userData.getUserid());
-				params.put("token", userData.getToken());
+				params.put("userid", null == userData ? "" : userData.getUserid());
+				params.put("token", null == userData ? "" : userData.getToken());
 				params.put("shutup_uid", touid);
 				params.put("flag", shutupText.isSelected()? 1:0);
 			} catch (Exception e) {
@@ -578,7 +578,7 @@ public class MessageContext extends BaseActivity {
 		/**
 		 * Each recycled row holds both layouts. Exactly one is visible, chosen by whether the
 		 * row's uid equals the signed-in user's id, so both branches must set all their fields.
-		 * This needs a non-null session, because user is dereferenced for every row.
+		 * With no session, every row is shown as from the other user.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			MessConObject con = datalist.get(position);
@@ -603,9 +603,10 @@ public class MessageContext extends BaseActivity {
 			}
 			App app = (App)getApplication();
 			UserData user = app.getUserData();
-			holder.userFrame.setVisibility(con.uid == user.getUserid() ? View.GONE : View.VISIBLE);
-			holder.buddhasFrame.setVisibility(con.uid == user.getUserid() ? View.VISIBLE : View.GONE);
-			if(con.uid == user.getUserid()) {
+			boolean mine = null != user && con.uid == user.getUserid();
+			holder.userFrame.setVisibility(mine ? View.GONE : View.VISIBLE);
+			holder.buddhasFrame.setVisibility(mine ? View.VISIBLE : View.GONE);
+			if(mine) {
 				TCUtils.showCirclepicWithUrl(getApplication(), holder.buddImg,con.picurl,R.drawable.head_photo_default);
 				holder.buddTitle.setText(con.fromNickname);
 				holder.buddContent.setText(con.content);
