@@ -181,9 +181,10 @@ public class MessageListPage extends BaseActivity {
                             sysAdapter.notifyDataSetChanged();
                         }
                         editText.setText("取消");
+                        checkNum = 0;
                         // Pull-to-refresh is turned off on both lists while check boxes are shown,
-                        // so a reload cannot replace rows mid-selection. It is turned back on by
-                        // the cancel branch.
+                        // so a reload cannot replace rows mid-selection. It is turned back on when
+                        // edit mode ends.
                         freshMLayout.setEnableRefresh(false);
                         freshSLayout.setEnableRefresh(false);
                         break;
@@ -191,6 +192,8 @@ public class MessageListPage extends BaseActivity {
                         if (msgFrame.isSelected()) {
                             if (msgdatalist.size() > 0) {
                                 editText.setText("编辑");
+                                freshMLayout.setEnableRefresh(true);
+                                freshSLayout.setEnableRefresh(true);
                                 // Type 0 sends every row whose selected flag is 1, and the data
                                 // argument is not read, so null is allowed.
                                 setDeleteRead(null, 0);
@@ -198,6 +201,8 @@ public class MessageListPage extends BaseActivity {
                         } else if (systemFrame.isSelected()) {
                             if (sysdatalist.size() > 0) {
                                 editText.setText("编辑");
+                                freshMLayout.setEnableRefresh(true);
+                                freshSLayout.setEnableRefresh(true);
                                 // Type 0 sends every row whose selected flag is 1, and the sys
                                 // argument is not read, so null is allowed.
                                 setSystemRead(null, 0);
@@ -332,6 +337,8 @@ public class MessageListPage extends BaseActivity {
                 sysAdapter.notifyDataSetChanged();
                 editText.setText("编辑");
             }
+            freshMLayout.setEnableRefresh(true);
+            freshSLayout.setEnableRefresh(true);
         } else finish();
     }
 

@@ -133,4 +133,28 @@ public class MessagesJobTest {
         assertTrue(waitFor(() -> app.getUserData() == null));
         assertEquals(LoginPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void afterADeleteUnpickingTheOnlyPickedRowShowsCancelAgain() throws Exception {
+        Backend.reply("My&messageList", 0, "ok", new JSONArray()
+                .put(new JSONObject().put("id", 51).put("nickname", "师兄"))
+                .put(new JSONObject().put("id", 52).put("nickname", "师姐")));
+        Backend.reply("My&messageDelete", 0, "删除成功", null);
+        MessageListPage page = openMessages();
+        ListView messages = page.findViewById(R.id.listMView);
+        assertTrue(waitFor(() -> messages.getAdapter() != null));
+        TextView edit = page.findViewById(R.id.editText);
+        edit.performClick();
+        row(messages, 1).findViewById(R.id.checkImg).performClick();
+        edit.performClick();
+        assertTrue(waitFor(() -> Backend.calls("My&messageList").size() == 2
+                && row(messages, 1).findViewById(R.id.checkImg).getVisibility() == View.GONE));
+
+        edit.performClick();
+        View picked = row(messages, 0).findViewById(R.id.checkImg);
+        picked.performClick();
+        assertEquals("删除", edit.getText().toString());
+        picked.performClick();
+        assertEquals("取消", edit.getText().toString());
+    }
 }
