@@ -164,8 +164,8 @@ public class MyAttentionPage extends BaseActivity {
 	 * curr_page + 1. For example, with curr_page 2, load-more requests page 3.
 	 */
 	public void getConcern(final boolean refresh) {
-		// With no network, the offline panel is shown and no request is made, so the refresh
-		// spinner started by the caller is never finished here.
+		// With no network, the offline panel is shown and no request is made, and the refresh
+		// or load-more animation started by the caller is finished here.
 		networkLayout.setVisibility(RegHelper.isNetwork(this) ? View.GONE : View.VISIBLE);
 		networkLayout.setBackgroundColor(getResources().getColor(R.color.font_base_white));
 		if (RegHelper.isNetwork(this)) {
@@ -206,6 +206,10 @@ public class MyAttentionPage extends BaseActivity {
 							}
 						});
 			}
+		} else if (refresh) {
+			refreshLayout.finishRefreshing();
+		} else {
+			refreshLayout.finishLoadmore();
 		}
 	}
 
@@ -453,10 +457,8 @@ public class MyAttentionPage extends BaseActivity {
 
 				@Override
 				public void onStateChanged(boolean isOn) {
-					// The value sent is the opposite of the stored ispush, not isOn. The row keeps
-					// its old ispush until the reload, so toggling again before that sends the
-					// same value.
-					getPush(concern.id, (concern.ispush == 1 ? 0 : 1));
+					// The value sent follows the state the switch now shows.
+					getPush(concern.id, (isOn ? 1 : 0));
 				}
 			});
 
