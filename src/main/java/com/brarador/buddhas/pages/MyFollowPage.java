@@ -261,6 +261,7 @@ public class MyFollowPage extends BaseActivity {
             // one. For example, anchor_currpage 2 gives page 3. Right after creation the current
             // page is 0, so load-more also asks for page 1.
             load_page = (refresh ? PAGE_FROM : ((type == 1 ? anchor_currpage : frends_currpage) + 1));
+            final int sent_page = load_page;
             try {
                 json.put("userid", serverUserId);
                 // Type 1 asks for followed anchors and type 2 for followed friends. The same value
@@ -273,11 +274,13 @@ public class MyFollowPage extends BaseActivity {
             HttpRequest.getInstance().executePost(false, Constants.API_FOLLOW_ANCHOR_MEMBER, json, new HttpRequest.ResultListener() {
                 @Override
                 public void onRightResult(String response) {
+                    load_page = sent_page;
                     onDetaResult(response, refresh, type, appDefault.getUserData());
                 }
 
                 @Override
                 public void onErrorResult(String errorMsg) {
+                    load_page = sent_page;
                     onDetaResult(null, refresh, type, appDefault.getUserData());
                 }
             });
@@ -285,10 +288,9 @@ public class MyFollowPage extends BaseActivity {
     }
 
     public void onDetaResult(String response, boolean refresh, int type, UserData userData) {
-        // Stale-response guard. It compares the shared load_page field as it is when the reply
-        // arrives, not the page that request sent. It accepts only a first page or the page right
-        // after the tab's current one. Both tabs write load_page, so a reply can be dropped after
-        // a request on the other tab changed it. When a reply is dropped, its refresh or load-more
+        // Stale-response guard. The request callback puts the page that request sent back into
+        // load_page before this runs. It accepts only a first page or the page right
+        // after the tab's current one. When a reply is dropped, its refresh or load-more
         // spinner is not finished here.
         if (load_page == PAGE_FROM || load_page == (type == 1 ? anchor_currpage : frends_currpage) + 1) {
             int error_code = -1;
