@@ -831,7 +831,7 @@ public class MyLoaderPage extends BaseActivity {
          */
         private void updateSingleRow(ListView listView, int position) {
             if (listView != null) {
-                View view = listView.getChildAt(position);
+                View view = listView.getChildAt(position - listView.getFirstVisiblePosition());
                 getView(position, view, listView);
             }
         }
