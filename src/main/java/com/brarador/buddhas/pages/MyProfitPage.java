@@ -124,8 +124,8 @@ public class MyProfitPage extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// datalist is replaced on every reply, so the index matches the list the adapter
-				// last received only while both are updated together.
+				// datalist is replaced only on a code-0 reply, together with the adapter's list, so
+				// the index matches the rows on screen.
 				ProfitObject profit = datalist.get(position);
 				Intent it = new Intent(MyProfitPage.this, ProfitDetailsPage.class);
 				it.putExtra("id", profit.id);
@@ -191,8 +191,8 @@ public class MyProfitPage extends BaseActivity {
 		String msg = "";
 		String balance = "";
 		// A new list is built on every reply, even a failed one, but only a code-0 reply passes it
-		// to the adapter.
-		datalist = new ArrayList<MyProfitPage.ProfitObject>();
+		// to the page and the adapter.
+		List<ProfitObject> datalist = new ArrayList<MyProfitPage.ProfitObject>();
 		
 		try {
 			// A null response makes this constructor throw, which routes a network failure into
@@ -225,6 +225,7 @@ public class MyProfitPage extends BaseActivity {
 		
 		if(code == 0){
 			moneyText.setText(balance);
+			this.datalist = datalist;
 			
 			if(profitAdapter == null){
 				profitAdapter = new ProfitAdapter(MyProfitPage.this, datalist);

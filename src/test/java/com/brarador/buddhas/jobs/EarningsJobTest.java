@@ -251,4 +251,24 @@ public class EarningsJobTest {
         assertEquals("登录已失效", ShadowToast.getTextOfLatestToast());
         assertNull(app.getUserData());
     }
+
+    @Test
+    public void aFailedReloadKeepsTheShownEarningsRowsOpenable() throws Exception {
+        Backend.reply("My&myEarnings", 0, "ok", new JSONObject().put("balance", "520")
+                .put("list", new JSONArray().put(new JSONObject().put("id", 3).put("date", "2026-12").put("amount", "520"))));
+        MyProfitPage profit = Robolectric.buildActivity(MyProfitPage.class,
+                new Intent(app, MyProfitPage.class).putExtra("venerate", 1)).setup().get();
+        AdapterView<?> list = profit.findViewById(R.id.listView);
+        assertTrue(Backend.await(() -> list.getCount() == 1));
+        profit.findViewById(R.id.appRightText).performClick();
+        Intent toDraw = shadowOf(profit).getNextStartedActivity();
+
+        Backend.reply("My&myEarnings", 1, "系统繁忙", null);
+        shadowOf(profit).receiveResult(toDraw, Activity.RESULT_OK, new Intent().putExtra("drawals", true));
+        assertTrue(Backend.await(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast())));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent details = shadowOf(profit).getNextStartedActivity();
+        assertEquals(ProfitDetailsPage.class.getName(), details.getComponent().getClassName());
+        assertEquals(3, details.getIntExtra("id", 0));
+    }
 }
