@@ -294,7 +294,7 @@ public class PhoneImagePage extends BaseActivity {
 				Cursor mCursor = mContentResolver.query(mImageUri, null, MediaStore.Images.Media.MIME_TYPE + "=? or " 
 						+ MediaStore.Images.Media.MIME_TYPE + "=?", new String[] { "image/jpeg", "image/png" }, MediaStore.Images.Media.DATE_MODIFIED);
 				
-				while (mCursor.moveToNext()) {
+				while (mCursor != null && mCursor.moveToNext()) {
 					String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					
 					String folderName = new File(path).getParentFile().getName();
@@ -307,7 +307,9 @@ public class PhoneImagePage extends BaseActivity {
 					}
 				}
 
-				mCursor.close();
+				if (mCursor != null) {
+					mCursor.close();
+				}
 				mHandler.sendEmptyMessage(RESULT_IMAGE_OK);
 			}
 		}).start();
