@@ -109,6 +109,7 @@ public class PublishHintsPage extends BaseActivity{
         userBttn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				UserData userData = ((App)getApplication()).getUserData();
 				if(userData == null){
 					Intent intent = new Intent(PublishHintsPage.this,LoginPage.class);
 					
