@@ -63,7 +63,7 @@ public class RecordDetailedPage extends BaseActivity {
     /**
      * 分页控制
      */
-    int PAGE_FROM = 1, load_page = PAGE_FROM - 1, curr_page = PAGE_FROM - 1;
+    int PAGE_FROM = 1, load_page = PAGE_FROM - 1, curr_page = PAGE_FROM - 1, curr_page_i = PAGE_FROM - 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,7 +220,8 @@ public class RecordDetailedPage extends BaseActivity {
             // Refresh always restarts at PAGE_FROM, and load-more asks for the page after the last
             // accepted one. For example, once pages 1 and 2 have loaded, curr_page is 2 and
             // load-more requests page 3.
-            load_page = refresh ? PAGE_FROM : curr_page + 1;
+            load_page = refresh ? PAGE_FROM : (tabfrom == 1 ? curr_page_i : curr_page) + 1;
+            final int page = load_page;
 
             try {
                 // Without a logged-in user, empty strings are sent for userid and token.
@@ -237,11 +238,13 @@ public class RecordDetailedPage extends BaseActivity {
             HttpRequest.getInstance().executePost(true, Constants.API_EARN_LIST, json, new HttpRequest.ResultListener() {
                 @Override
                 public void onRightResult(String data) {
+                    load_page = page;
                     onDetaResult(data, refresh, tabfrom);
                 }
 
                 @Override
                 public void onErrorResult(String error) {
+                    load_page = page;
                     onDetaResult(null, refresh, tabfrom);
                 }
             });
@@ -253,10 +256,10 @@ public class RecordDetailedPage extends BaseActivity {
      */
     public void onDetaResult(String data, boolean refresh, int tabfrom) {
         // A response is applied only if it belongs to the first page or to the page right after
-        // the last accepted one. load_page is set when the request is sent and curr_page moves
-        // only on success, so any other response is dropped without stopping the spinner or
-        // touching the lists.
-        if (load_page == PAGE_FROM || load_page == curr_page + 1) {
+        // the last accepted one. load_page is set to the page this reply was requested for and the
+        // tab's page counter moves only on success, so any other response is dropped without
+        // touching the lists; only its indicator is stopped.
+        if (load_page == PAGE_FROM || load_page == (tabfrom == 1 ? curr_page_i : curr_page) + 1) {
             int error_code = -1;
             String message = "";
             try {
@@ -355,7 +358,11 @@ public class RecordDetailedPage extends BaseActivity {
 
                 // The page counter advances only after a successful parse. A failed load-more
                 // leaves curr_page unchanged, so the next attempt asks for the same page again.
-                curr_page = load_page;
+                if (tabfrom == 1) {
+                    curr_page_i = load_page;
+                } else {
+                    curr_page = load_page;
+                }
             } else {
                 // Error code 2 drops the stored user and opens the login page. The result of that
                 // page comes back through onActivityResult with REQUEST_LOGIN.
@@ -368,6 +375,18 @@ public class RecordDetailedPage extends BaseActivity {
                 }
 
                 doToast(message);
+            }
+        } else if (tabfrom == 0) {
+            if (refresh) {
+                refreshOLayout.finishRefreshing();
+            } else {
+                refreshOLayout.finishLoadmore();
+            }
+        } else if (tabfrom == 1) {
+            if (refresh) {
+                refreshILayout.finishRefreshing();
+            } else {
+                refreshILayout.finishLoadmore();
             }
         }
     }
