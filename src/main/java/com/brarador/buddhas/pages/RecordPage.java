@@ -59,6 +59,8 @@ public class RecordPage extends BaseActivity {
      * 1.
      */
     int PAGE_FROM = 1, load_page = PAGE_FROM - 1, curr_page = PAGE_FROM - 1;
+    // Number of the latest list request; only its reply is applied.
+    int load_seq = 0;
     OrdinaryAdapter ordinaryAdapter = null;
     List<OrdinaryObject> ordinList = null;
     AnchorAdapter anchorAdapter = null;
@@ -210,6 +212,7 @@ public class RecordPage extends BaseActivity {
         // applied. For example, with curr_page = 3, load-more sends pageno 4, while a refresh
         // sends 1.
         load_page = (refresh) ? PAGE_FROM : curr_page + 1;
+        final int seq = ++load_seq;
         try {
             // With no logged-in user, empty strings are sent for userid and token. The reply to
             // that is handled by the error-code-2 login branch.
@@ -223,20 +226,27 @@ public class RecordPage extends BaseActivity {
         HttpRequest.getInstance().executePost(true, Constants.API_EXCHANGE_RECORD, json, new HttpRequest.ResultListener() {
             @Override
             public void onRightResult(String result) {
-                onMessResult(result, refresh, tabfrom);
+                if(seq == load_seq) onMessResult(result, refresh, tabfrom); else finishLoading(refresh, tabfrom);
             }
             @Override
             public void onErrorResult(String result) {
-                onMessResult(null, refresh, tabfrom);
+                if(seq == load_seq) onMessResult(null, refresh, tabfrom); else finishLoading(refresh, tabfrom);
             }
         });
+    }
+
+    // Stops the spinner of a reply that is not applied.
+    private void finishLoading(boolean refresh, int tabfrom) {
+        TwinklingRefreshLayout layout = (tabfrom == 0) ? refreshOLayout : (tabfrom == 1) ? refreshALayout : null;
+        if(layout == null) return;
+        if(refresh) layout.finishRefreshing(); else layout.finishLoadmore();
     }
 
     //处理邀请明细列表结果
     public void onMessResult(String result, boolean refresh, int tabfrom) {
         // Drops a reply whose page no longer fits: only a page-1 request, or the page right after
-        // the last accepted one, is applied. A late load-more reply that arrives after a refresh
-        // has reset the paging is still accepted if its number happens to equal curr_page + 1.
+        // the last accepted one, is applied. Replies to superseded requests are filtered out
+        // before they reach this method.
         if(!(load_page == PAGE_FROM || load_page == curr_page + 1)) return;
 
         JSONObject json = null;
