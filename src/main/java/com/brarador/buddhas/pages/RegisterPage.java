@@ -228,7 +228,7 @@ public class RegisterPage extends BaseActivity {
 					doToast("请输入验证码");
 				}else if(code.length() < 6){
 					doToast("验证码不正确");
-				}else if(!TextUtils.isEmpty(guancode) && Integer.valueOf(guancode) <=0 ){
+				}else if(!TextUtils.isEmpty(guancode) && !isPositiveInt(guancode)){
 					doToast("请输入正确观禅码");
 				}else if(!agreeImage.isSelected()){
 					doToast("请阅读并同意《用户注册协议》");
@@ -239,6 +239,14 @@ public class RegisterPage extends BaseActivity {
 		});
 		// Type 1 selects the prompt text shown on this page.
 		getPromptData(1);
+	}
+
+	private boolean isPositiveInt(String text){
+		try{
+			return Integer.valueOf(text) > 0;
+		}catch (NumberFormatException e){
+			return false;
+		}
 	}
 
 	@Override
@@ -369,7 +377,7 @@ public class RegisterPage extends BaseActivity {
 			error_code = json.getInt("error_code");
 			message = RegHelper.getJSONString(json, "message");
 			// A zero error_code with no "data" object leaves userData null. The success branch
-			// below then calls userData.getUserphone() and throws a NullPointerException.
+			// below then is skipped and the message is shown instead.
 			if(error_code == 0 && RegHelper.getJSONObjectText(json, "data")){
 				json = json.getJSONObject("data");
 				int userid = RegHelper.getJSONInt(json, "userid");
@@ -396,7 +404,7 @@ public class RegisterPage extends BaseActivity {
 		// The order matters. The user is stored on App before the login id is saved and the menu
 		// fragments are refreshed, so those steps see the new account. The IM login starts before
 		// the nickname page opens.
-		if(error_code == 0){
+		if(error_code == 0 && userData != null){
 			app.setUserData(userData);
 			app.saveLoginId(userData.getUserphone(), password); //保存登录用户
 			app.changedFragemtData("MainMenu", "menu_more");

@@ -211,4 +211,18 @@ public class AccountJobTest {
             Backend.reset();
         }
     }
+
+    @Test
+    public void registerRefusesAGuanchanCodeTooLongForANumber() throws Exception {
+        LoginPage login = login();
+        login.findViewById(R.id.registerText).performClick();
+        RegisterPage page = Robolectric.buildActivity(RegisterPage.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        type(page, R.id.phoneEdit, "13800138000");
+        type(page, R.id.psdEdit, "secret1");
+        type(page, R.id.codeEdit, "123456");
+        type(page, R.id.guanchanEdit, "80012345678");
+        page.findViewById(R.id.registerBttn).performClick();
+        assertEquals("请输入正确观禅码", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.calls("User&register").isEmpty());
+    }
 }
