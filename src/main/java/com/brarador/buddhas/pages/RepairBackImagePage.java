@@ -293,6 +293,7 @@ public class RepairBackImagePage extends BaseActivity implements
         if (error_code == 0) {
             scrollView.setVisibility(View.VISIBLE);
             vBottomCode.setVisibility(View.VISIBLE);
+            dataLayout.setVisibility(View.GONE);
 
             // 封面图
             int width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(this, 50);
