@@ -222,6 +222,7 @@ public class RepairBackScriptingPage extends BaseActivity implements SharePageDi
         }
 
         if (error_code==0){
+            dataLayout.setVisibility(View.GONE);
             int displayWidth = this.getResources().getDisplayMetrics().widthPixels;
             coverImage.getLayoutParams().width = displayWidth;
             // Keeps the cover at a fixed 564:250 aspect ratio across the full screen width. For
