@@ -294,7 +294,7 @@ public class RepairBookstorePage extends BaseActivity {
         File pathfolder = new File(path);
         if (pathfolder.exists()) {
             File[] files = pathfolder.listFiles();
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (File file : files) {
                     if (!file.isDirectory()) {
                         String filename = file.getName();
@@ -1384,14 +1384,16 @@ public class RepairBookstorePage extends BaseActivity {
         }
 
         public void updateDownloaded() {
-            // This removes the model at this holder's stored position from the shared list. Rows
-            // below it shift up by one, and their holders keep stale positions until the rebind
-            // triggered by the message. The message carries the bid in arg1 and the removed
-            // position in arg2 for mHnadler.
-            TasksManagerModel model = TasksManager.getImpl().setRemove(this.position);
+            // This removes the model with this holder's task id from the shared list, wherever it
+            // now sits. Rows below it shift up by one, and their holders keep stale positions
+            // until the rebind triggered by the message. The message carries the bid in arg1 and
+            // the removed position in arg2 for mHnadler.
+            TasksManagerModel model = TasksManager.getImpl().getById(this.id);
+            int index = TasksManager.getImpl().getTaskDataList().indexOf(model);
+            TasksManager.getImpl().setRemove(index);
             Message message = new Message();
             message.arg1 = model.getBid();
-            message.arg2 = this.position;
+            message.arg2 = index;
             message.what = 1;
             mHnadler.sendMessage(message);
 
