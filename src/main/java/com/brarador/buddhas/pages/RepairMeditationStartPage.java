@@ -410,6 +410,10 @@ public class RepairMeditationStartPage extends BaseActivity implements TimerHelp
     {
         long ableTime = -1;
 
+        if(time == null)
+        {
+            return ableTime;
+        }
         String[] strs = time.split("\\:");
         if(strs.length == 3)
         {
