@@ -478,20 +478,21 @@ public class RepairRecordPage extends BaseActivity implements View.OnClickListen
             // This is set before the post is sent and cleared only in onRecordResult. Until a
             // reply arrives, the tab and period clicks in onClick are ignored.
             isLoading = true;
+            final int req_htype = htype;
             mRequest = HttpRequest.getInstance().executePost(false, Constants.API_REPAIR_RECORD_LIST, json, new HttpRequest.ResultListener() {
                 @Override
                 public void onRightResult(String response) {
                     synchronized (syncObject) {
-                        // htype is read when the reply arrives, not when the request was sent. If
-                        // the tab changes in between, the reply is filed under the new tab's list.
-                        onRecordResult(response, refresh, htype);
+                        // htype is taken from when the request was sent, so the reply is filed
+                        // under the tab it was requested for even if the tab changes in between.
+                        onRecordResult(response, refresh, req_htype);
                     }
                 }
 
                 @Override
                 public void onErrorResult(String error) {
                     synchronized (syncObject) {
-                        onRecordResult(null, refresh, htype);
+                        onRecordResult(null, refresh, req_htype);
                     }
                 }
             });
@@ -587,11 +588,11 @@ public class RepairRecordPage extends BaseActivity implements View.OnClickListen
                     japaNumText.setText(one + "");
                     japaCountText.setText(two + "");
                 }
-                // Even when the list is empty the adapter is not replaced, so the old adapter
-                // stays attached behind the no-data layout.
+                // When the list is empty a new adapter is still attached if one was before, so the
+                // list view sees the cleared data behind the no-data layout.
                 jaDataLayout.setVisibility(ja_datalist.size() > 0 ? View.GONE : View.VISIBLE);
                 jaDataText.setText("暂无持诵记录");
-                if (ja_datalist.size() > 0) {
+                if (ja_datalist.size() > 0 || japaListView.getAdapter() != null) {
                     // A new adapter is built on every success instead of calling
                     // updateAdapterData. It shares the same list object, so later clicks index the
                     // data that is shown.
@@ -606,7 +607,7 @@ public class RepairRecordPage extends BaseActivity implements View.OnClickListen
                 }
                 scDataLayout.setVisibility(sc_datalist.size() > 0 ? View.GONE : View.VISIBLE);
                 scDataText.setText("暂无抄经记录");
-                if (sc_datalist.size() > 0) {
+                if (sc_datalist.size() > 0 || scriptingListView.getAdapter() != null) {
                     scriptingListView.setAdapter(new ItemAdapter(LayoutInflater.from(this), sc_datalist));
                 }
             }
@@ -618,7 +619,7 @@ public class RepairRecordPage extends BaseActivity implements View.OnClickListen
                 }
                 meDataLayout.setVisibility(me_datalist.size() > 0 ? View.GONE : View.VISIBLE);
                 meDataText.setText("暂无打坐记录");
-                if (me_datalist.size() > 0) {
+                if (me_datalist.size() > 0 || meditationListView.getAdapter() != null) {
                     meditationListView.setAdapter(new ItemAdapter(LayoutInflater.from(this), me_datalist));
                 }
             }
