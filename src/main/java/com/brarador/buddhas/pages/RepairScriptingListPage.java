@@ -157,13 +157,20 @@ public class RepairScriptingListPage extends BaseActivity {
 
     /**
      * Fetches page 1 when refresh is true, otherwise the page after curr_page. Without a network
-     * it only shows the network layout and returns.
+     * it shows the network layout, stops the refresh animation and returns.
      */
     public void getPageData(final boolean refresh) {
         networkLayout.setVisibility(RegHelper.isNetwork(this) ? View.GONE : View.VISIBLE);
         networkLayout.setBackgroundColor(getResources().getColor(R.color.font_base_white));
 
-        if (RegHelper.isNetwork(this) == false) return;
+        if (RegHelper.isNetwork(this) == false) {
+            if (refresh) {
+                refreshLayout.finishRefreshing();
+            } else {
+                refreshLayout.finishLoadmore();
+            }
+            return;
+        }
         // The full-screen spinner appears only before the first result. Later loads rely on the
         // refresh header or footer.
         if (isFirst) {
