@@ -121,7 +121,8 @@ public class RepairScriptingModifyPage extends BaseActivity implements COSUpload
                     // The transparent bitmap keeps only the strokes. The compressed file path
                     // becomes the key that onCosUploadResult matches.
                     data.setImagePath(PictureUtil.compressBitmap(RepairScriptingModifyPage.this, signature_pad.getTransparentSignatureBitmap(), 100));
-                    // Each tap appends another pending image to the list.
+                    // Each tap replaces any pending image with the current drawing.
+                    uploadimage.clear();
                     uploadimage.add(data);
                     uploadImageData();
 
@@ -216,6 +217,10 @@ public class RepairScriptingModifyPage extends BaseActivity implements COSUpload
                     return;
                 }
             }
+        } else {
+            loadDialog.dismiss();
+            doToast(R.string.network_exception);
+            FileUtil.deleteFile(path);
         }
     }
 
