@@ -193,8 +193,9 @@ public class SetupAutographPage extends BaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             hideInputMethod();
             setFinish();
+            return true;
         }
-        // The event is still passed to the superclass after setFinish has run.
+        // Other key events are passed to the superclass.
         return super.onKeyDown(keyCode, event);
     }
 
