@@ -207,7 +207,7 @@ public class SetupFamaiPage extends BaseActivity {
 			inheritDialog.setPositiveClick("保存", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					updateUseInfo();
+					conservationText.performClick();
 				}
 			});
 			// The positive button does not dismiss the dialog itself. The page only closes once
@@ -377,10 +377,11 @@ public class SetupFamaiPage extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Repeated key events from a held back key are ignored. The event still goes to super,
-		// which may finish the page on its own regardless of the save prompt.
+		// Repeated key events from a held back key are ignored. The first back press is consumed
+		// here, so setFinish alone decides whether the page closes or the save prompt is shown.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			setFinish();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
