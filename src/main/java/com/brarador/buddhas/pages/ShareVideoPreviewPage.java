@@ -76,6 +76,7 @@ public class ShareVideoPreviewPage extends BaseActivity implements View.OnClickL
     int video_duration = 0;
 
     TXVodPlayer mTXVodPlayer = null;
+    boolean mPausedOnBackground = false;
 
     LoadingDialog loadDialog = null;
     ProgressBarDialog progressBarDialog = null;
@@ -161,13 +162,28 @@ public class ShareVideoPreviewPage extends BaseActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        // This branch runs only while the video is playing, and it calls startPlay again on the
-        // same URL.
+        // This branch runs only while the video is playing, and it pauses playback so that it
+        // does not go on in the background.
         if (mTXVodPlayer != null && mTXVodPlayer.isPlaying()) {
-            mTXVodPlayer.startPlay(video_url);
-            txtStartPlay.setText("暂停");
+            mTXVodPlayer.pause();
+            txtStartPlay.setText("继续");
+            mPausedOnBackground = true;
 
-            vVideoCover.setVisibility(View.GONE);
+            vVideoCover.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPausedOnBackground) {
+            mPausedOnBackground = false;
+            if (mTXVodPlayer != null && "继续".equals(txtStartPlay.getText().toString())) {
+                mTXVodPlayer.resume();
+                txtStartPlay.setText("暂停");
+
+                vVideoCover.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -425,6 +441,7 @@ public class ShareVideoPreviewPage extends BaseActivity implements View.OnClickL
                         if (mTXVideoEditer != null) {
                             mTXVideoEditer.setVideoGenerateListener(null);
                             mTXVideoEditer.release();
+                            mTXVideoEditer = null;
                         }
 
                         break;
@@ -500,7 +517,7 @@ public class ShareVideoPreviewPage extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Failed uploads, where code is not 0, are ignored here, and the loading dialog stays open.
+     * Failed uploads, where code is not 0, close the loading dialog and show a message.
      * The URL is stored on the matching entry so that a retry can reuse it through shareLiveInfo.
      */
     @Override
@@ -513,6 +530,9 @@ public class ShareVideoPreviewPage extends BaseActivity implements View.OnClickL
                     break;
                 }
             }
+        } else {
+            loadDialog.dismiss();
+            Toast.makeText(this, "上传失败，请重试..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -616,11 +636,11 @@ public class ShareVideoPreviewPage extends BaseActivity implements View.OnClickL
 
         @Override
         public void onResult(SHARE_MEDIA mPlatform) {
-            // Only entries whose path equals video_url are reported. Uploaded entries hold the
-            // generated outputPath instead.
+            // The first entry that holds an uploaded URL is reported.
             for (UploadImageObject data : uploadimage) {
-                if (data.getImagePath().equals(video_url)) {
-                    getShareInfo(1, data.getVideoUrl(), mPlatform);
+                if (!TextUtils.isEmpty(data.getImageUrl())) {
+                    getShareInfo(1, data.getImageUrl(), mPlatform);
+                    break;
                 }
             }
         }
