@@ -165,7 +165,11 @@ public class SpecialClassifyPage extends BaseActivity {
                     // Only the first sub-category starts out selected; e.g. three items give flags
                     // 1, 0, 0.
                     int isSelect = (i == 0)?1:0;
-                    FragmentSpecialView fragmentSpecialView = new FragmentSpecialView().newInstance(cateid, son_cateid);
+                    // After recreation the pager reuses the fragment restored under its tag, so that
+                    // same fragment is kept here for the scroll helper.
+                    Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.specialViewpager + ":" + i);
+                    FragmentSpecialView fragmentSpecialView = (restored instanceof FragmentSpecialView)
+                            ? (FragmentSpecialView) restored : new FragmentSpecialView().newInstance(cateid, son_cateid);
                     TabMenu tabMenu = new TabMenu(son_cateid, son_title, isSelect, fragmentSpecialView);
                     menulist.add(tabMenu);
                 }
