@@ -193,13 +193,19 @@ public class SpecialSearchPage extends BaseActivity
     }
     
     /**
-     * Starts a search request for the current keywords. Without a network connection it only shows
-     * a toast and the refresh animation is not ended here.
+     * Starts a search request for the current keywords. Without a network connection it shows a
+     * toast and ends the refresh or load more animation.
      */
     public void getSearchData(boolean refresh)
     {
         if (!RegHelper.isNetwork(this))
+        {
             doToast(R.string.no_network);
+            if (refresh)
+                refreshLayout.finishRefreshing();
+            else
+                refreshLayout.finishLoadmore();
+        }
         else
         {
             synchronized (syncObject)
