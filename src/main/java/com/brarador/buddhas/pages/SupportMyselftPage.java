@@ -198,10 +198,10 @@ public class SupportMyselftPage extends BaseActivity {
 		if(hasFrame.isSelected() && haslist.size() <= 0) { networkLayout.setVisibility(RegHelper.isNetwork(this) ? View.GONE : View.VISIBLE); }
 
 		if(!RegHelper.isNetwork(this)) {
-			// These finish calls only happen when the list has rows. With an empty list and no
-			// network, the refresh indicator is not finished here.
-			if(notFrame.isSelected() && notlist.size() > 0) { if(refresh) { notRefresh.finishRefreshing(); } else { notRefresh.finishLoadmore(); } doToast(R.string.no_network); }
-			if(hasFrame.isSelected() && haslist.size() > 0) { if(refresh) { hasRefresh.finishRefreshing(); } else { hasRefresh.finishLoadmore(); } doToast(R.string.no_network); }
+			// The indicator is always finished here. The toast is shown only when the list has
+			// rows; an empty list shows the no-network view instead.
+			if(notFrame.isSelected()) { if(refresh) { notRefresh.finishRefreshing(); } else { notRefresh.finishLoadmore(); } if(notlist.size() > 0) { doToast(R.string.no_network); } }
+			if(hasFrame.isSelected()) { if(refresh) { hasRefresh.finishRefreshing(); } else { hasRefresh.finishLoadmore(); } if(haslist.size() > 0) { doToast(R.string.no_network); } }
 		} else { synchronized(syncObject) {
 			// Cancels any request still running so two list requests are not in flight at once.
 			// The result callbacks take the same lock as this block.
