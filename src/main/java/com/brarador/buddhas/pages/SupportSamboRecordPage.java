@@ -129,12 +129,17 @@ public class SupportSamboRecordPage extends BaseActivity {
 
     // 获取列表数据
     public void getPageData(boolean isrefresh){
-        // With no network the offline panel shows and nothing is requested. The refresh animation
-        // started by the layout is not finished on this path.
+        // With no network the offline panel shows and nothing is requested. The refresh or
+        // load-more animation started by the layout is finished on this path.
         int visible = RegHelper.isNetwork(this)?View.GONE:View.VISIBLE;
         networkLayout.setVisibility(visible);
         networkLayout.setBackgroundColor(getResources().getColor(R.color.font_base_white));
         if(!RegHelper.isNetwork(this)) {
+            if(isrefresh) {
+                refreshLayout.finishRefreshing();
+            } else {
+                refreshLayout.finishLoadmore();
+            }
             return;
         }
         // The full-screen loading animation is shown only until the first reply arrives.
