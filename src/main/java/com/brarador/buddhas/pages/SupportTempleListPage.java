@@ -129,8 +129,8 @@ public class SupportTempleListPage extends BaseActivity implements TCLocationHel
                 AppUtils.onUmengEvent(SupportTempleListPage.this, "select_temples_submit");
 
                 ItemData mData = null;
-                // Takes the last selected row in list order. Several rows can be selected after
-                // load-more, because each page preselects its first item.
+                // Takes the last selected row in list order. Only the first page preselects its
+                // first item.
                 for (ItemData object : datalist) {
                     if (object.selected)
                         mData = object;
@@ -222,10 +222,16 @@ public class SupportTempleListPage extends BaseActivity implements TCLocationHel
         // lost connection just makes the call return silently.
         if (datalist.size() <= 0)
             networkLayout.setVisibility(RegHelper.isNetwork(this) ? View.GONE : View.VISIBLE);
-        // Returns without finishing the spinner when offline. The network button restarts the
+        // Finishes the spinner and returns when offline. The network button restarts the
         // refresh.
-        if (!RegHelper.isNetwork(this))
+        if (!RegHelper.isNetwork(this)) {
+            if (refresh)
+                refreshLayout.finishRefreshing();
+            else
+                refreshLayout.finishLoadmore();
+            doToast(getResources().getString(R.string.network_exception));
             return;
+        }
 
         synchronized (syncObject) {
             // Only one list request is kept in flight. Starting a refresh or load-more cancels the
@@ -308,9 +314,9 @@ public class SupportTempleListPage extends BaseActivity implements TCLocationHel
                     String distance = RegHelper.getJSONString(jsonItem, "distance");
                     String city = RegHelper.getJSONString(jsonItem, "city");
                     ItemData mData = new ItemData(id, name, cover_url, introduction, followers, is_recommend, followers_desc, distance, city);
-                    // The first row of every received batch is preselected. That includes each
-                    // load-more page, so several rows can be marked selected at once.
-                    if (i == 0) mData.selected = true;
+                    // The first row of a refreshed list is preselected. Load-more pages keep the
+                    // current selection.
+                    if (i == 0 && refresh) mData.selected = true;
                     datalist.add(mData);
                 }
             }

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,5 +143,31 @@ public class OfferingsJobTest {
         follow.performClick();
         assertTrue(Backend.await(() -> "已关注".equals(follow.getText().toString())));
         assertEquals(0, Backend.calls("Faxian&templeAttention").get(0).params.getInt("flag"));
+    }
+
+    @Test
+    public void loadingMoreTemplesKeepsTheChosenTemple() throws Exception {
+        Backend.reply("Faxian&gongyangTwo", 0, "ok", new JSONArray()
+                .put(new JSONObject().put("id", 5).put("name", "灵隐寺").put("introduction", ""))
+                .put(new JSONObject().put("id", 6).put("name", "净慈寺").put("introduction", "")));
+        SupportTempleListPage temples = Robolectric.buildActivity(SupportTempleListPage.class,
+                new Intent(app, SupportTempleListPage.class).putExtra("size_id", 11)).setup().get();
+        ListView templeList = temples.findViewById(R.id.listView);
+        assertTrue(Backend.await(() -> templeList.getAdapter() != null && templeList.getAdapter().getCount() == 2));
+        Backend.reply("Faxian&gongyangTwo", 0, "ok", new JSONArray().put(new JSONObject().put("id", 8).put("name", "法雨寺").put("introduction", "")));
+        for (int i = 0; i < 20 && templeList.canScrollVertically(1); i++) {
+            templeList.scrollListBy(templeList.getHeight());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        View pull = temples.findViewById(R.id.refreshLayout);
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, -200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, -200, 0));
+        assertTrue(Backend.await(() -> templeList.getAdapter().getCount() == 3));
+        assertEquals(2, Backend.calls("Faxian&gongyangTwo").get(1).params.getInt("page"));
+        temples.findViewById(R.id.commitText).performClick();
+        assertEquals(5, shadowOf(temples).getNextStartedActivity().getIntExtra("temple_id", 0));
     }
 }
