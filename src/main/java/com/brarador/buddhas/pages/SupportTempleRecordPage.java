@@ -217,10 +217,10 @@ public class SupportTempleRecordPage extends BaseActivity {
                     // instead of adding to it. totalpeolpes is read only on refresh. On load-more
                     // it stays 0 and the title is not updated.
                     if (isrefresh) {
-                        datalist.clear();
                         totalpeolpes = RegHelper.getJSONInt(jsonObject, "totalpeolpes");
                     }
                     JSONArray jsonArray = new JSONArray(RegHelper.getJSONArrayText(jsonObject, "list"));
+                    List<ItemObject> pageItems = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject = jsonArray.getJSONObject(i);
                         int id = RegHelper.getJSONInt(jsonObject, "id");
@@ -229,8 +229,12 @@ public class SupportTempleRecordPage extends BaseActivity {
                         String addtime = RegHelper.getJSONString(jsonObject, "addtime");
                         String nickname = RegHelper.getJSONString(jsonObject, "nickname");
                         String picurl = RegHelper.getJSONString(jsonObject, "picurl");
-                        datalist.add(new ItemObject(id, price, title, addtime, nickname, picurl));
+                        pageItems.add(new ItemObject(id, price, title, addtime, nickname, picurl));
                     }
+                    if (isrefresh) {
+                        datalist.clear();
+                    }
+                    datalist.addAll(pageItems);
                     // The layout gets the number of rows on this page. An empty list still reaches
                     // here and ends the paging.
                     refreshLayout.finishData(jsonArray.length());
