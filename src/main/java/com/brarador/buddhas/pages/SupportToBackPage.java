@@ -219,7 +219,7 @@ public class SupportToBackPage extends BaseActivity {
         }
         // A fresh list is built on each reply. If the reply fails, the tabs are not updated and
         // keep their earlier menus.
-        menulist = new ArrayList<>();
+        List<TabPagesMenu> menus = new ArrayList<>();
         
         try {
             // A null result from onErrorResult throws here, and errCode stays -1 with the network
@@ -234,7 +234,7 @@ public class SupportToBackPage extends BaseActivity {
                     // Only the first category is marked selected. For example, with three
                     // categories the flags are 1, 0, 0.
                     int selected = (i == 0) ? 1 : 0;
-                    menulist.add(new TabPagesMenu(object.optInt("gongpin_id"), object.optString("name"), selected));
+                    menus.add(new TabPagesMenu(object.optInt("gongpin_id"), object.optString("name"), selected));
                 }
             }
         } catch (Exception e) {
@@ -244,6 +244,7 @@ public class SupportToBackPage extends BaseActivity {
         }
 
         if (errCode == 0) {
+            menulist = menus;
             menuTabstrip.setTabMenuData(menulist);
         } else {
             doToast(errMsg);
