@@ -204,9 +204,9 @@ public class SupportToReceivePage extends BaseActivity {
         int errorcode = -1;
         String message = null;
         String data = null;
-        // menulist is replaced before parsing, so after an error the tab listener reads a fresh
-        // list that may be empty or partial.
-        menulist = new ArrayList<>();
+        // menulist is replaced only after a successful parse, so after an error the tab listener
+        // keeps reading the list that matches the tabs shown.
+        List<TabPagesMenu> parsed = new ArrayList<>();
         try {
             JSONObject object = new JSONObject(result);
             errorcode = object.getInt("error_code");
@@ -219,7 +219,7 @@ public class SupportToReceivePage extends BaseActivity {
                     // The first category is marked selected, so the strip opens on index 0.
                     int selected = i == 0 ? 1 : 0;
                     TabPagesMenu menu = new TabPagesMenu(templeObj.optInt("gongpin_id"), templeObj.optString("name"), selected);
-                    menulist.add(menu);
+                    parsed.add(menu);
                 }
             }
         } catch(Exception e) {
@@ -231,6 +231,7 @@ public class SupportToReceivePage extends BaseActivity {
         }
 
         if(errorcode == 0) {
+            menulist = parsed;
             menuTabstrip.setTabMenuData(menulist);
         } else {
             doToast(message);

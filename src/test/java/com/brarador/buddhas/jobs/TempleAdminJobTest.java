@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,5 +136,20 @@ public class TempleAdminJobTest {
         Intent toWithdraw = shadowOf(settle).getNextStartedActivity();
         assertEquals(WithdrawalsPage.class.getName(), toWithdraw.getComponent().getClassName());
         assertEquals(2, toWithdraw.getIntExtra("fromtype", 0));
+    }
+
+    @Test
+    public void aFailedCategoryReloadKeepsTheTabsWorking() throws Exception {
+        Backend.reply("Faxian&gongpinCategory", 0, "ok", new JSONArray().put(new JSONObject().put("gongpin_id", 3).put("name", "香")));
+        Backend.reply("Faxian&gongyangList", 0, "ok", new JSONArray());
+        SupportToReceivePage receive = Robolectric.buildActivity(SupportToReceivePage.class, new Intent(app, SupportToReceivePage.class)).setup().get();
+        assertTrue(Backend.await(() -> Backend.calls("Faxian&gongyangList").size() == 1));
+        Backend.reply("Faxian&gongpinCategory", 1, "暂不可用", null);
+        receive.findViewById(R.id.networkBttn).performClick();
+        assertTrue(Backend.await(() -> "暂不可用".equals(ShadowToast.getTextOfLatestToast())));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) receive.findViewById(R.id.menuTabstrip)).getChildAt(0);
+        tabs.getChildAt(0).performClick();
+        assertTrue(Backend.await(() -> Backend.calls("Faxian&gongyangList").size() == 2));
+        assertEquals(3, Backend.calls("Faxian&gongyangList").get(1).params.getInt("gongpin_id"));
     }
 }
