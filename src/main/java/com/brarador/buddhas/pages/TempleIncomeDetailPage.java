@@ -149,12 +149,17 @@ public class TempleIncomeDetailPage extends BaseActivity {
      * @param refresh
      */
     public void getReceiveData(final boolean refresh) {
-        // The offline panel is shown and the method returns before any request is made, so no
-        // spinner is finished here.
+        // The offline panel is shown and the method returns before any request is made, after
+        // the running spinner is finished.
         networkLayout.setVisibility(RegHelper.isNetwork(this) ? View.GONE : View.VISIBLE);
         networkLayout.setBackgroundColor(getResources().getColor(R.color.font_base_white));
-        if (!RegHelper.isNetwork(this))
+        if (!RegHelper.isNetwork(this)) {
+            if (refresh)
+                refreshLayout.finishRefreshing();
+            else
+                refreshLayout.finishLoadmore();
             return ;
+        }
 
         // 发送请求
         synchronized(syncObject) {
