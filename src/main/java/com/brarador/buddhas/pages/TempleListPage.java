@@ -298,8 +298,13 @@ public class TempleListPage extends BaseActivity implements TCLocationHelper.OnL
             netBttnClickId = 1;
             networkLayout.setVisibility(RegHelper.isNetwork(this) ? View.GONE : View.VISIBLE);
         }
-        // Offline: no request is sent, so the refresh or load-more spinner is not finished here.
+        // Offline: no request is sent, so the refresh or load-more spinner is finished here.
         if (!RegHelper.isNetwork(this)) {
+            if (refresh) {
+                refreshLayout.finishRefreshing();
+            } else {
+                refreshLayout.finishLoadmore();
+            }
             return;
         }
         //多个网络请求，同时只能一个，以下是保证此操作的原子性
