@@ -157,7 +157,13 @@ public class TempleSettlementPage extends BaseActivity
         networkLayout.setBackgroundColor(getResources().getColor(R.color.font_base_white));
 
         if (!RegHelper.isNetwork(this))
+        {
+            if (refresh)
+                refreshLayout.finishRefreshing();
+            else
+                refreshLayout.finishLoadmore();
             return;
+        }
 
         // The full-screen loading animation is shown only until the first response arrives. Later
         // loads rely on the pull-to-refresh header and footer.
