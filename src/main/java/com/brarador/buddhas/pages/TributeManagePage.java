@@ -256,9 +256,9 @@ public class TributeManagePage extends BaseActivity {
 
         int error_code;
         String message;
-        // The list is rebuilt on every response. On failure it may be empty or only partly filled,
-        // but it is passed to the tab strip only when `error_code` is 0.
-        menulist = new ArrayList<TabPagesMenu>();
+        // A new list is built on every response. On failure it may be empty or only partly filled,
+        // so it replaces `menulist` and is passed to the tab strip only when `error_code` is 0.
+        List<TabPagesMenu> newMenulist = new ArrayList<TabPagesMenu>();
         try {
             JSONObject jsonObject = new JSONObject(response);
             error_code = jsonObject.getInt("error_code");
@@ -271,7 +271,7 @@ public class TributeManagePage extends BaseActivity {
                     // Only the first category gets flag 1. For example, three categories get flags
                     // 1, 0, 0.
                     int flag = i == 0 ? 1 : 0;
-                    menulist.add(new TabPagesMenu(obj.optInt("gongpin_id"), obj.optString("name"), flag));
+                    newMenulist.add(new TabPagesMenu(obj.optInt("gongpin_id"), obj.optString("name"), flag));
                 }
             }
         } catch (Exception e) {
@@ -285,6 +285,7 @@ public class TributeManagePage extends BaseActivity {
         }
 
         if (error_code == 0) {
+            menulist = newMenulist;
             menuTabstrip.setTabMenuData(menulist);
         } else {
             doToast(message);
