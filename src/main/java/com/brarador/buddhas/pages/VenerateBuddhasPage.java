@@ -234,6 +234,9 @@ public class VenerateBuddhasPage extends BaseActivity {
         // 刷新界面
         mAdapter = new VenerateBuddhasPage.BuddhasAdapter(this, buddhasList);
         pagerview.setAdapter(mAdapter);
+        if (errorCode != 0) {
+            doToast(message);
+        }
 
         // 更新登录
         if (errorCode == 2) {
@@ -780,10 +783,10 @@ public class VenerateBuddhasPage extends BaseActivity {
                             // 1000. endtime must be a decimal string, or Long.valueOf throws.
                             long time = System.currentTimeMillis() /1000;
                             long xtime = Long.valueOf(flowerItem.endtime) - time;
-                            // A positive endtime shows the offering and the time until it can be
-                            // replaced. Zero or a negative value opens the tribute page as if
-                            // nothing were placed. The check is on endtime itself, not on xtime.
-                            if(Long.valueOf(flowerItem.endtime) > 0) {
+                            // A positive remaining time shows the offering and the time until it
+                            // can be replaced. Otherwise the tribute page opens as if nothing
+                            // were placed.
+                            if(xtime > 0) {
                                 promptDialog.setMessageImage(flowerItem.coverpath, R.drawable.venerate_flower_default);
                                 promptDialog.setMessage(flowerItem.coverpath_desc);
                                 promptDialog.setMessageTime(TCUtils.formattedTimeW(xtime) + "可重新选择贡品");
@@ -822,7 +825,7 @@ public class VenerateBuddhasPage extends BaseActivity {
                         } else {
                             long time = System.currentTimeMillis() /1000;
                             long xtime = Long.valueOf(flowerItem.endtime) - time;
-                            if(Long.valueOf(flowerItem.endtime) > 0) {
+                            if(xtime > 0) {
                                 promptDialog.setMessageImage(flowerItem.coverpath, R.drawable.venerate_flower_default);
                                 promptDialog.setMessage(flowerItem.coverpath_desc);
                                 promptDialog.setMessageTime(TCUtils.formattedTimeW(xtime) + "可重新选择贡品");
@@ -862,7 +865,7 @@ public class VenerateBuddhasPage extends BaseActivity {
                         } else {
                             long time = System.currentTimeMillis() /1000;
                             long xtime = Long.valueOf(candleItem.endtime) - time;
-                            if(Long.valueOf(candleItem.endtime) > 0) {
+                            if(xtime > 0) {
                                 promptDialog.setMessageImage(candleItem.coverpath, R.drawable.venerate_candle_default);
                                 promptDialog.setMessage(candleItem.coverpath_desc);
                                 promptDialog.setMessageTime(TCUtils.formattedTimeW(xtime) + "可重新选择贡品");
@@ -901,7 +904,7 @@ public class VenerateBuddhasPage extends BaseActivity {
                         } else {
                             long time = System.currentTimeMillis() /1000;
                             long xtime = Long.valueOf(candleItem.endtime) - time;
-                            if(Long.valueOf(candleItem.endtime) > 0) {
+                            if(xtime > 0) {
                                 promptDialog.setMessageImage(candleItem.coverpath, R.drawable.venerate_candle_default);
                                 promptDialog.setMessage(candleItem.coverpath_desc);
                                 promptDialog.setMessageTime(TCUtils.formattedTimeW(xtime) + "可重新选择贡品");
@@ -941,7 +944,7 @@ public class VenerateBuddhasPage extends BaseActivity {
                         } else {
                             long time = System.currentTimeMillis() /1000;
                             long xtime = Long.valueOf(burnerItem.endtime) - time;
-                            if(Long.valueOf(burnerItem.endtime) > 0) {
+                            if(xtime > 0) {
                                 promptDialog.setMessageImage(burnerItem.coverpath, R.drawable.venerate_burner_default);
                                 promptDialog.setMessage(burnerItem.coverpath_desc);
                                 promptDialog.setMessageTime(TCUtils.formattedTimeW(xtime) + "可重新选择贡品");
@@ -981,7 +984,7 @@ public class VenerateBuddhasPage extends BaseActivity {
                         } else {
                             long time = System.currentTimeMillis() /1000;
                             long xtime = Long.valueOf(plateItem.endtime) - time;
-                            if(Long.valueOf(plateItem.endtime) > 0) {
+                            if(xtime > 0) {
                                 promptDialog.setMessageImage(plateItem.coverpath, R.drawable.venerate_plate_default);
                                 promptDialog.setMessage(plateItem.coverpath_desc);
                                 promptDialog.setMessageTime(TCUtils.formattedTimeW(xtime) + "可重新选择贡品");
@@ -1020,7 +1023,7 @@ public class VenerateBuddhasPage extends BaseActivity {
                         } else {
                             long time = System.currentTimeMillis() /1000;
                             long xtime = Long.valueOf(plateItem.endtime) - time;
-                            if(Long.valueOf(plateItem.endtime) > 0) {
+                            if(xtime > 0) {
                                 promptDialog.setMessageImage(plateItem.coverpath, R.drawable.venerate_plate_default);
                                 promptDialog.setMessage(plateItem.coverpath_desc);
                                 promptDialog.setMessageTime(TCUtils.formattedTimeW(xtime) + "可重新选择贡品");
@@ -1060,7 +1063,7 @@ public class VenerateBuddhasPage extends BaseActivity {
                         } else {
                             long time = System.currentTimeMillis() /1000;
                             long xtime = Long.valueOf(iolItem.endtime) - time;
-                            if(Long.valueOf(iolItem.endtime) > 0) {
+                            if(xtime > 0) {
                                 promptDialog.setMessageImage(iolItem.coverpath, R.drawable.venerate_oil_default);
                                 promptDialog.setMessage(iolItem.coverpath_desc);
                                 promptDialog.setMessageTime(TCUtils.formattedTimeW(xtime) + "可重新选择贡品");

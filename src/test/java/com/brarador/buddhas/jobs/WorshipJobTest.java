@@ -125,6 +125,20 @@ public class WorshipJobTest {
         assertEquals("202605", Backend.calls("Acalendar&calendarMonth").get(1).params.getString("festivalDate"));
     }
 
+    @Test
+    public void anExpiredFlowerOfferingCanBeReplaced() throws Exception {
+        long expired = System.currentTimeMillis() / 1000 - 3600;
+        Backend.reply("Gift&myTribute", 0, "ok", new JSONArray().put(new JSONObject()
+                .put("id", 7).put("lifoid", 3).put("typeid", 1).put("title", "释迦牟尼佛")
+                .put("list", new JSONArray().put(new JSONObject().put("typeid", 6).put("title", "莲花").put("endtime", String.valueOf(expired))))));
+        VenerateBuddhasPage altar = venerate();
+        assertTrue(Backend.await(() -> altar.findViewById(R.id.loadImage).getVisibility() == View.GONE && altar.findViewById(R.id.flowerLeftImage) != null));
+        altar.findViewById(R.id.flowerLeftImage).performClick();
+        Intent toTribute = shadowOf(altar).getNextStartedActivity();
+        assertEquals(TributePage.class.getName(), toTribute.getComponent().getClassName());
+        assertEquals(6, toTribute.getIntExtra("typeid", 0));
+    }
+
     private static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
