@@ -55,7 +55,7 @@ public class VoucherVipPage extends BaseActivity {
     LinearLayout networkLayout = null;
     TextView networkBttn = null;
     LoadingDialog loadDialog = null;
-    List<VoucherObject> datalist = null;
+    List<VoucherObject> datalist = new ArrayList<>();
     VoucherAdapter mAdapter = null;
     /**
      * -1 until the center data loads; only 1 makes the buy button ask for phone binding first.
@@ -121,7 +121,7 @@ public class VoucherVipPage extends BaseActivity {
                     }
                 }
                 // Before the center data loads, datalist is the empty list from a failed request
-                // or still null, in which case this loop would need data first.
+                // or the initial empty list, so nothing is selected.
                 if (voucherObject == null) {
                     doToast("请选择购买福币");
                 } else {
