@@ -88,6 +88,7 @@ public class WavePlayActivity extends BaseActivity implements MP3RadioStreamDele
     SeekBar seekBar;
     boolean seekBarTouch;
     Timer timer;
+    private final Handler playHandler = new Handler();
 
     public static final int REQUEST_AUDIO_SETTING = 2;
 
@@ -152,7 +153,7 @@ public class WavePlayActivity extends BaseActivity implements MP3RadioStreamDele
 
         // Playback starts one second after creation; until then player is null, so anything that
         // touches it must check or wait.
-        new Handler().postDelayed(new Runnable() {
+        playHandler.postDelayed(new Runnable() {
             public void run() {
                 play();
             }
@@ -254,9 +255,9 @@ public class WavePlayActivity extends BaseActivity implements MP3RadioStreamDele
                     if (player.isPause()) {
                         payImg.setSelected(false);
                         player.setPause(false);
-                        // The seek bar is usable only while paused; while playing the timer owns
-                        // its position.
-                        seekBar.setEnabled(false);
+                        // The seek bar stays enabled while playing so the timer keeps its position
+                        // current.
+                        seekBar.setEnabled(true);
                     } else {
                         payImg.setSelected(true);
                         player.setPause(true);
@@ -335,6 +336,7 @@ public class WavePlayActivity extends BaseActivity implements MP3RadioStreamDele
             timer.cancel();
             timer = null;
         }
+        playHandler.removeCallbacksAndMessages(null);
         stop();
         // Both receivers were registered in onCreate and must be removed here, or the activity
         // leaks.
@@ -618,10 +620,12 @@ public class WavePlayActivity extends BaseActivity implements MP3RadioStreamDele
                 // ignored.
                 if (reason != null && reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
                     System.out.println("home键监听");
-                    payImg.setSelected(true); //暂停按钮
-                    // player is still null during the first second, so this receiver must not fire
-                    // before play() has run.
-                    player.setPause(true); //停播
+                    // player is still null during the first second, so nothing is paused before
+                    // play() has run.
+                    if (null != player) {
+                        payImg.setSelected(true); //暂停按钮
+                        player.setPause(true); //停播
+                    }
                 }
             }
         }
@@ -635,9 +639,11 @@ public class WavePlayActivity extends BaseActivity implements MP3RadioStreamDele
 
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 System.out.println("电源键监听");
-                payImg.setSelected(true); //暂停按钮
                 // Pauses on screen-off so playback does not go on behind the lock screen.
-                player.setPause(true); //停播
+                if (null != player) {
+                    payImg.setSelected(true); //暂停按钮
+                    player.setPause(true); //停播
+                }
             }
 
         }

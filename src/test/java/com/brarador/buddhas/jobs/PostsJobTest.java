@@ -36,6 +36,7 @@ import com.brarador.buddhas.pages.LoginPage;
 import com.brarador.buddhas.pages.PhoneImagePage;
 import com.brarador.buddhas.pages.ReportPage;
 import com.brarador.buddhas.pages.VoucherCenterPage;
+import com.brarador.buddhas.pages.WavePlayActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -402,5 +403,15 @@ public class PostsJobTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer instanceof com.brarador.buddhas.dialog.ImageShowDialog && viewer.isShowing());
+    }
+
+    @Test
+    public void homeKeyRightAfterOpeningAVoicePost() throws Exception {
+        Intent intent = new Intent(app, WavePlayActivity.class).putExtra("pic_url", "").putExtra("audio_url", "http://x/a.mp3")
+                .putExtra("audio_text", "晨课").putExtra("audio_time", "10").putExtra("audio_content", "").putExtra("dynamic_id", 1).putExtra("audio_type", 1);
+        WavePlayActivity play = Robolectric.buildActivity(WavePlayActivity.class, intent).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(play.findViewById(R.id.payImg).isSelected());
     }
 }
