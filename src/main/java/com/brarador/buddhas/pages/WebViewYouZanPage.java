@@ -130,8 +130,11 @@ public class WebViewYouZanPage extends BaseActivity implements SwipeRefreshLayou
 
     @Override
     public void onBackPressed() {
+        if (mYouzanBrowser != null && mYouzanBrowser.canGoBack()) {
+            mYouzanBrowser.pageGoBack();
+            return;
+        }
         super.onBackPressed();
-        mYouzanBrowser.pageGoBack();
     }
 
     @Override
