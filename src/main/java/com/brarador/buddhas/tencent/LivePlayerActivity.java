@@ -1125,7 +1125,9 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
                 // When the second row overflows, the last message on it is dropped so the "更多"
                 // chip fits. At most two rows of messages are kept.
                 if (messageCount >= 2) {
-                    hotMessageList.remove(hotMessageList.size() - 1);
+                    if (!hotMessageList.isEmpty()) {
+                        hotMessageList.remove(hotMessageList.size() - 1);
+                    }
                     break;
                 }
             } else {
@@ -1660,6 +1662,9 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
         }
         if (virtualHelper != null) {
             virtualHelper.release();
+        }
+        if (isLiveShow) {
+            quitRoom();
         }
         if (playPresent != null) {
             playPresent.detachView();
@@ -2931,6 +2936,8 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         recommendDialog.dismiss();
+                        quitRoom();
+                        isLiveShow = false;
                         // Type 0 opens another live player. Any other type opens a replay, which
                         // also needs file_id. Both paths finish this activity, so screens do not
                         // pile up.
@@ -3063,6 +3070,7 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
                 setPlayerClose(true);
             }
         });
+        alertDialog.show();
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -3215,6 +3223,10 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
             doToast("公告长度不能超过30个字符");
         } else if (sendText.getText().toString().equals("发送") && mChatMessageText.length() > 100) {
             doToast("消息长度不能超过100个字符");
+        } else if (sendText.getText().toString().equals("发布公告")) {
+            if (!RegHelper.filterExpression(this, mChatMessageText)) {
+                playPresent.sendLiveNotice(appDefault.getUserData(), liveVChatRoomID, "<span>公告: </span>" + mChatMessageText);
+            }
         } else {
             // The keyboard is hidden and the input cleared before stats are reported and the
             // message is built, so the text is read once into mChatMessageText.

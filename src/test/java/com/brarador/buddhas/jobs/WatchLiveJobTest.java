@@ -350,4 +350,35 @@ public class WatchLiveJobTest {
         assertTrue(Backend.await(() -> panel.findViewById(R.id.vPackageNothing).getVisibility() == View.VISIBLE));
         assertEquals(1, Backend.calls("Gift&xsgiftList").size());
     }
+    /** A room notice longer than a row is not shown among the quick messages, and the room stays open. */
+    @Test
+    public void hotMessageWiderThanARow() throws Exception {
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 400; i++) longText.append('佛');
+        Backend.reply("TimRest&sysMsgList", 0, "ok", new JSONObject().put("msgversion", "3")
+                .put("list", new JSONArray().put(new JSONObject().put("content", longText.toString()))));
+        LivePlayerActivity a = openRoom();
+        assertTrue(Backend.await(() -> "3".equals(app().getLiveMessageListVersion())));
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.mFlexboxLayout)).getChildCount());
+        assertTrue(!a.isFinishing());
+    }
+
+    /** A stream the player cannot play stops with a message the viewer can close. */
+    @Test
+    public void unplayableStreamShowsAMessage() throws Exception {
+        Backend.reply("live&initInfo", 0, "ok", new JSONObject().put("uid", 77).put("username", "host77")
+                .put("nickname", "慧明法师").put("usertype", 10).put("groupid", "@TGS#g501")
+                .put("play_url", "http://live.example/live/501.m3u8").put("play_status", 0).put("balance", 100)
+                .put("amount_count", 30).put("viewer_count", 9).put("minlevel", 1));
+        app().setUserData(new UserData(1001, "u1001", "tok1001", 1, 0, 3, 3, 3, 0, 0, "", "善友", "", "", "", "",
+                "13800000000", "90001"));
+        LivePlayerActivity a = Robolectric.buildActivity(LivePlayerActivity.class,
+                liveIntent().putExtra("play_url", "http://live.example/live/501.m3u8")).setup().get();
+        assertTrue(Backend.await(() -> ShadowDialog.getLatestDialog() instanceof com.brarador.buddhas.dialog.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("知道了", ((TextView) alert.findViewById(R.id.sureBttn)).getText().toString());
+        alert.findViewById(R.id.sureBttn).performClick();
+        assertTrue(a.isFinishing());
+    }
 }
