@@ -3011,7 +3011,9 @@ public class LivePublishActivity extends BaseActivity implements TCLivePublishLi
         // State 1 is the kick-out. The order matters: the mix-stream update and chat message read
         // mServerUserID and mUserID from the play view before release() clears it.
         if(state == 1){
-            switchPlayView();
+            if (tcLinkMicPlayView.getLayoutParams().width > txcloudVideoView.getLayoutParams().width) {
+                switchPlayView();
+            }
             // The fourth argument is 0 when the screen toggle is selected and 1 otherwise. The
             // last argument is 1 for audio-only link mic.
             livePushHelper.setLiveMixStreamLinkMic(serverUserId, publisherLiveid, tcLinkMicPlayView.mServerUserID, setScreenText.isSelected()?0:1, tcLinkMicPlayView.isEnablePureAudioPush()?1:0);
@@ -3163,6 +3165,9 @@ public class LivePublishActivity extends BaseActivity implements TCLivePublishLi
             doToast("公告长度不能超过30个字符");
         } else if (sendTxet.getText().toString().equals("发送") && msg.length() > 100) {
             doToast("消息长度不能超过100个字符");
+        } else if (sendTxet.getText().toString().equals("发布公告")) {
+            if (!RegHelper.filterExpression(this, msg))
+                livePushHelper.sendLiveNotice(appDefault.getUserData(), publisherLiveid, "<span>公告: </span>" + msg);
         } else {
             hideKeyboard();
             inputMsgEdit.setText("");
