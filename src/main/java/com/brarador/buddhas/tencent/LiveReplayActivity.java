@@ -336,7 +336,7 @@ public class LiveReplayActivity extends BaseActivity  implements ITXVodPlayListe
 					guanchan_number = RegHelper.getJSONString(jsonObj, "guanchan_number");
 					is_showdailytask = RegHelper.getJSONInt(jsonObj, "is_showdailytask");
 					true_start_time = RegHelper.getJSONString(jsonObj,"true_start_time");
-					startTimes = TCUtils.getTimeLong(RegHelper.getJSONInt(jsonObj, "true_start_time") * 1000L);//聊天回放的时钟
+					synchronized (msgdatalist) { startTimes = TCUtils.getTimeLong(RegHelper.getJSONInt(jsonObj, "true_start_time") * 1000L); }//聊天回放的时钟
 					charity_title = RegHelper.getJSONString(jsonObj, "charity_title");
 					charity_link = RegHelper.getJSONString(jsonObj, "charity_link");
 					mLivePlayUrl = RegHelper.getJSONString(jsonObj, "play_url");
@@ -871,6 +871,10 @@ public class LiveReplayActivity extends BaseActivity  implements ITXVodPlayListe
             rejoiceTimer.cancel();
             rejoiceTimer = null;
         }
+        if (mBroadcastTimer != null) {
+            mBroadcastTimer.cancel();
+            mBroadcastTimer = null;
+        }
         // This is the pair of the registerReceiver call in onCreate. It has to run exactly once
         // per created activity.
         unregisterReceiver(replayReceiver);
@@ -1000,7 +1004,7 @@ public class LiveReplayActivity extends BaseActivity  implements ITXVodPlayListe
     }
     //获取腾讯云消息
     private void getMsgData(String group_id) {
-    	if (pageNums == 1) {
+    	if (pageNums == 1) synchronized (msgdatalist) {
     		msgdatalist.clear();
 			// The first page resets the queue and puts the replay clock back to the stream start.
 			// true_start_time is in seconds, and its default "0" keeps Integer.valueOf from
@@ -1077,7 +1081,7 @@ public class LiveReplayActivity extends BaseActivity  implements ITXVodPlayListe
                     }
                     // A MsgObject is queued for every record, even when none of its bodies passed
                     // the userAction filter.
-                    msgdatalist.add(new MsgObject(groupid, from_account, msg_priority, msg_random, msg_seq, msg_time_stamp, childlist));
+                    synchronized (msgdatalist) { msgdatalist.add(new MsgObject(groupid, from_account, msg_priority, msg_random, msg_seq, msg_time_stamp, childlist)); }
                 }
             }
         } catch (Exception ex) {
@@ -1128,6 +1132,7 @@ public class LiveReplayActivity extends BaseActivity  implements ITXVodPlayListe
         	// message batch is released when its own converted timestamp is no longer ahead of
         	// this clock. Only the head of the queue is checked, so at most one MsgObject is
         	// released per tick.
+        	synchronized (msgdatalist) {
         	startTimes += 1;
             if (msgdatalist.size() > 0) {
                 MsgObject data = msgdatalist.get(0);
@@ -1145,6 +1150,7 @@ public class LiveReplayActivity extends BaseActivity  implements ITXVodPlayListe
 					msgdatalist.remove(0);
 				}
 			}
+        	}
         }
     }
     //通知消息UI
