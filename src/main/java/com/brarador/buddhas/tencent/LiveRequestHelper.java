@@ -32,6 +32,8 @@ public class LiveRequestHelper {
 	public static LiveRequestHelper getInstance(Activity context) {
 		if (instance == null) {
 			instance = new LiveRequestHelper(context);
+		} else {
+			instance.currentActivity = context;
 		}
 		
 		return instance;
