@@ -379,7 +379,7 @@ public class LivesEquipmentActivity extends BaseActivity {
             JSONObject result = new JSONObject(json);
             code = result.getInt("error_code");
             message = RegHelper.getJSONString(result, "message");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             message = this.getResources().getString(json != null ? R.string.json_exception : R.string.network_exception);
         }
@@ -450,7 +450,7 @@ public class LivesEquipmentActivity extends BaseActivity {
             JSONObject result = new JSONObject(json);
             code = result.getInt("error_code");
             message = RegHelper.getJSONString(result, "message");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             message = this.getResources().getString(json != null ? R.string.json_exception : R.string.network_exception);
         }
@@ -497,6 +497,24 @@ public class LivesEquipmentActivity extends BaseActivity {
             ActivityCompat.requestPermissions(this, permissionList.toArray(new String[permissionList.size()]), 1);
         } else {
             mListener.onGranted();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && mListener != null) {
+            List<String> deniedPermissions = new ArrayList<>();
+            for (int i = 0; i < permissions.length; i++) {
+                if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    deniedPermissions.add(permissions[i]);
+                }
+            }
+            if (deniedPermissions.isEmpty()) {
+                mListener.onGranted();
+            } else {
+                mListener.onDenied(deniedPermissions);
+            }
         }
     }
 }

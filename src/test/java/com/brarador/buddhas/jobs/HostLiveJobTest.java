@@ -195,4 +195,55 @@ public class HostLiveJobTest {
         assertTrue(Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
         assertEquals("莲友", Backend.calls("Live&linkMicList").get(0).params.getString("keyword"));
     }
+
+    /** Opens the external-device screen of a new device live, with its push address and QR code shown. */
+    static LivesEquipmentActivity openDeviceLive() throws Exception {
+        Backend.reply("live&create", 0, "ok", new JSONObject().put("name", "晨课共修").put("liveid", 603).put("uid", 2002)
+                .put("GroupId", "@TGS#g603").put("newlive", 1));
+        Backend.reply("TimRest&groupGetGroupInfo", 0, "ok", new JSONObject().put("GroupId", "@TGS#g603"));
+        Backend.reply("Live&server", 0, "ok", new JSONObject().put("pushurl", "rtmp://push.example/live/603")
+                .put("timestamp", "1").put("rtmp_qrcode", "http://img.example/qr603.png").put("know", "请在推流设备中填入地址")
+                .put("know_ext", ""));
+        LivePublishActivity a = Robolectric.buildActivity(LivePublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePublishActivity.class)).setup().get();
+        a.findViewById(R.id.setLivemodeLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.equipmentLayout).performClick();
+        ((EditText) a.findViewById(R.id.setTitleEdit)).setText("晨课共修");
+        a.findViewById(R.id.setPublishText).performClick();
+        Intent[] device = new Intent[1];
+        assertTrue(Backend.await(() -> {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) device[0] = next;
+            return device[0] != null;
+        }));
+        LivesEquipmentActivity e = Robolectric.buildActivity(LivesEquipmentActivity.class, device[0]).setup().get();
+        TextView url = e.findViewById(R.id.urlText);
+        assertTrue(Backend.await(() -> "rtmp://push.example/live/603".equals(url.getText().toString())));
+        assertTrue(Backend.await(() -> changeStatus(0) > 0));
+        return e;
+    }
+
+    /** Ending a device live while the connection is down shows the network message; the screen stays. */
+    @Test
+    public void endDeviceLiveWithoutConnection() throws Exception {
+        LivesEquipmentActivity e = openDeviceLive();
+        Backend.fail("Live&server");
+        e.findViewById(R.id.startText).performClick();
+        assertTrue(Backend.await(() -> changeStatus(1) > 0 && "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!e.isFinishing());
+    }
+
+    /** Long-pressing the QR code asks for storage; once the host allows it, the save prompt opens. */
+    @Test
+    public void saveQrCodeAfterAllowingStorage() throws Exception {
+        LivesEquipmentActivity e = openDeviceLive();
+        e.findViewById(R.id.urlImage).performLongClick();
+        String[] asked = shadowOf(e).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked[0]);
+        shadowOf((App) RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        e.onRequestPermissionsResult(1, asked, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Dialog save = ShadowDialog.getLatestDialog();
+        assertTrue(save != null && save.isShowing());
+        assertEquals("保存二维码到相册", ((TextView) save.findViewById(R.id.messageText)).getText().toString());
+    }
 }
