@@ -141,7 +141,7 @@ public class VirtualHelper {
                 // A maxMember of -1 marks an open-ended band. The loop stops at the first such
                 // entry whether or not it applied, so any bands listed after it are never reached.
                 if (robot.maxMember == -1) {
-                    if (robot.minMember >= member) {
+                    if (member >= robot.minMember) {
                         memberTotal = member + robot.addMember;
                     }
                     break;
@@ -258,7 +258,7 @@ public class VirtualHelper {
         if (isShow && robotList != null && robotList.size() > 0) {
             for (LiveRobot robot : robotList) {
                 if (robot.maxMember == -1) {
-                    if (robot.minMember >= member) {
+                    if (member >= robot.minMember) {
                         if (robot.virtualMember > 0) {
                             getMinuteMember(second, robot.virtualMember);
                             break;

@@ -350,6 +350,7 @@ public class WatchLiveJobTest {
         assertTrue(Backend.await(() -> panel.findViewById(R.id.vPackageNothing).getVisibility() == View.VISIBLE));
         assertEquals(1, Backend.calls("Gift&xsgiftList").size());
     }
+
     /** A room notice longer than a row is not shown among the quick messages, and the room stays open. */
     @Test
     public void hotMessageWiderThanARow() throws Exception {
@@ -380,5 +381,17 @@ public class WatchLiveJobTest {
         assertEquals("知道了", ((TextView) alert.findViewById(R.id.sureBttn)).getText().toString());
         alert.findViewById(R.id.sureBttn).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** A robot band open upwards (maxMember -1) pads the count of every room at or above its minimum. */
+    @Test
+    public void openEndedRobotBandPadsALargeRoom() throws Exception {
+        Backend.reply("live&liveRobotSet", 0, "ok", new JSONArray().put(new JSONObject().put("minMember", 10)
+                .put("maxMember", -1).put("addMember", 3)));
+        LivePlayerActivity a = openRoom();
+        receive(from(15, "系统", new JSONObject().put("viewerCount", 25).put("amountCount", 60).toString()));
+        assertEquals("观众:25", ((TextView) a.findViewById(R.id.txtUserNumber)).getText().toString());
+        receive(from(2, "莲友丙", ""));
+        assertEquals("观众:28", ((TextView) a.findViewById(R.id.txtUserNumber)).getText().toString());
     }
 }
