@@ -397,8 +397,7 @@ public class TCLinkMicPublishView extends FrameLayout {
 
     public void stopPlay(boolean clearLastFrame) {
         stopLoading();
-        // Nothing is stopped when no URL was ever pushed, so a preview without a push keeps
-        // running through release.
+        // Nothing is stopped when no URL was ever pushed; release stops such a preview itself.
         if (!TextUtils.isEmpty(mPlayUrl) && mTXLivePusher != null) {
             mTXLivePusher.stopCameraPreview(clearLastFrame);
             mTXLivePusher.stopPusher();
@@ -437,9 +436,10 @@ public class TCLinkMicPublishView extends FrameLayout {
     public void onResume(){
         if (mVideoView != null) {
             mVideoView.onResume();
-            // Assumes mTXLivePusher is still set whenever mVideoView is set; after release only
-            // the pusher is cleared, so this throws.
-            mTXLivePusher.startCameraPreview(mVideoView);
+            // The preview restarts only while a pusher exists; release clears the pusher.
+            if (mTXLivePusher != null) {
+                mTXLivePusher.startCameraPreview(mVideoView);
+            }
         }
 
         if (mTXLivePusher != null) {
@@ -456,7 +456,9 @@ public class TCLinkMicPublishView extends FrameLayout {
     public void onPause(){
         if (mVideoView != null) {
             mVideoView.onPause();
-            mTXLivePusher.stopCameraPreview(true);
+            if (mTXLivePusher != null) {
+                mTXLivePusher.stopCameraPreview(true);
+            }
         }
         if (mTXLivePusher != null) {
             mTXLivePusher.pauseBGM();
@@ -488,6 +490,7 @@ public class TCLinkMicPublishView extends FrameLayout {
     public void release() {
         setVisibility(GONE);
         stopPlay(true);
+        stopCameraPreview(true);
         empty();
         if(mTCPlayListener != null){
             mTCPlayListener.setListener(null);
