@@ -37,6 +37,8 @@ public class COSUploadHelper {
 
     private List<UploadImageObject> uploadimage;
 
+    private long mLastTimestamp;
+
     /**
      * Called once per uploaded file; on success resultMsg holds the URL, otherwise the error
      * message, and path is the local file path.
@@ -85,8 +87,12 @@ public class COSUploadHelper {
      * "/image/42/<yyyyMMdd>/42_1700000000000.jpg". Types 0, 5 and any unlisted value fall back to
      * "dynamic".
      */
-    private String createNetUrl(UserData userData, UploadImageObject data) {
+    private synchronized String createNetUrl(UserData userData, UploadImageObject data) {
         long timestap = System.currentTimeMillis();
+        if (timestap <= mLastTimestamp) {
+            timestap = mLastTimestamp + 1;
+        }
+        mLastTimestamp = timestap;
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd");
         Date date = new Date(timestap);//获取当前时间
         String pathType = "dynamic";
