@@ -807,6 +807,7 @@ public class LPChatRoomMgr implements TIMMessageListener {
      * 获取消息实体
      */
     public TCChatEntity getChatMsgEntity(int msgAction, boolean isSend,boolean isAnchor, TCSimpleUserInfo userInfo, SimpleTIMInfo timInfo) {
+        chatEntity = null;
         if (msgAction == 1) {
             chatEntity = new TCChatEntity();
             chatEntity.setUserRole(userInfo.userrole);
