@@ -337,7 +337,7 @@ public class TCLoginMgr {
 
     public void logout() {
         // Clears only the last user's TLS record. IM logout runs either way.
-        if (mTLSLoginHelper != null && mTLSLoginHelper.getAllUserInfo() != null) {
+        if (mTLSLoginHelper != null && mTLSLoginHelper.getAllUserInfo() != null && mTLSLoginHelper.getLastUserInfo() != null) {
             mTLSLoginHelper.clearUserInfo(mTLSLoginHelper.getLastUserInfo().identifier);
         }
         // The result is only logged; imLoginCallback is not notified.
