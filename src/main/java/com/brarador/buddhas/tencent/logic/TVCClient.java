@@ -29,6 +29,7 @@ public class TVCClient {
     private String mUserId;
     private boolean mBusy = false;
     private boolean mCancelled = false;
+    private int mUploadId = 0;
 
     public TVCClient(Context context, String userId) {
         mContext = context.getApplicationContext();
@@ -47,29 +48,30 @@ public class TVCClient {
         }
         mBusy = true;
         mCancelled = false;
+        final int uploadId = ++mUploadId;
         Log.i(TAG, "uploadVideo user:" + mUserId + " type:" + info.videoType + " path:" + info.videoPath);
         int code = putObject(info.videoPath, info.videoCosPath, info.sign, new IUploadTaskListener() {
             @Override
             public void onSuccess(COSRequest request, COSResult result) {
                 final String videoUrl = ((PutObjectResult) result).source_url;
                 if (TextUtils.isEmpty(info.coverPath)) {
-                    finish(listener, 0, null, videoUrl, "");
+                    finish(uploadId, listener, 0, null, videoUrl, "");
                     return;
                 }
                 int coverCode = putObject(info.coverPath, info.coverCosPath, info.sign, new IUploadTaskListener() {
                     @Override
                     public void onSuccess(COSRequest request, COSResult result) {
-                        finish(listener, 0, null, videoUrl, ((PutObjectResult) result).source_url);
+                        finish(uploadId, listener, 0, null, videoUrl, ((PutObjectResult) result).source_url);
                     }
 
                     @Override
                     public void onFailed(COSRequest request, COSResult result) {
-                        finish(listener, result.code, result.msg, null, null);
+                        finish(uploadId, listener, result.code, result.msg, null, null);
                     }
 
                     @Override
                     public void onCancel(COSRequest request, COSResult result) {
-                        finish(listener, -1, "上传取消", null, null);
+                        finish(uploadId, listener, -1, "上传取消", null, null);
                     }
 
                     @Override
@@ -77,23 +79,23 @@ public class TVCClient {
                     }
                 });
                 if (coverCode != 0) {
-                    finish(listener, coverCode, "封面上传失败", null, null);
+                    finish(uploadId, listener, coverCode, "封面上传失败", null, null);
                 }
             }
 
             @Override
             public void onFailed(COSRequest request, COSResult result) {
-                finish(listener, result.code, result.msg, null, null);
+                finish(uploadId, listener, result.code, result.msg, null, null);
             }
 
             @Override
             public void onCancel(COSRequest request, COSResult result) {
-                finish(listener, -1, "上传取消", null, null);
+                finish(uploadId, listener, -1, "上传取消", null, null);
             }
 
             @Override
             public void onProgress(COSRequest request, long currentSize, long totalSize) {
-                if (!mCancelled) {
+                if (!mCancelled && uploadId == mUploadId) {
                     listener.onProgress(currentSize, totalSize);
                 }
             }
@@ -128,6 +130,13 @@ public class TVCClient {
         config.setEndPoint(TCConstants.COS_REGION);
         COSClient client = new COSClient(mContext, TCConstants.COS_APPID, config, "qcloudvideo");
         return client.putObject(req).code;
+    }
+
+    private void finish(int uploadId, TVCUploadListener listener, int code, String msg, String videoUrl, String coverUrl) {
+        if (uploadId != mUploadId) {
+            return;
+        }
+        finish(listener, code, msg, videoUrl, coverUrl);
     }
 
     private void finish(TVCUploadListener listener, int code, String msg, String videoUrl, String coverUrl) {
