@@ -414,4 +414,35 @@ public class PostsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(play.findViewById(R.id.payImg).isSelected());
     }
+
+    /** A video post whose upload signature the server refuses ends with a message instead of asking again and again. */
+    @Test
+    public void videoPostWithRefusedSignatureSaysSo() throws Exception {
+        app.setUserData(user(0));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
+        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
+        Backend.reply("Live&server", 3, "签名服务繁忙", null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
+        FindReleaseDynamicPage1 page = Robolectric.buildActivity(FindReleaseDynamicPage1.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.videoLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
+        Intent album = shadowOf(page).getNextStartedActivity();
+        File video = new File(app.getFilesDir(), "chant.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("fileType", 2).putExtra("videoUrl", video.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) page.findViewById(R.id.contentEdit)).setText("念佛");
+        page.findViewById(R.id.appRightText).performClick();
+        assertTrue(waitFor(() -> ShadowToast.showedToast("签名获取失败")));
+        assertEquals(1, Backend.calls("Live&server").size());
+        assertEquals(0, Backend.calls("FaxianDynamic&releaseDynamic").size());
+        assertFalse(page.isFinishing());
+    }
 }

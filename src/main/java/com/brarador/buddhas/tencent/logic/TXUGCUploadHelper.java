@@ -164,8 +164,8 @@ public class TXUGCUploadHelper
                     code = -1;
                     String localStr ="";
                     if (result ==null){
-                        // The message chosen here goes nowhere. Only code = -1 matters: it sends
-                        // control to the retry below.
+                        // The message chosen here goes nowhere. Only code = -1 matters: it is
+                        // reported as the failure code below.
                         localStr =mContext.getResources().getString(R.string.network_exception);
                     }else {
                         localStr =mContext.getResources().getString(R.string.json_exception);
@@ -176,17 +176,21 @@ public class TXUGCUploadHelper
                     setUploadClient(userData,uploadData,sign);
                     return;
                 }else{
-                    // A non-zero error_code or a parse failure restarts the whole method. This
-                    // repeats with no limit or delay until the server returns a sign.
-                    startTXUGCUpload(userData, uploadData);
+                    // A non-zero error_code or a parse failure is reported to the listener as a
+                    // failed upload.
+                    if(mListener != null){
+                        mListener.onPublishComplete(code,"签名获取失败","","");
+                    }
                 }
 
             }
 
             @Override
             public void onErrorResult(String errorMsg) {
-                // Transport errors also retry immediately and without bound.
-                startTXUGCUpload(userData, uploadData);
+                // Transport errors are also reported to the listener as a failed upload.
+                if(mListener != null){
+                    mListener.onPublishComplete(-1,errorMsg,"","");
+                }
             }
         });
 
@@ -272,10 +276,6 @@ public class TXUGCUploadHelper
                         }
                     }, 1000);
                 }
-
-                // The busy flag is cleared on every progress tick. During an upload, a new
-                // startTXUGCUpload call is therefore not rejected as busy.
-                mPublishing = false;
             }
         });
 
@@ -299,7 +299,7 @@ public class TXUGCUploadHelper
             }
         }
         // This is set after uploadVideo returns, even when publishCode is non-zero. A later
-        // progress, success or failure callback clears it again.
+        // success or failure callback clears it again.
         mPublishing = true;
     }
 
