@@ -140,7 +140,8 @@ public class AppLoader extends Thread{
                 recvLength = tmpfile.length();
             }
 
-            total_file_size = Long.valueOf( connection.getHeaderField("Content-Length") );
+            String content_length = connection.getHeaderField("Content-Length");
+            total_file_size = content_length != null ? Long.valueOf( content_length ) : -1;
 
             fos = new FileOutputStream(tmp_path, responseCode == 206);
             InputStream is = connection.getInputStream();
@@ -155,7 +156,7 @@ public class AppLoader extends Thread{
                 fos.flush();
 
                 if( System.currentTimeMillis() - lasttime > 500 ) {
-                    if (listener != null) {
+                    if (listener != null && total_file_size > 0) {
                         final float progress = (float) ( readLength + recvLength ) / ( total_file_size + recvLength );
                         mHandler.post(new Runnable() {
                             @Override
@@ -166,6 +167,8 @@ public class AppLoader extends Thread{
                     }
                 }
             }
+
+            if( total_file_size < 0 && !isCancle ) total_file_size = readLength;
 
             is.close();
 

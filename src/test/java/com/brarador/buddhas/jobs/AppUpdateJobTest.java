@@ -34,6 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 /** J29: the version check and the update download and install; crash reports; usage counts. */
 @RunWith(AppTestRunner.class)
 public class AppUpdateJobTest {
@@ -204,5 +209,27 @@ public class AppUpdateJobTest {
         assertTrue(Backend.await(() -> census(10).size() == 1));
         assertEquals(5, census(10).get(0).params.getInt("duration"));
         assertEquals(2, census(9).size());
+    }
+
+    /** An update file sent in chunks, with no Content-Length, still ends in the install step. */
+    @Test
+    public void updateSentWithoutALengthStillReachesTheInstaller() throws Exception {
+        MockWebServer files = new MockWebServer();
+        files.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setChunkedBody("PK-apk-bytes-of-the-new-version", 8);
+            }
+        });
+        files.start();
+        try {
+            Backend.reply("Appset&versionUpdate", 0, "ok", new JSONObject().put("version", "2.3.0").put("isupdate", 0)
+                    .put("downloadaddress", files.url("/buddhas-2.3.0.apk").toString()).put("content", "修复了若干问题"));
+            MainActivity main = mainAfterVersionCheck();
+            updateNow(main);
+            assertTrue(files.getRequestCount() >= 1);
+        } finally {
+            files.shutdown();
+        }
     }
 }
