@@ -191,10 +191,9 @@ public class GiftGridAdapter extends BaseAdapter {
 			
 			if(data.corner_mark==2){
 				boolean isLoader = false;
-				// Each pass overwrites isLoader, so only the last entry in liansonglist decides
-				// whether the overlay shows.
+				// Any online entry in liansonglist that still lacks a file makes the overlay show.
 				for(GiftThirdData object:data.liansonglist){
-					isLoader =  ((object.is_online == 2 && (TextUtils.isEmpty(object.animate_file_path)||TextUtils.isEmpty(object.animate_file_h_path))) ? true : false);
+					isLoader = isLoader || ((object.is_online == 2 && (TextUtils.isEmpty(object.animate_file_path)||TextUtils.isEmpty(object.animate_file_h_path))) ? true : false);
 				}
 				loaderFrame.setVisibility((isLoader ? View.VISIBLE : View.GONE));
 			}else{

@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import com.brarador.buddhas.tools.GiftChildData;
+import com.brarador.buddhas.tools.GiftThirdData;
+import java.io.File;
 
 /** J6: watch a live room opened from a live card: IM chat both ways, received room messages, gifts. */
 @RunWith(AppTestRunner.class)
@@ -393,5 +396,34 @@ public class WatchLiveJobTest {
         assertEquals("观众:25", ((TextView) a.findViewById(R.id.txtUserNumber)).getText().toString());
         receive(from(2, "莲友丙", ""));
         assertEquals("观众:28", ((TextView) a.findViewById(R.id.txtUserNumber)).getText().toString());
+    }
+
+    /** A combo gift whose first part still lacks its animation files fetches them when tapped, even if its last part needs none. */
+    @Test
+    public void comboGiftFetchesTheMissingFilesOfAnEarlierPart() throws Exception {
+        Backend.serve("/gift/lotus10.svga", "svga-portrait");
+        Backend.serve("/gift/lotus10h.svga", "svga-landscape");
+        Backend.reply("Gift&gListNew", 0, "ok", new JSONObject().put("version", "8").put("isUpdate", 1)
+                .put("giftList", new JSONArray().put(new JSONObject().put("cateid", 1).put("name", "礼物")
+                        .put("list", new JSONArray().put(new JSONObject().put("id", 12).put("name", "莲花连送").put("face", "")
+                                .put("price", 10).put("is_animate", 1).put("is_online", 1).put("corner_mark", 2)
+                                .put("liansong", new JSONArray()
+                                        .put(new JSONObject().put("liansong_id", 1).put("nums", 10).put("animate_type", "lotus10")
+                                                .put("animate_file", App.DOMAIN_PUBLIC + "/gift/lotus10.svga")
+                                                .put("animate_file_h", App.DOMAIN_PUBLIC + "/gift/lotus10h.svga")
+                                                .put("is_animate", 1).put("is_online", 2))
+                                        .put(new JSONObject().put("liansong_id", 2).put("nums", 99).put("is_online", 1))))))));
+        LivePlayerActivity a = openRoom();
+        assertTrue(Backend.await(() -> app().getGiftListData() != null && !app().getGiftListData().isEmpty()));
+        a.findViewById(R.id.giftImage).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = find(panel.getWindow().getDecorView(), GridView.class);
+        View item = grid.getAdapter().getView(0, null, grid);
+        item.performClick();
+        assertEquals(View.VISIBLE, item.findViewById(R.id.loaderFrame).getVisibility());
+        GiftThirdData first = ((GiftChildData) grid.getAdapter().getItem(0)).liansonglist.get(0);
+        assertTrue(Backend.await(() -> !first.animate_file_path.isEmpty() && !first.animate_file_h_path.isEmpty()));
+        assertTrue(new File(first.animate_file_h_path).length() > 0);
     }
 }
