@@ -75,7 +75,7 @@ public class BigGiftShowManager {
 	}
 
 	//显示礼物
-	public void showGiftAnim(){
+	public synchronized void showGiftAnim(){
 		// The head is only peeked first, so a gift stays queued while the view is still busy.
 		if (!giftQueue.isEmpty()){
 			try {
@@ -145,7 +145,7 @@ public class BigGiftShowManager {
 	}
 
 	//添加礼物动画
-	public void addGiftWay(int animMenu, GiftAnimObject flashObject){
+	public synchronized void addGiftWay(int animMenu, GiftAnimObject flashObject){
 		if (animMenu == 1){
 			giftQueue.add(flashObject);
 		}else {
