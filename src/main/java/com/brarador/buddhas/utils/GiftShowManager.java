@@ -212,7 +212,11 @@ public class GiftShowManager {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-
+				final Activity act = activity;
+				if (act == null) return;
+				act.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				//检查礼物
 				int count = giftLayout.getChildCount();
 				for (int i = 0; i < count; i++) {
@@ -234,6 +238,8 @@ public class GiftShowManager {
 					}
 
 				}
+					}
+				});
 			}
 		};
 		timer = new Timer(true);
