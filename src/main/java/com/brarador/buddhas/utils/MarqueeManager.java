@@ -64,10 +64,9 @@ public class MarqueeManager {
                         }
                     }
                     Log.e("dd", "--ee:" + marqueelist.size());
-                    // A new notice is appended only when the queue is empty or its head is not a
-                    // notice. If a notice sits elsewhere in the queue, it has just been updated,
-                    // but the text is still appended again here.
-                    if (marqueelist.size() <= 0 || (marData != null && marData.marqueeType != Marquee_Notice)) {
+                    // A new notice is appended only when no notice is queued. A notice already
+                    // in the queue has just been updated above.
+                    if (getMarqueeNoticeSize() <= 0) {
                         fubao_desc = fubao_desc.replace("<span>", "<font color='#fe2f24'>").replace("</span>", "</font>");
                         Log.e("dd", "--ee:" + fubao_desc);
                         marqueelist.add(new MarqueeData(marType, fubao_desc));
@@ -111,9 +110,13 @@ public class MarqueeManager {
 
             final MarqueeData data = marqueelist.get(0);
             if (TextUtils.isEmpty(data.marqueeContent)) {
-                // An empty head is removed without scheduling anything else. When this happens,
-                // the remaining items wait until the next call to setFubaoMarqueeControl.
+                // An empty head is removed and the next queued item, if any, is shown at once.
                 marqueelist.remove(0);
+                if (marqueelist.size() > 0) {
+                    showFubaoPiaoping();
+                } else {
+                    marqueeLayout.setVisibility(View.GONE);
+                }
             } else {
                 final TextView contextText = (TextView) LayoutInflater.from(activity).inflate(R.layout.item_fubao_piaoping, null);
                 contextText.setText(Html.fromHtml(data.marqueeContent));
