@@ -336,7 +336,9 @@ public class MusicUtils {
             @Override
             public void onErrorResult(String result) {
                 // mActivity can be null here if nothing registered or onDestroy ran first.
-                Toast.makeText(mActivity, "音频详情获取错误，请重新进入", Toast.LENGTH_LONG).show();
+                if (mActivity != null) {
+                    Toast.makeText(mActivity, "音频详情获取错误，请重新进入", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
