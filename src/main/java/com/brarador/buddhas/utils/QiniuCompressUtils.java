@@ -27,19 +27,31 @@ public class QiniuCompressUtils {
         final PLShortVideoTranscoder mShortVideoTranscoder = new PLShortVideoTranscoder(mContext, videoPath, outputPath);
 
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        // setDataSource throws IllegalArgumentException for a path it cannot open, before any
-        // listener call.
-        retr.setDataSource(videoPath);
-        String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);   // 视频高度
-        String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);   // 视频宽度
-        // Rotation is read but not passed to the transcoder.
-        String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);   // 视频旋转方向
+        int videoWidth;
+        int videoHeight;
+        try {
+            // setDataSource throws IllegalArgumentException for a path it cannot open; it is
+            // reported through the listener.
+            retr.setDataSource(videoPath);
+            String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);   // 视频高度
+            String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);   // 视频宽度
+            // Rotation is read but not passed to the transcoder.
+            String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);   // 视频旋转方向
+            // Integer.parseInt throws NumberFormatException when the file has no video track and the
+            // metadata comes back null.
+            videoWidth = Integer.parseInt(width);
+            videoHeight = Integer.parseInt(height);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "read video metadata failed", e);
+            if(mListener != null){
+                mListener.onCompressFail("该文件没有视频信息！");
+            }
+            return;
+        }
 
         // Index 6 in ENCODING_BITRATE_LEVEL_ARRAY, which is 2500 × 1000 = 2,500,000 bps.
         int transcodingBitrateLevel = 6;
-        // Integer.parseInt throws NumberFormatException when the file has no video track and the
-        // metadata comes back null.
-        mShortVideoTranscoder.transcode(Integer.parseInt(width), Integer.parseInt(height), getEncodingBitrateLevel(transcodingBitrateLevel), false, new PLVideoSaveListener() {
+        mShortVideoTranscoder.transcode(videoWidth, videoHeight, getEncodingBitrateLevel(transcodingBitrateLevel), false, new PLVideoSaveListener() {
             @Override
             public void onSaveVideoSuccess(String destFile) {
                 if(mListener !=null ){

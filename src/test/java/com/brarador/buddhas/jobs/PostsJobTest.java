@@ -445,4 +445,29 @@ public class PostsJobTest {
         assertEquals(0, Backend.calls("FaxianDynamic&releaseDynamic").size());
         assertFalse(page.isFinishing());
     }
+
+    /** A chosen file with no video track ends the transcoding step on the composer instead of crashing it. */
+    @Test
+    public void fileWithoutAVideoTrackClosesTheTranscodingProgress() throws Exception {
+        app.setUserData(user(0));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
+        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
+        FindReleaseDynamicPage1 page = Robolectric.buildActivity(FindReleaseDynamicPage1.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.videoLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
+        Intent album = shadowOf(page).getNextStartedActivity();
+
+        File sound = new File(app.getFilesDir(), "chant-audio.mp4");
+        try (FileOutputStream out = new FileOutputStream(sound)) {
+            out.write(new byte[2048]);
+        }
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("fileType", 2).putExtra("videoUrl", sound.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(page.isFinishing());
+    }
 }
