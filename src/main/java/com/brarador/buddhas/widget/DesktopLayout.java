@@ -264,7 +264,9 @@ public class DesktopLayout extends LinearLayout{
 	public void createWindowManager(){
 		mLayout = new  WindowManager.LayoutParams();
 		//设置window type
-		if(Build.VERSION.SDK_INT>23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+			mLayout.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		}else if(Build.VERSION.SDK_INT>23){
 			mLayout.type = WindowManager.LayoutParams.TYPE_PHONE;
 		}else if(Build.VERSION.SDK_INT >= 19){
 			mLayout.type = WindowManager.LayoutParams.TYPE_TOAST;
