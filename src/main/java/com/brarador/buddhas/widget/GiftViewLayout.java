@@ -229,6 +229,11 @@ public class GiftViewLayout extends LinearLayout {
             removeView(bar.view);
         }
         Object[] next = queue.poll();
+        while (next != null && findBar((String) next[2]) != null) {
+            GiftModel merged = (GiftModel) next[0];
+            addToBar(findBar((String) next[2]), merged, (UserInfo) next[1], merged.entity.getGiftNumber());
+            next = queue.poll();
+        }
         if (next != null) {
             Bar shown = new Bar((String) next[2], adapter.onCreateView(getContext()));
             bars.add(shown);
@@ -236,6 +241,13 @@ public class GiftViewLayout extends LinearLayout {
             GiftModel model = (GiftModel) next[0];
             addToBar(shown, model, (UserInfo) next[1], model.entity.getGiftNumber());
         }
+    }
+
+    private Bar findBar(String key) {
+        for (Bar bar : bars) {
+            if (bar.key.equals(key)) return bar;
+        }
+        return null;
     }
 
     public void onPause() {
