@@ -3,6 +3,7 @@ package com.brarador.buddhas.pages;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -282,6 +283,14 @@ public class WebViewPage extends BaseActivity {
     private class WebviewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            String host = Uri.parse(url).getHost();
+            if (host == null || !host.equalsIgnoreCase(Uri.parse(WebViewPage.this.url).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                }
+                return true;
+            }
             view.loadUrl(url);// 使用当前WebView处理跳转
             return true;// true表示此事件在此处被处理，不需要再广播
         }
