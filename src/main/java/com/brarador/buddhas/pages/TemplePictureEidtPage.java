@@ -456,4 +456,22 @@ public class TemplePictureEidtPage extends BaseActivity implements COSUploadHelp
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1 && mListener != null) {
+			List<String> deniedPermission = new ArrayList<>();
+			for (int i = 0; i < grantResults.length; i++) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+					deniedPermission.add(permissions[i]);
+				}
+			}
+			if (grantResults.length > 0 && deniedPermission.isEmpty()) {
+				mListener.onGranted();
+			} else {
+				mListener.onDenied(deniedPermission);
+			}
+		}
+	}
+
 }
