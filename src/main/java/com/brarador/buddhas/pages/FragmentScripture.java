@@ -907,7 +907,7 @@ public class FragmentScripture extends ScrollAbleFragment {
         if (!permissionList.isEmpty()) {  //存在未授予的权限时申请，否则表示都已授予
             // Request code 1 must match the case in onRequestPermissionsResult, or the listener is
             // never called.
-            ActivityCompat.requestPermissions(baseActivity, permissionList.toArray(new String[permissionList.size()]), 1);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1);
         } else {
             // Everything is already granted, so the listener is called at once without a system
             // dialog.
