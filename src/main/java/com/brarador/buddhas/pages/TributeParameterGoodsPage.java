@@ -169,7 +169,7 @@ public class TributeParameterGoodsPage extends BaseActivity {
 	
 	/**
 	 * Loads the tribute list with its isuseing flags. With no network it only shows networkLayout
-	 * and the refresh spinner is left running. Any request still in flight is cancelled first, so
+	 * and finishes the refresh spinner. Any request still in flight is cancelled first, so
 	 * only the newest response should fill the list.
 	 */
 	public void getReceiveData(){
@@ -213,6 +213,8 @@ public class TributeParameterGoodsPage extends BaseActivity {
 					}
 				});				
 			}
+		} else {
+			refreshLayout.finishRefreshing();
 		}
 	}
 	
