@@ -270,8 +270,9 @@ public class FragmentScripture extends ScrollAbleFragment {
             networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? View.GONE : View.VISIBLE);
         }
 
-        // When there is no network, nothing is requested here.
+        // When there is no network, nothing is requested here and the refresh is finished.
         if(!RegHelper.isNetwork(baseActivity)){
+            refreshLayout.finishRefreshing();
         }else{
             // Any request still running is cancelled before a new one starts, so a stale response
             // cannot overwrite a newer pull-to-refresh. Callbacks take the same lock, which keeps
