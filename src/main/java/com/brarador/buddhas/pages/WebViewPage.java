@@ -208,6 +208,7 @@ public class WebViewPage extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(listener);
         if (webView != null) {
 
             webView.stopLoading();
@@ -254,6 +255,7 @@ public class WebViewPage extends BaseActivity {
         super.onResume();
 
         if (webView != null) webView.onResume();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(listener);
 
     }
 
