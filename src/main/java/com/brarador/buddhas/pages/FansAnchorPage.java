@@ -157,6 +157,10 @@ public class FansAnchorPage extends BaseActivity {
 							}			
 						});
 			}
+		} else if (refresh) {
+			refreshLayout.finishRefreshing();
+		} else {
+			refreshLayout.finishLoadmore();
 		}
 	}
 	
