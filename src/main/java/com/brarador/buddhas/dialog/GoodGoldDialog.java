@@ -149,7 +149,7 @@ public class GoodGoldDialog extends Dialog {
     // 获取当前明细
     private void getDetailData(final boolean isRefresh) {
         // Shows the retry panel when there is no network. In that case no request is sent and the
-        // spinner is not finished here.
+        // spinner is finished here.
         networkLayout.setVisibility(RegHelper.isNetwork(getContext()) ? View.GONE : View.VISIBLE);
         if (RegHelper.isNetwork(getContext())) {
             synchronized (syncObject) {
@@ -191,6 +191,10 @@ public class GoodGoldDialog extends Dialog {
                     }
                 });
             }
+        } else if (isRefresh) {
+            refreshLayout.finishRefreshing();
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 
