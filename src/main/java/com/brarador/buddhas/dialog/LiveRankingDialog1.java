@@ -309,12 +309,17 @@ public class LiveRankingDialog1 extends Dialog implements View.OnClickListener {
      * 获得榜单列表
      * */
     public void getRankList(boolean refresh, int type) {
-        // Without a network the retry panel is shown and no request is sent; the loading animation
-        // and refresh state are left as they were.
+        // Without a network the retry panel is shown and no request is sent; the refresh or
+        // load-more of the list is finished.
         networkLayout.setVisibility(RegHelper.isNetwork(getContext()) ? View.GONE : View.VISIBLE);
         networkLayout.setBackgroundColor(getContext().getResources().getColor(R.color.font_base_white));
 
         if(!RegHelper.isNetwork(getContext())) {
+            if(refresh) {
+                if(type == 0) { dayRefresh.finishRefreshing(); } else { totalRefresh.finishRefreshing(); }
+            } else {
+                if(type == 0) { dayRefresh.finishLoadmore(); } else { totalRefresh.finishLoadmore(); }
+            }
             return;
         }
 
