@@ -333,6 +333,8 @@ public class LiveBlackListDialog extends Dialog implements View.OnClickListener{
                     onRecordResult(null,refresh);
                 }
             });
+        }else if(!refresh){
+            refresRhLayout.finishLoadmore();
         }
     }
 
@@ -411,6 +413,8 @@ public class LiveBlackListDialog extends Dialog implements View.OnClickListener{
     public void getSearchGData(boolean isLoad,final boolean refresh){
         if(!RegHelper.isNetwork(mContext)) {
             Toast.makeText(mContext, R.string.no_network, Toast.LENGTH_SHORT).show();
+            if(!refresh)
+                refresGhLayout.finishLoadmore();
             return;
         }
         if(isLoad)
