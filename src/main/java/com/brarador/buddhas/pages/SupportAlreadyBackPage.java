@@ -196,6 +196,10 @@ public class SupportAlreadyBackPage extends BaseActivity {
                     }
                 });
             }
+        } else if (refresh) {
+            refreshLayout.finishRefreshing();
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 
