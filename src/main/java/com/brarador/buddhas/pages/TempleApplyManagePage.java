@@ -135,7 +135,7 @@ public class TempleApplyManagePage extends BaseActivity {
 
 	public void getReceiveData(boolean refresh){
 		// Without a network the retry panel is shown and no request is sent. The refresh spinner
-		// is then left as it was.
+		// is then finished.
 		networkLayout.setVisibility(RegHelper.isNetwork(this)?View.GONE:View.VISIBLE);
 		networkLayout.setBackgroundColor(getResources().getColor(R.color.font_base_white));
 		if(RegHelper.isNetwork(this)) {
@@ -183,6 +183,10 @@ public class TempleApplyManagePage extends BaseActivity {
 					}
 				});
 			}
+		} else if(refresh) {
+			refreshLayout.finishRefreshing();
+		} else {
+			refreshLayout.finishLoadmore();
 		}
 	}
 	
