@@ -212,6 +212,8 @@ public class TempleEditInfoPage extends BaseActivity {
                     }
                 });
             }
+        } else {
+            refreshLayout.finishRefreshing();
         }
     }
 
