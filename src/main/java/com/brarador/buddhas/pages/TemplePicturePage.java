@@ -193,6 +193,8 @@ public class TemplePicturePage extends BaseActivity {
                     }
                 });
             }
+        } else {
+            refreshLayout.finishRefreshing();
         }
     }
 
