@@ -391,6 +391,10 @@ public class BespeakDetailsPage extends BaseActivity{
                     }
                 });
             }
+        } else if (refresh) {
+            refreshLayout.finishRefreshing();
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 
@@ -582,6 +586,10 @@ public class BespeakDetailsPage extends BaseActivity{
                     }
                 });
             }
+        } else if (refresh) {
+            refreshLayout.finishRefreshing();
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 
