@@ -147,9 +147,12 @@ public class TempleApplyDetailPage extends BaseActivity{
     public void getReceiveData( final boolean refresh){
         networkLayout.setVisibility(RegHelper.isNetwork(this)?View.GONE:View.VISIBLE);
         networkLayout.setBackgroundColor(getResources().getColor(R.color.font_base_white));
-        // When there is no network the request is skipped, and the network layout stays visible
-        // with its retry button.
-        if(!RegHelper.isNetwork(this)) return;
+        // When there is no network the request is skipped, the spinner is finished, and the network
+        // layout stays visible with its retry button.
+        if(!RegHelper.isNetwork(this)) {
+            if(refresh) refreshLayout.finishRefreshing(); else refreshLayout.finishLoadmore();
+            return;
+        }
         if(isFirst){
             AnimationDrawable anim = (AnimationDrawable) getResources().getDrawable(R.drawable.ic_loading);
             loadImage.setImageDrawable(anim);
