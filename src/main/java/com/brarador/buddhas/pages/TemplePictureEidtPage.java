@@ -339,6 +339,9 @@ public class TemplePictureEidtPage extends BaseActivity implements COSUploadHelp
 					break;
 				}
 			}		
+		} else {
+			loadDialog.dismiss();
+			doToast(R.string.network_exception);
 		}
 	}
 
