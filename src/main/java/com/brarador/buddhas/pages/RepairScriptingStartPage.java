@@ -276,7 +276,8 @@ public class RepairScriptingStartPage extends BaseActivity
                             uplaudData.setImagePath(PictureUtil.compressBitmap(RepairScriptingStartPage.this,
                                     signature_pad.getTransparentSignatureBitmap(), 100));
                             // The queued image path is later matched in onCosUploadResult to find
-                            // which upload finished.
+                            // which upload finished. It replaces any image left from a failed try.
+                            uploadimage.clear();
                             uploadimage.add(uplaudData);
 
                             // 签名未过期
