@@ -104,6 +104,24 @@ public class RepairBookstorePage extends BaseActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && mListener != null) {
+            List<String> deniedPermission = new ArrayList<>();
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    deniedPermission.add(permissions[i]);
+                }
+            }
+            if (grantResults.length > 0 && deniedPermission.isEmpty()) {
+                mListener.onGranted();
+            } else {
+                mListener.onDenied(deniedPermission);
+            }
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.repair_bookstore_page);
