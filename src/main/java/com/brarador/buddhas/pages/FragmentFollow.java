@@ -1265,9 +1265,9 @@ public class FragmentFollow extends ScrollAbleFragment {
             }
         }
         if (!permissionList.isEmpty()) {
-            // Only the permissions not yet granted are requested. The request goes through the
-            // activity, so the result arrives wherever the activity sends it.
-            ActivityCompat.requestPermissions(baseActivity, permissionList.toArray(new String[permissionList.size()]), 1);
+            // Only the permissions not yet granted are requested. The request goes through this
+            // fragment, so the result arrives in its onRequestPermissionsResult.
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1);
         } else {
             mListener.onGranted();
         }
