@@ -467,9 +467,9 @@ public class FragmentLove extends ScrollAbleFragment{
         // When every permission is already granted the listener runs at once, without a system
         // dialog.
         if (!permissionList.isEmpty()) {
-            // The request goes through the activity with request code 1;
+            // The request goes through this fragment with request code 1;
             // onRequestPermissionsResult below only acts on code 1.
-            ActivityCompat.requestPermissions(baseActivity,
+            requestPermissions(
                     permissionList.toArray(new String[permissionList.size()]), 1);
         } else {
             mListener.onGranted();
