@@ -641,7 +641,7 @@ public class FragmentScriptureView extends ScrollAbleFragment {
         }
         if (!permissionList.isEmpty()) {
             // Request code 1 must match the case handled in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(baseActivity, permissionList.toArray(
+            requestPermissions(permissionList.toArray(
                     new String[permissionList.size()]), 1);
         } else {
             mListener.onGranted();
