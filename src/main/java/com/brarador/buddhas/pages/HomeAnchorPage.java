@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.brarador.buddhas.App;
 import com.brarador.buddhas.BaseActivity;
 import com.brarador.buddhas.R;
+import com.brarador.buddhas.ScrollAbleFragment;
 import com.brarador.buddhas.UserData;
 import com.brarador.buddhas.dialog.IntimityAddDialog;
 import com.brarador.buddhas.dialog.LoadingDialog;
@@ -1110,6 +1111,16 @@ public class HomeAnchorPage extends BaseActivity implements View.OnClickListener
         @Override
         public Fragment getItem(int position) {
             return menulist.get(position).scrollFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager may hand back a restored fragment instead of calling getItem.
+            Object item = super.instantiateItem(container, position);
+            menulist.get(position).scrollFragment = (ScrollAbleFragment) item;
+            if (position == memuViewPager.getCurrentItem())
+                scrollableLayout.getHelper().setCurrentScrollableContainer(menulist.get(position).scrollFragment);
+            return item;
         }
 
         @Override
