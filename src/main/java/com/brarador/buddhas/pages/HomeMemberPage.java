@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.brarador.buddhas.App;
 import com.brarador.buddhas.BaseActivity;
 import com.brarador.buddhas.R;
+import com.brarador.buddhas.ScrollAbleFragment;
 import com.brarador.buddhas.UserData;
 import com.brarador.buddhas.dialog.LoadingDialog;
 import com.brarador.buddhas.object.Constants;
@@ -936,6 +937,16 @@ public class HomeMemberPage extends BaseActivity implements View.OnClickListener
         @Override
         public Fragment getItem(int position) {
             return menulist.get(position).scrollFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager may hand back a restored fragment instead of calling getItem.
+            Object item = super.instantiateItem(container, position);
+            menulist.get(position).scrollFragment = (ScrollAbleFragment) item;
+            if (position == memuViewPager.getCurrentItem())
+                scrollableLayout.getHelper().setCurrentScrollableContainer(menulist.get(position).scrollFragment);
+            return item;
         }
 
         @Override
