@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 import com.brarador.buddhas.App;
 import com.brarador.buddhas.BaseActivity;
 import com.brarador.buddhas.R;
+import com.brarador.buddhas.ScrollAbleFragment;
 import com.brarador.buddhas.UserData;
 import com.brarador.buddhas.object.Constants;
 import com.brarador.buddhas.object.HttpRequest;
@@ -374,6 +376,16 @@ public class ListAudioPage extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return menulist.get(position).scrollFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager may hand back a restored fragment instead of calling getItem.
+            Object item = super.instantiateItem(container, position);
+            menulist.get(position).scrollFragment = (ScrollAbleFragment) item;
+            if (position == audioViewpager.getCurrentItem())
+                scrollableLayout.getHelper().setCurrentScrollableContainer(menulist.get(position).scrollFragment);
+            return item;
         }
 
         @Override
