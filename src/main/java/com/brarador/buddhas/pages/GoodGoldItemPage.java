@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.brarador.buddhas.App;
 import com.brarador.buddhas.BaseActivity;
 import com.brarador.buddhas.R;
+import com.brarador.buddhas.ScrollAbleFragment;
 import com.brarador.buddhas.UserData;
 import com.brarador.buddhas.object.Constants;
 import com.brarador.buddhas.object.HttpRequest;
@@ -486,6 +487,16 @@ public class GoodGoldItemPage extends BaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return menulist.get(position).scrollFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the pager may hand back a restored fragment instead of calling getItem.
+			Object item = super.instantiateItem(container, position);
+			menulist.get(position).scrollFragment = (ScrollAbleFragment) item;
+			if (position == memuViewPager.getCurrentItem())
+				scrollableLayout.getHelper().setCurrentScrollableContainer(menulist.get(position).scrollFragment);
+			return item;
 		}
 
 		@Override
