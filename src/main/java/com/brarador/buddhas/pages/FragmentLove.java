@@ -353,6 +353,9 @@ public class FragmentLove extends ScrollAbleFragment{
 				// Any exception, including a non-zero error_code path that threw, is reported as
 				// -1 so the list and page state below are left unchanged.
 				error_code = -1;
+				if (mAdapter != null){
+					mAdapter.notifyDataSetChanged();
+				}
 				message = getResources().getString(response == null ? R.string.network_exception : R.string.json_exception);
 			}
 			// The header or footer animation is ended on both success and failure, matching which
@@ -464,9 +467,9 @@ public class FragmentLove extends ScrollAbleFragment{
         // When every permission is already granted the listener runs at once, without a system
         // dialog.
         if (!permissionList.isEmpty()) {
-            // The request goes through the activity with request code 1;
+            // The request goes through this fragment with request code 1;
             // onRequestPermissionsResult below only acts on code 1.
-            ActivityCompat.requestPermissions(baseActivity,
+            requestPermissions(
                     permissionList.toArray(new String[permissionList.size()]), 1);
         } else {
             mListener.onGranted();

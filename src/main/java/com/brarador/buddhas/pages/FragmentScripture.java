@@ -270,8 +270,9 @@ public class FragmentScripture extends ScrollAbleFragment {
             networkLayout.setVisibility(RegHelper.isNetwork(baseActivity) ? View.GONE : View.VISIBLE);
         }
 
-        // When there is no network, nothing is requested here.
+        // When there is no network, nothing is requested here and the refresh is finished.
         if(!RegHelper.isNetwork(baseActivity)){
+            refreshLayout.finishRefreshing();
         }else{
             // Any request still running is cancelled before a new one starts, so a stale response
             // cannot overwrite a newer pull-to-refresh. Callbacks take the same lock, which keeps
@@ -907,7 +908,7 @@ public class FragmentScripture extends ScrollAbleFragment {
         if (!permissionList.isEmpty()) {  //存在未授予的权限时申请，否则表示都已授予
             // Request code 1 must match the case in onRequestPermissionsResult, or the listener is
             // never called.
-            ActivityCompat.requestPermissions(baseActivity, permissionList.toArray(new String[permissionList.size()]), 1);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1);
         } else {
             // Everything is already granted, so the listener is called at once without a system
             // dialog.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.brarador.buddhas.App;
 import com.brarador.buddhas.BaseActivity;
 import com.brarador.buddhas.R;
+import com.brarador.buddhas.ScrollAbleFragment;
 import com.brarador.buddhas.UserData;
 import com.brarador.buddhas.object.Constants;
 import com.brarador.buddhas.object.HttpRequest;
@@ -388,7 +389,9 @@ public class GoodGoldItemPage extends BaseActivity {
 			numberText.setText("已有" + peoples + "位施主参与本期菩萨行");
 			// Progress is the collected amount as a whole percent of the target, truncated toward
 			// zero; for example total_amount "250" and amount "1000" give (250/1000)*100 = 25.
-			progressSeekBar.setProgress((int)(Float.valueOf(total_amount)/Float.valueOf(amount)*100));
+			if (!TextUtils.isEmpty(total_amount) && !TextUtils.isEmpty(amount)) {
+				progressSeekBar.setProgress((int)(Float.valueOf(total_amount)/Float.valueOf(amount)*100));
+			}
 			currentText.setText("激活善金共计" + total_amount + "元");
 			totalText.setText("善金目标" + amount + "元");
 			aixinText.setText("爱心值" + aixinzhi);
@@ -484,6 +487,16 @@ public class GoodGoldItemPage extends BaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return menulist.get(position).scrollFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the pager may hand back a restored fragment instead of calling getItem.
+			Object item = super.instantiateItem(container, position);
+			menulist.get(position).scrollFragment = (ScrollAbleFragment) item;
+			if (position == memuViewPager.getCurrentItem())
+				scrollableLayout.getHelper().setCurrentScrollableContainer(menulist.get(position).scrollFragment);
+			return item;
 		}
 
 		@Override
@@ -594,6 +607,29 @@ public class GoodGoldItemPage extends BaseActivity {
 						break;
 					}
 				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		abandonPageAudioFocus();
+	}
+
+	@Override
+	protected void onDestroy() {
+		abandonPageAudioFocus();
+		super.onDestroy();
+	}
+
+	private void abandonPageAudioFocus() {
+		if (Build.VERSION.SDK_INT > 7) {
+			try{
+				AudioManager aiManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+				aiManager.abandonAudioFocus(listener);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -339,6 +339,9 @@ public class TemplePictureEidtPage extends BaseActivity implements COSUploadHelp
 					break;
 				}
 			}		
+		} else {
+			loadDialog.dismiss();
+			doToast(R.string.network_exception);
 		}
 	}
 
@@ -453,6 +456,24 @@ public class TemplePictureEidtPage extends BaseActivity implements COSUploadHelp
 			ActivityCompat.requestPermissions(this, permissionList.toArray(new String[permissionList.size()]), 1);
 		} else {
 			mListener.onGranted();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1 && mListener != null) {
+			List<String> deniedPermission = new ArrayList<>();
+			for (int i = 0; i < grantResults.length; i++) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+					deniedPermission.add(permissions[i]);
+				}
+			}
+			if (grantResults.length > 0 && deniedPermission.isEmpty()) {
+				mListener.onGranted();
+			} else {
+				mListener.onDenied(deniedPermission);
+			}
 		}
 	}
 

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarador.buddhas.App;
@@ -24,6 +27,7 @@ import com.brarador.buddhas.pages.LoginPage;
 import com.brarador.buddhas.tencent.LivePublishActivity;
 import com.brarador.buddhas.tencent.LivesEquipmentActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,5 +167,83 @@ public class HostLiveJobTest {
         a.findViewById(R.id.setPublishText).performClick();
         assertTrue(Backend.await(() -> ShadowToast.showedToast("登录已失效")));
         assertEquals(LoginPage.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchTheLinkMicListOpenedOffline() throws Exception {
+        Backend.reply("live&create", 0, "ok", new JSONObject().put("name", "晨课共修").put("liveid", 603).put("uid", 2002)
+                .put("GroupId", "@TGS#g603").put("newlive", 1));
+        Backend.reply("Live&server", 0, "ok", new JSONObject().put("sign", "sig-of-test")
+                .put("pushurl", "rtmp://push.example/live/603").put("timestamp", "1"));
+        LivePublishActivity a = Robolectric.buildActivity(LivePublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePublishActivity.class)).setup().get();
+        ((EditText) a.findViewById(R.id.setTitleEdit)).setText("晨课共修");
+        a.findViewById(R.id.setPublishText).performClick();
+        assertTrue(Backend.await(() -> a.findViewById(R.id.setLiveLayout).getVisibility() == View.GONE));
+
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.findViewById(R.id.linkRMenu).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Backend.reply("Live&linkMicList", 0, "ok", new JSONArray().put(new JSONObject().put("uid", "3003")
+                .put("nickname", "莲友甲").put("username", "v3003").put("linkmic_status", 0)));
+        ((EditText) list.findViewById(R.id.inputEdit)).setText("莲友");
+        list.findViewById(R.id.searchBttn).performClick();
+        ListView rows = list.findViewById(R.id.listView);
+        assertTrue(Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        assertEquals("莲友", Backend.calls("Live&linkMicList").get(0).params.getString("keyword"));
+    }
+
+    /** Opens the external-device screen of a new device live, with its push address and QR code shown. */
+    static LivesEquipmentActivity openDeviceLive() throws Exception {
+        Backend.reply("live&create", 0, "ok", new JSONObject().put("name", "晨课共修").put("liveid", 603).put("uid", 2002)
+                .put("GroupId", "@TGS#g603").put("newlive", 1));
+        Backend.reply("TimRest&groupGetGroupInfo", 0, "ok", new JSONObject().put("GroupId", "@TGS#g603"));
+        Backend.reply("Live&server", 0, "ok", new JSONObject().put("pushurl", "rtmp://push.example/live/603")
+                .put("timestamp", "1").put("rtmp_qrcode", "http://img.example/qr603.png").put("know", "请在推流设备中填入地址")
+                .put("know_ext", ""));
+        LivePublishActivity a = Robolectric.buildActivity(LivePublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePublishActivity.class)).setup().get();
+        a.findViewById(R.id.setLivemodeLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.equipmentLayout).performClick();
+        ((EditText) a.findViewById(R.id.setTitleEdit)).setText("晨课共修");
+        a.findViewById(R.id.setPublishText).performClick();
+        Intent[] device = new Intent[1];
+        assertTrue(Backend.await(() -> {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) device[0] = next;
+            return device[0] != null;
+        }));
+        LivesEquipmentActivity e = Robolectric.buildActivity(LivesEquipmentActivity.class, device[0]).setup().get();
+        TextView url = e.findViewById(R.id.urlText);
+        assertTrue(Backend.await(() -> "rtmp://push.example/live/603".equals(url.getText().toString())));
+        assertTrue(Backend.await(() -> changeStatus(0) > 0));
+        return e;
+    }
+
+    /** Ending a device live while the connection is down shows the network message; the screen stays. */
+    @Test
+    public void endDeviceLiveWithoutConnection() throws Exception {
+        LivesEquipmentActivity e = openDeviceLive();
+        Backend.fail("Live&server");
+        e.findViewById(R.id.startText).performClick();
+        assertTrue(Backend.await(() -> changeStatus(1) > 0 && "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!e.isFinishing());
+    }
+
+    /** Long-pressing the QR code asks for storage; once the host allows it, the save prompt opens. */
+    @Test
+    public void saveQrCodeAfterAllowingStorage() throws Exception {
+        LivesEquipmentActivity e = openDeviceLive();
+        e.findViewById(R.id.urlImage).performLongClick();
+        String[] asked = shadowOf(e).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked[0]);
+        shadowOf((App) RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        e.onRequestPermissionsResult(1, asked, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Dialog save = ShadowDialog.getLatestDialog();
+        assertTrue(save != null && save.isShowing());
+        assertEquals("保存二维码到相册", ((TextView) save.findViewById(R.id.messageText)).getText().toString());
     }
 }

@@ -36,6 +36,7 @@ import com.brarador.buddhas.pages.LoginPage;
 import com.brarador.buddhas.pages.PhoneImagePage;
 import com.brarador.buddhas.pages.ReportPage;
 import com.brarador.buddhas.pages.VoucherCenterPage;
+import com.brarador.buddhas.pages.WavePlayActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -361,5 +362,112 @@ public class PostsJobTest {
         assertEquals(1, sent.getInt("pic_type"));
         assertEquals("念佛", sent.getString("content"));
         assertTrue(sent.getJSONArray("pic_list").getString(0).length() > 0);
+    }
+
+    /** The album asks for storage first; once the user grants it in the system prompt, the album opens. */
+    @Test
+    public void albumOpensOnceStorageIsGrantedInThePrompt() throws Exception {
+        app.setUserData(user(0));
+        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
+        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
+        FindReleaseDynamicPage1 page = Robolectric.buildActivity(FindReleaseDynamicPage1.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.picLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        for (Intent started; (started = shadowOf(page).getNextStartedActivity()) != null; ) {
+            assertEquals(null, started.getComponent());
+        }
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        Intent album = shadowOf(page).getNextStartedActivity();
+        assertEquals(PhoneImagePage.class.getName(), album.getComponent().getClassName());
+    }
+
+    /** A post's picture asks for storage first; once the user grants it in the system prompt, the picture viewer opens. */
+    @Test
+    public void pictureOpensOnceStorageIsGrantedInThePrompt() throws Exception {
+        app.setUserData(user(0));
+        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
+        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray().put(post(new JSONArray())
+                .put("pic_list", new JSONArray().put("http://x/lotus.jpg"))));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentFindAllDynamic feed = openFeed(main);
+        android.widget.GridView pictures = row(feed).findViewById(R.id.picGridview);
+        pictures.getAdapter().getView(0, null, pictures).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer instanceof com.brarador.buddhas.dialog.ImageShowDialog && viewer.isShowing());
+    }
+
+    @Test
+    public void homeKeyRightAfterOpeningAVoicePost() throws Exception {
+        Intent intent = new Intent(app, WavePlayActivity.class).putExtra("pic_url", "").putExtra("audio_url", "http://x/a.mp3")
+                .putExtra("audio_text", "晨课").putExtra("audio_time", "10").putExtra("audio_content", "").putExtra("dynamic_id", 1).putExtra("audio_type", 1);
+        WavePlayActivity play = Robolectric.buildActivity(WavePlayActivity.class, intent).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(play.findViewById(R.id.payImg).isSelected());
+    }
+
+    /** A video post whose upload signature the server refuses ends with a message instead of asking again and again. */
+    @Test
+    public void videoPostWithRefusedSignatureSaysSo() throws Exception {
+        app.setUserData(user(0));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
+        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
+        Backend.reply("Live&server", 3, "签名服务繁忙", null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
+        FindReleaseDynamicPage1 page = Robolectric.buildActivity(FindReleaseDynamicPage1.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.videoLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
+        Intent album = shadowOf(page).getNextStartedActivity();
+        File video = new File(app.getFilesDir(), "chant.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("fileType", 2).putExtra("videoUrl", video.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) page.findViewById(R.id.contentEdit)).setText("念佛");
+        page.findViewById(R.id.appRightText).performClick();
+        assertTrue(waitFor(() -> ShadowToast.showedToast("签名获取失败")));
+        assertEquals(1, Backend.calls("Live&server").size());
+        assertEquals(0, Backend.calls("FaxianDynamic&releaseDynamic").size());
+        assertFalse(page.isFinishing());
+    }
+
+    /** A chosen file with no video track ends the transcoding step on the composer instead of crashing it. */
+    @Test
+    public void fileWithoutAVideoTrackClosesTheTranscodingProgress() throws Exception {
+        app.setUserData(user(0));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
+        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
+        FindReleaseDynamicPage1 page = Robolectric.buildActivity(FindReleaseDynamicPage1.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.videoLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
+        Intent album = shadowOf(page).getNextStartedActivity();
+
+        File sound = new File(app.getFilesDir(), "chant-audio.mp4");
+        try (FileOutputStream out = new FileOutputStream(sound)) {
+            out.write(new byte[2048]);
+        }
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("fileType", 2).putExtra("videoUrl", sound.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(page.isFinishing());
     }
 }

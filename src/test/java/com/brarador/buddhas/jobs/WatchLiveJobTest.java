@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import com.brarador.buddhas.tools.GiftChildData;
+import com.brarador.buddhas.tools.GiftThirdData;
+import java.io.File;
 
 /** J6: watch a live room opened from a live card: IM chat both ways, received room messages, gifts. */
 @RunWith(AppTestRunner.class)
@@ -337,5 +340,90 @@ public class WatchLiveJobTest {
         assertEquals(777, next.getIntExtra("pusher_id", 0));
         assertEquals("@TGS#g777", next.getStringExtra("group_id"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void emptyGiftPackageIsAskedForOnce() throws Exception {
+        LivePlayerActivity a = openRoom();
+        assertTrue(Backend.await(() -> app().getGiftListData() != null && !app().getGiftListData().isEmpty()));
+        Backend.reply("Gift&xsgiftList", 0, "ok", null);
+        a.findViewById(R.id.giftImage).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.txtPackageGift).performClick();
+        assertTrue(Backend.await(() -> panel.findViewById(R.id.vPackageNothing).getVisibility() == View.VISIBLE));
+        assertEquals(1, Backend.calls("Gift&xsgiftList").size());
+    }
+
+    /** A room notice longer than a row is not shown among the quick messages, and the room stays open. */
+    @Test
+    public void hotMessageWiderThanARow() throws Exception {
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 400; i++) longText.append('佛');
+        Backend.reply("TimRest&sysMsgList", 0, "ok", new JSONObject().put("msgversion", "3")
+                .put("list", new JSONArray().put(new JSONObject().put("content", longText.toString()))));
+        LivePlayerActivity a = openRoom();
+        assertTrue(Backend.await(() -> "3".equals(app().getLiveMessageListVersion())));
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.mFlexboxLayout)).getChildCount());
+        assertTrue(!a.isFinishing());
+    }
+
+    /** A stream the player cannot play stops with a message the viewer can close. */
+    @Test
+    public void unplayableStreamShowsAMessage() throws Exception {
+        Backend.reply("live&initInfo", 0, "ok", new JSONObject().put("uid", 77).put("username", "host77")
+                .put("nickname", "慧明法师").put("usertype", 10).put("groupid", "@TGS#g501")
+                .put("play_url", "http://live.example/live/501.m3u8").put("play_status", 0).put("balance", 100)
+                .put("amount_count", 30).put("viewer_count", 9).put("minlevel", 1));
+        app().setUserData(new UserData(1001, "u1001", "tok1001", 1, 0, 3, 3, 3, 0, 0, "", "善友", "", "", "", "",
+                "13800000000", "90001"));
+        LivePlayerActivity a = Robolectric.buildActivity(LivePlayerActivity.class,
+                liveIntent().putExtra("play_url", "http://live.example/live/501.m3u8")).setup().get();
+        assertTrue(Backend.await(() -> ShadowDialog.getLatestDialog() instanceof com.brarador.buddhas.dialog.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("知道了", ((TextView) alert.findViewById(R.id.sureBttn)).getText().toString());
+        alert.findViewById(R.id.sureBttn).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    /** A robot band open upwards (maxMember -1) pads the count of every room at or above its minimum. */
+    @Test
+    public void openEndedRobotBandPadsALargeRoom() throws Exception {
+        Backend.reply("live&liveRobotSet", 0, "ok", new JSONArray().put(new JSONObject().put("minMember", 10)
+                .put("maxMember", -1).put("addMember", 3)));
+        LivePlayerActivity a = openRoom();
+        receive(from(15, "系统", new JSONObject().put("viewerCount", 25).put("amountCount", 60).toString()));
+        assertEquals("观众:25", ((TextView) a.findViewById(R.id.txtUserNumber)).getText().toString());
+        receive(from(2, "莲友丙", ""));
+        assertEquals("观众:28", ((TextView) a.findViewById(R.id.txtUserNumber)).getText().toString());
+    }
+
+    /** A combo gift whose first part still lacks its animation files fetches them when tapped, even if its last part needs none. */
+    @Test
+    public void comboGiftFetchesTheMissingFilesOfAnEarlierPart() throws Exception {
+        Backend.serve("/gift/lotus10.svga", "svga-portrait");
+        Backend.serve("/gift/lotus10h.svga", "svga-landscape");
+        Backend.reply("Gift&gListNew", 0, "ok", new JSONObject().put("version", "8").put("isUpdate", 1)
+                .put("giftList", new JSONArray().put(new JSONObject().put("cateid", 1).put("name", "礼物")
+                        .put("list", new JSONArray().put(new JSONObject().put("id", 12).put("name", "莲花连送").put("face", "")
+                                .put("price", 10).put("is_animate", 1).put("is_online", 1).put("corner_mark", 2)
+                                .put("liansong", new JSONArray()
+                                        .put(new JSONObject().put("liansong_id", 1).put("nums", 10).put("animate_type", "lotus10")
+                                                .put("animate_file", App.DOMAIN_PUBLIC + "/gift/lotus10.svga")
+                                                .put("animate_file_h", App.DOMAIN_PUBLIC + "/gift/lotus10h.svga")
+                                                .put("is_animate", 1).put("is_online", 2))
+                                        .put(new JSONObject().put("liansong_id", 2).put("nums", 99).put("is_online", 1))))))));
+        LivePlayerActivity a = openRoom();
+        assertTrue(Backend.await(() -> app().getGiftListData() != null && !app().getGiftListData().isEmpty()));
+        a.findViewById(R.id.giftImage).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = find(panel.getWindow().getDecorView(), GridView.class);
+        View item = grid.getAdapter().getView(0, null, grid);
+        item.performClick();
+        assertEquals(View.VISIBLE, item.findViewById(R.id.loaderFrame).getVisibility());
+        GiftThirdData first = ((GiftChildData) grid.getAdapter().getItem(0)).liansonglist.get(0);
+        assertTrue(Backend.await(() -> !first.animate_file_path.isEmpty() && !first.animate_file_h_path.isEmpty()));
+        assertTrue(new File(first.animate_file_h_path).length() > 0);
     }
 }
