@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J1: the app's start from the launcher, printing the screens that open and the texts they show. */
+/** The app's start from the launcher, printing the screens that open and the texts they show. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: phone login, the SMS registration, third-party login and logout; the session in App/UserData; the IM login. */
+/** Phone login, the SMS registration, third-party login and logout; the session in App/UserData; the IM login. */
 @RunWith(AppTestRunner.class)
 public class AccountJobTest {
     App app;

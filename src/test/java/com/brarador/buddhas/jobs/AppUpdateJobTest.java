@@ -39,7 +39,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J29: the version check and the update download and install; crash reports; usage counts. */
+/** The version check and the update download and install; crash reports; usage counts. */
 @RunWith(AppTestRunner.class)
 public class AppUpdateJobTest {
     App app;

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: booking a live from the Hot tab's "快开始啦" row, and opening it from "我的预约" once it has started. */
+/** Booking a live from the Hot tab's "快开始啦" row, and opening it from "我的预约" once it has started. */
 @RunWith(AppTestRunner.class)
 public class BookingJobTest {
     App app;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: real-name and monk certification (SelectAuthenticationType) and the host application (ApplyAnchorPage, AnchorTypePage). */
+/** Real-name and monk certification (SelectAuthenticationType) and the host application (ApplyAnchorPage, AnchorTypePage). */
 @RunWith(AppTestRunner.class)
 public class CertificationJobTest {
     App app;

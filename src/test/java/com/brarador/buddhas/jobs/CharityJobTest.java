@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the charity fund (菩萨行): projects, a project's figures and kindness records, applying for 善金, the linked live. */
+/** The charity fund (菩萨行): projects, a project's figures and kindness records, applying for 善金, the linked live. */
 @RunWith(AppTestRunner.class)
 public class CharityJobTest {
     App app;

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30: buddhas:// links from the web open the host's home page, and from it the replay or the live room. */
+/** Buddhas:// links from the web open the host's home page, and from it the replay or the live room. */
 @RunWith(AppTestRunner.class)
 public class DeepLinkJobTest {
     App app;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J18: "我的下载" from the 我的 tab: in-progress scriptures resume, pause, delete; a kept scripture opens in the reader. */
+/** "我的下载" from the 我的 tab: in-progress scriptures resume, pause, delete; a kept scripture opens in the reader. */
 @RunWith(AppTestRunner.class)
 public class DownloadsJobTest {
     static final String BOOK = "第一章 法会因由\r\n如是我闻。\r\n";

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: earnings, invitation rewards (exchange to 福币), binding a payout account and withdrawing. */
+/** Earnings, invitation rewards (exchange to 福币), binding a payout account and withdrawing. */
 @RunWith(AppTestRunner.class)
 public class EarningsJobTest {
     App app;

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: a host's home from "我的关注": follow and unfollow, closeness, and the host's own fans list. */
+/** A host's home from "我的关注": follow and unfollow, closeness, and the host's own fans list. */
 @RunWith(AppTestRunner.class)
 public class FollowJobTest {
     App app;

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the home tab, its "热门" lives and replays, the start popup and the host search. */
+/** The home tab, its "热门" lives and replays, the start popup and the host search. */
 @RunWith(AppTestRunner.class)
 public class HomeJobTest {
     App app;

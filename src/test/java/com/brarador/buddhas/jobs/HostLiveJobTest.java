@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J7: a host goes live from the main screen's push button: old-live check, room creation, IM group, push. */
+/** A host goes live from the main screen's push button: old-live check, room creation, IM group, push. */
 @RunWith(AppTestRunner.class)
 public class HostLiveJobTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the splash ad's types and exits, and the guide's last page with the privacy consent. */
+/** The splash ad's types and exits, and the guide's last page with the privacy consent. */
 @RunWith(AppTestRunner.class)
 public class LaunchRulesJobTest {
     App app;

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24: the message icon of the home page: private messages, their thread and a reply, system messages. */
+/** The message icon of the home page: private messages, their thread and a reply, system messages. */
 @RunWith(AppTestRunner.class)
 public class MessagesJobTest {
     App app;

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: offering to a temple from "我的" → 供养三宝: offering and unit, temple, name and prayer, submit. */
+/** Offering to a temple from "我的" → 供养三宝: offering and unit, temple, name and prayer, submit. */
 @RunWith(AppTestRunner.class)
 public class OfferingsJobTest {
     App app;

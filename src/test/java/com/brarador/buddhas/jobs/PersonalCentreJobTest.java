@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the "我的" tab (My&index flags, My&unreadRemind count), its settings page, feedback and the about page. */
+/** The "我的" tab (My&index flags, My&unreadRemind count), its settings page, feedback and the about page. */
 @RunWith(AppTestRunner.class)
 public class PersonalCentreJobTest {
     App app;

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the posts tab of the main screen: the feed, like, 随喜, and posting a new post. */
+/** The posts tab of the main screen: the feed, like, 随喜, and posting a new post. */
 @RunWith(AppTestRunner.class)
 public class PostsJobTest {
     App app;

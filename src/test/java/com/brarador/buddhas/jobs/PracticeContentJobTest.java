@@ -57,7 +57,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J17: practice content from the practice tab: a scripture is fetched, downloaded and opened in the reader. */
+/** Practice content from the practice tab: a scripture is fetched, downloaded and opened in the reader. */
 @RunWith(AppTestRunner.class)
 public class PracticeContentJobTest {
     static final String BOOK = "第一章 如是我闻\r\n一时佛在舍卫国祇树给孤独园。\r\n第二章 善现启请\r\n尔时长老须菩提在大众中。\r\n";

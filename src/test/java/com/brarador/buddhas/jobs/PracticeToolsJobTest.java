@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: the practice tools from the 修行 tab: mantra counting, dedication and the record. */
+/** The practice tools from the 修行 tab: mantra counting, dedication and the record. */
 @RunWith(AppTestRunner.class)
 public class PracticeToolsJobTest {
 

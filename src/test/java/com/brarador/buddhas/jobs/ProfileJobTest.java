@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the profile page (User&InfoProfile), its nickname editor and the avatar flow (gallery, crop, COS, modifyProfile). */
+/** The profile page (User&InfoProfile), its nickname editor and the avatar flow (gallery, crop, COS, modifyProfile). */
 @RunWith(AppTestRunner.class)
 public class ProfileJobTest {
     App app;

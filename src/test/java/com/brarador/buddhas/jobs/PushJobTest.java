@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: JPush actions through MyReceiver, and MainActivity.showImDialog's routing by topage. */
+/** JPush actions through MyReceiver, and MainActivity.showImDialog's routing by topage. */
 @RunWith(AppTestRunner.class)
 public class PushJobTest {
     App app;

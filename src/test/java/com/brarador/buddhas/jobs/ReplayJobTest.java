@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: a replay opened from a replay card; 随喜 to the host; the saved progress. */
+/** A replay opened from a replay card; 随喜 to the host; the saved progress. */
 @RunWith(AppTestRunner.class)
 public class ReplayJobTest {
 

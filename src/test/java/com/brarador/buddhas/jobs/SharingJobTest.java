@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: BaseActivity's share flow (SharePageDialog, Share&a=fenxiang before and after), from a banner page with isshare 1. */
+/** BaseActivity's share flow (SharePageDialog, Share&a=fenxiang before and after), from a banner page with isshare 1. */
 @RunWith(AppTestRunner.class)
 public class SharingJobTest {
     App app;

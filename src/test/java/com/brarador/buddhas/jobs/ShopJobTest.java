@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the shop tab on the shop SDK stand-in, the orders and cart pages, exchanging points. */
+/** The shop tab on the shop SDK stand-in, the orders and cart pages, exchanging points. */
 @RunWith(AppTestRunner.class)
 public class ShopJobTest {
     App app;

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: a temple account ("我的" shows 我的寺庙 when My&a=index gives templetype != 0) accepts an offering. */
+/** A temple account ("我的" shows 我的寺庙 when My&a=index gives templetype != 0) accepts an offering. */
 @RunWith(AppTestRunner.class)
 public class TempleAdminJobTest {
     App app;

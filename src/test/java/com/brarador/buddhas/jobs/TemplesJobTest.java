@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: "我的" → 寺院: temples near the location fix, sort and filter, city, temple page, follow. */
+/** "我的" → 寺院: temples near the location fix, sort and filter, city, temple page, follow. */
 @RunWith(AppTestRunner.class)
 public class TemplesJobTest {
     App app;

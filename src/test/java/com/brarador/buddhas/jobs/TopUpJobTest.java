@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: buying 福币 and donating from the "我的" tab; paying through Alipay, WeChat, the bank page or the balance. */
+/** Buying 福币 and donating from the "我的" tab; paying through Alipay, WeChat, the bank page or the balance. */
 @RunWith(AppTestRunner.class)
 public class TopUpJobTest {
     App app;

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the topics tab of the home page: latest news, an article with its comments, a topic. */
+/** The topics tab of the home page: latest news, an article with its comments, a topic. */
 @RunWith(AppTestRunner.class)
 public class TopicsNewsJobTest {
     App app;

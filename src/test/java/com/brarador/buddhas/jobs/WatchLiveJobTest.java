@@ -50,7 +50,7 @@ import com.brarador.buddhas.tools.GiftChildData;
 import com.brarador.buddhas.tools.GiftThirdData;
 import java.io.File;
 
-/** J6: watch a live room opened from a live card: IM chat both ways, received room messages, gifts. */
+/** Watch a live room opened from a live card: IM chat both ways, received room messages, gifts. */
 @RunWith(AppTestRunner.class)
 public class WatchLiveJobTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: a web page opened from a push (topage 1) or a banner (topage -10), and its JS bridge "android". */
+/** A web page opened from a push (topage 1) or a banner (topage -10), and its JS bridge "android". */
 @RunWith(AppTestRunner.class)
 public class WebPagesJobTest {
     static final String PAGE = App.DOMAIN_PUBLIC + "/h5.php?a=guanchan";

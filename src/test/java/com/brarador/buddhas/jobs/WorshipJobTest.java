@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: worship (礼佛) from the practice tab's entry, and the Buddhist calendar from "我的". */
+/** Worship (礼佛) from the practice tab's entry, and the Buddhist calendar from "我的". */
 @RunWith(AppTestRunner.class)
 public class WorshipJobTest {
     App app;
