@@ -350,8 +350,7 @@ public class TCLinkMicPlayView extends FrameLayout {
 
 		if (null != mTXLivePlayer) {
 			mTXLivePlayer.setPlayerView(mVideoView);
-			int result =  mTXLivePlayer.startPlay(playUrl, mUrlPlayType);
-			return result;
+			return mTXLivePlayer.startPlay(playUrl, mUrlPlayType);
 		}
 
 		return -1;
