@@ -171,7 +171,7 @@ public class AnchorInfoDialog extends Dialog implements View.OnClickListener {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ReportObject data = (ReportObject)reportlist.get(position);
+				ReportObject data = reportlist.get(position);
 				for(ReportObject object : reportlist) {
 					object.selected = (object == data);
 				}

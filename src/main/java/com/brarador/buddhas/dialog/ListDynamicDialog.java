@@ -141,7 +141,7 @@ public class ListDynamicDialog extends Dialog{
 	 */
 	public float spToPixel(float sp){
 		float fontscale=getContext().getResources().getDisplayMetrics().scaledDensity;
-		return (float)fontscale*sp;
+		return fontscale*sp;
 	}
 	
 	

@@ -62,7 +62,7 @@ public class ListDynamicsDialog extends Dialog{
 		saveText=(TextView)findViewById(R.id.saveText);
 		container=(LinearLayout)findViewById(R.id.container);
 		
-		View vMark=(View)findViewById(R.id.vMark);
+		View vMark=findViewById(R.id.vMark);
 		
 		vWheelView=(WheelView)findViewById(R.id.vWheelView);
 		vWheelView.setOffset(2);

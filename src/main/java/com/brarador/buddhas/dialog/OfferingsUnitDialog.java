@@ -52,8 +52,8 @@ public class OfferingsUnitDialog extends Dialog {
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(params);
 		
-		View closeImage = (View) findViewById(R.id.closeImage);
-		View vMark = (View) findViewById(R.id.vMark);
+		View closeImage = findViewById(R.id.closeImage);
+		View vMark = findViewById(R.id.vMark);
 		TextView submitText = (TextView) findViewById(R.id.submitText);
 		
 		vWheelView = (WheelView) findViewById(R.id.vWheelView);

@@ -91,7 +91,7 @@ public class PopWinMenu extends PopupWindow {
 			} 
 
 			TextView itemText 			= (TextView) paramView.findViewById(R.id.itemText);
-			View lineView 				= (View) paramView.findViewById(R.id.lineView);
+			View lineView 				= paramView.findViewById(R.id.lineView);
 
 			// The divider line is hidden on the first row only, so it appears between entries and
 			// not above the top one.

@@ -47,8 +47,8 @@ public class SelectLinkMicDialog extends Dialog implements View.OnClickListener 
 		this.getWindow().setAttributes(params);
 		
 		imgClose = (ImageView) findViewById(R.id.imgClose);
-		txtLinkVideo = (View) findViewById(R.id.txtLinkVideo);
-		txtLinkVoice = (View) findViewById(R.id.txtLinkVoice);	
+		txtLinkVideo = findViewById(R.id.txtLinkVideo);
+		txtLinkVoice = findViewById(R.id.txtLinkVoice);	
 		
 		imgClose.setOnClickListener(this);
 		txtLinkVideo.setOnClickListener(this);

@@ -72,7 +72,7 @@ public class NickNamePage extends BaseActivity {
 
 		// The limit passed is 8*2 = 16. The message speaks of 8 characters, so the unit counted
 		// here is decided by RegHelper.filterLength.
-		RegHelper.filterLength(this,(EditText)nickEdit,8*2,"昵称长度不能超过8个字符",false,false,false,true);
+		RegHelper.filterLength(this,nickEdit,8*2,"昵称长度不能超过8个字符",false,false,false,true);
 		nickEdit.setSelection(nickEdit.getText().length());
 		nickEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override

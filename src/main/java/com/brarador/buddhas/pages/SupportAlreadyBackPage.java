@@ -435,7 +435,7 @@ public class SupportAlreadyBackPage extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_support_already_back, null);
-                holder.vLine = (View)convertView.findViewById(R.id.vLine);
+                holder.vLine = convertView.findViewById(R.id.vLine);
                 holder.txtTempleStatus = (TextView)convertView.findViewById(R.id.txtTempleStatus);
                 holder.txtTributeContent = (TextView)convertView.findViewById(R.id.txtTributeContent);
                 holder.txtTributePrice = (TextView)convertView.findViewById(R.id.txtTributePrice);

@@ -99,8 +99,8 @@ public class SupportMyselftDetailsPage extends BaseActivity {
         backText = (TextView) findViewById(R.id.backText);
 
         videoFrame = (FrameLayout) findViewById(R.id.videoFrame);
-        linBackVideo = (View) findViewById(R.id.linBackVideo);
-        linBackWarn = (View) findViewById(R.id.linBackWarn);
+        linBackVideo = findViewById(R.id.linBackVideo);
+        linBackWarn = findViewById(R.id.linBackWarn);
         videoImage = (ImageView) findViewById(R.id.videoImage);
         msgText = (TextView) findViewById(R.id.msgText);
 

@@ -376,7 +376,7 @@ public class TributePage extends BaseActivity {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_tribute_list, null);
 				viewHolder.tributeFrame = (FrameLayout)convertView.findViewById(R.id.tributeFrame);
-				viewHolder.lineView = (View)convertView.findViewById(R.id.lineView);
+				viewHolder.lineView = convertView.findViewById(R.id.lineView);
 				viewHolder.tributeImg = (ImageView)convertView.findViewById(R.id.tributeImg);
 				viewHolder.contntText = (TextView)convertView.findViewById(R.id.contntText);
 				viewHolder.moneyText = (TextView)convertView.findViewById(R.id.moneyText);

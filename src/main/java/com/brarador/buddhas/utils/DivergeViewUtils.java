@@ -91,7 +91,7 @@ public class DivergeViewUtils {
 		SoftReference<Bitmap> ref = mBitmapCacheArray.get(id);
 		Bitmap retBitmap = null;
 		if (ref != null) {
-			retBitmap = (Bitmap) ref.get();
+			retBitmap = ref.get();
 		}
 
 		// Covers both a first request and a reference whose bitmap the garbage collector has

@@ -58,7 +58,7 @@ public class VideoCompressUtils {
         int progress = 0;
 
         if (durationProgress > 0) {
-            progress = (int) (currentProgress * 100 / durationProgress);
+            progress = currentProgress * 100 / durationProgress;
             Log.e("XXZ", "tvProgress " + progress + "% suration " + durationProgress + " Times " + currentProgress);
         }
 
