@@ -68,7 +68,7 @@ public class SetupNicknamePage extends BaseActivity {
 		nickEdit = (EditText)findViewById(R.id.nickEdit);
 		delImg = (ImageView)findViewById(R.id.delImg);
 		// 处理字符输入
-		RegHelper.filterLength(this, nickEdit, 16, "昵称长度不能超过8个字符", false, true, false, true);
+		RegHelper.filterLength(this, nickEdit, Constants.Max_Nick_Name, "昵称长度不能超过8个字符", false, true, false, true);
 		
 		App app = (App)getApplication();
 		// With no logged-in user the prompt sentence is put in as real text, not a hint, so saving
