@@ -184,7 +184,7 @@ public class GiftViewDialog extends Dialog implements android.view.View.OnClickL
 
         mContext = context;
         this.screenMode = screenMode;
-        appDefault = (App) App.getApplication();
+        appDefault = App.getApplication();
 
         // The window fills the screen, so rootFrame receives every outside tap.
         WindowManager.LayoutParams params = getWindow().getAttributes();

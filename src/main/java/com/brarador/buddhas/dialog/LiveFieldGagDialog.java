@@ -888,7 +888,7 @@ public class LiveFieldGagDialog extends Dialog implements android.view.View.OnCl
 			if(convertView == null)
 				convertView = inflater.inflate(R.layout.item_operation_record, null);
 			
-			View lineView = (View)convertView.findViewById(R.id.lineView);
+			View lineView = convertView.findViewById(R.id.lineView);
 			ImageView userImage = (ImageView)convertView.findViewById(R.id.userImage);
 			TextView nameText = (TextView)convertView.findViewById(R.id.nameText);
 			TextView messageText = (TextView)convertView.findViewById(R.id.messageText);
@@ -944,7 +944,7 @@ public class LiveFieldGagDialog extends Dialog implements android.view.View.OnCl
 			if(convertView == null)
 				convertView = inflater.inflate(R.layout.item_field_control, null);
 			
-			View lineView = (View)convertView.findViewById(R.id.lineView);
+			View lineView = convertView.findViewById(R.id.lineView);
 			TextView statuText = (TextView)convertView.findViewById(R.id.statuText);
 			ImageView userImage = (ImageView)convertView.findViewById(R.id.userImage);
 			TextView nameText = (TextView)convertView.findViewById(R.id.nameText);

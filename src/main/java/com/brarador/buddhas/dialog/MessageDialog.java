@@ -234,7 +234,7 @@ public class MessageDialog extends Dialog {
 			
 			// Http请求
 			JSONObject json = new JSONObject();
-			App app = (App) App.getApplication();
+			App app = App.getApplication();
 			UserData userData = app.getUserData();
 			try {
 				// With no logged-in user, empty strings go out as userid and token, and the
@@ -316,7 +316,7 @@ public class MessageDialog extends Dialog {
 			// error_code 2 clears the stored user and opens the login page, and the server message
 			// is still shown.
 			if(error_code==2){ // 重新登录
-                App app = (App) App.getApplication();
+                App app = App.getApplication();
                 app.setUserData(null);
 				Intent intent = new Intent(getContext(), LoginPage.class);
                 getContext().startActivity(intent);
@@ -344,7 +344,7 @@ public class MessageDialog extends Dialog {
 	private void sendMsgData() {
 		hideKeyboard();
 
-		App app = (App) App.getApplication();
+		App app = App.getApplication();
 		UserData userData = app.getUserData();
 		// Without a logged-in user no request is sent and the login page opens instead.
 		if(userData == null) {
@@ -365,7 +365,7 @@ public class MessageDialog extends Dialog {
 		// user is read again here rather than passed in, so this public method expects a logged-in
 		// user when called directly.
 		JSONObject json = new JSONObject();
-		App app = (App) App.getApplication();
+		App app = App.getApplication();
 		UserData user = app.getUserData();
 		try {
 			json.put("userid", String.valueOf(user.getUserid()));
@@ -407,7 +407,7 @@ public class MessageDialog extends Dialog {
 			getMsgData();
 		} else {
 			if(error_code==2){ // 重新登录
-                App app = (App) App.getApplication();
+                App app = App.getApplication();
                 app.setUserData(null);
 				Intent intent = new Intent(getContext(), LoginPage.class);
 				getContext().startActivity(intent);
@@ -490,7 +490,7 @@ public class MessageDialog extends Dialog {
 				holder = (ViewHolder) paramView.getTag();
 			}
 
-			App app = (App) App.getApplication();
+			App app = App.getApplication();
 			UserData user = app.getUserData();
 
 			// A message whose uid equals the logged-in user's id uses the buddhasFrame side; any

@@ -113,14 +113,14 @@ public class ShareVideoDialog extends Dialog implements COSUploadHelper.OnCosUpl
         imgShareLive.setVisibility(View.GONE);
         vvShareLive.setVisibility(View.GONE);
 
-        View imgShareClose = (View) findViewById(R.id.imgShareClose);
-        View buddhasLayout = (View) findViewById(R.id.buddhasLayout);
-        View wxciecleLayout = (View) findViewById(R.id.wxciecleLayout);
-        View wxLayout = (View) findViewById(R.id.wxLayout);
-        View qqLayout = (View) findViewById(R.id.qqLayout);
-        View zoneLayout = (View) findViewById(R.id.zoneLayout);
-        View sinaLayout = (View) findViewById(R.id.sinaLayout);
-        View localLayout = (View) findViewById(R.id.localLayout);
+        View imgShareClose = findViewById(R.id.imgShareClose);
+        View buddhasLayout = findViewById(R.id.buddhasLayout);
+        View wxciecleLayout = findViewById(R.id.wxciecleLayout);
+        View wxLayout = findViewById(R.id.wxLayout);
+        View qqLayout = findViewById(R.id.qqLayout);
+        View zoneLayout = findViewById(R.id.zoneLayout);
+        View sinaLayout = findViewById(R.id.sinaLayout);
+        View localLayout = findViewById(R.id.localLayout);
 
         imgShareClose.setOnClickListener(onClickListener);
         buddhasLayout.setOnClickListener(onClickListener);

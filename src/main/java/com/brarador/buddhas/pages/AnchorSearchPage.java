@@ -281,7 +281,7 @@ public class AnchorSearchPage extends BaseActivity {
 				holder.nameText = (TextView) convertView.findViewById(R.id.nameText);
 				holder.concernText = (TextView) convertView.findViewById(R.id.concernText);
 				holder.passengersText = (TextView) convertView.findViewById(R.id.passengersText);
-				holder.attentionImage = (View) convertView.findViewById(R.id.attentionImage);
+				holder.attentionImage = convertView.findViewById(R.id.attentionImage);
 				holder.statuImage = (ImageView) convertView.findViewById(R.id.statuImage);
 				convertView.setTag(holder);
 			}
@@ -289,7 +289,7 @@ public class AnchorSearchPage extends BaseActivity {
 			// fills the views.
 			holder = (ViewHolder) convertView.getTag();
 			
-			final SearchObject data = (SearchObject) datalist.get(position);
+			final SearchObject data = datalist.get(position);
 			// isAttention 0 shows the follow button and 1 shows the followed mark. Any other value
 			// hides both.
 			holder.attentionImage.setVisibility(data.isAttention == 0 ? View.VISIBLE : View.GONE); //0 未关注 1 已关注

@@ -235,7 +235,7 @@ public class DynamicPartakeView extends ScrollAbleFragment implements Scrollable
         releaseDialog.setOnTempleReleaseListener(new TempleReleaseDialog.OnTempleReleaseListener() {
             @Override
             public void onItemListener(int id, String name) {
-                App app = (App) appDefault;
+                App app = appDefault;
                 UserData userData = app.getUserData();
                 if (userData == null) {
                     Intent intent = new Intent(baseActivity, LoginPage.class);
@@ -664,7 +664,7 @@ public class DynamicPartakeView extends ScrollAbleFragment implements Scrollable
                 holder.commentLayout = (LinearLayout) convertView.findViewById(R.id.commentLayout);
                 holder.commentNumText = (TextView) convertView.findViewById(R.id.commentNumText);
                 holder.newNumText = (TextView) convertView.findViewById(R.id.newNumText);
-                holder.commentView = (View) convertView.findViewById(R.id.commentView);
+                holder.commentView = convertView.findViewById(R.id.commentView);
                 holder.wrapListview = (WrapListView) convertView.findViewById(R.id.wrapListview);
                 holder.childMText = (TextView) convertView.findViewById(R.id.childMText);
                 holder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomLayout);
@@ -750,7 +750,7 @@ public class DynamicPartakeView extends ScrollAbleFragment implements Scrollable
             holder.headPortraitView.userImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    App app = (App) appDefault;
+                    App app = appDefault;
                     UserData userData = app.getUserData();
                     if (userData == null) {
                         Intent intent = new Intent(baseActivity, LoginPage.class);
@@ -781,7 +781,7 @@ public class DynamicPartakeView extends ScrollAbleFragment implements Scrollable
                 public void onClick(View v) {
                     AppUtils.onUmengEvent(baseActivity, "buddhist_exchange_report");//举报
                     onUmentEvent("report_enter");
-                    App app = (App) appDefault;
+                    App app = appDefault;
                     UserData userData = app.getUserData();
                     if (userData == null) {
                         Intent intent = new Intent(baseActivity, LoginPage.class);
@@ -844,7 +844,7 @@ public class DynamicPartakeView extends ScrollAbleFragment implements Scrollable
                 @Override
                 public void onClick(View v) {
                     onUmentEvent("fabulous");
-                    App app = (App) appDefault;
+                    App app = appDefault;
                     UserData userData = app.getUserData();
                     if (userData == null) {
                         Intent intent = new Intent(baseActivity, LoginPage.class);
@@ -928,7 +928,7 @@ public class DynamicPartakeView extends ScrollAbleFragment implements Scrollable
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    App app = (App) appDefault;
+                    App app = appDefault;
                     if (app.getUserData() == null) {
                         Intent intent = new Intent(baseActivity, LoginPage.class);
                         startActivity(intent);

@@ -577,7 +577,7 @@ public class DynamicReleaseView extends ScrollAbleFragment implements Scrollable
                 holder.commentNumText = (TextView) convertView.findViewById(R.id.commentNumText);
                 holder.newNumText = (TextView) convertView.findViewById(R.id.newNumText);
 
-                holder.commentView = (View) convertView.findViewById(R.id.commentView);
+                holder.commentView = convertView.findViewById(R.id.commentView);
                 holder.wrapListview = (WrapListView) convertView.findViewById(R.id.wrapListview);
                 holder.childMText = (TextView) convertView.findViewById(R.id.childMText);
                 holder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomLayout);

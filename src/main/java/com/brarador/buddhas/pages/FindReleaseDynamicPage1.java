@@ -1450,7 +1450,7 @@ public class FindReleaseDynamicPage1 extends BaseActivity implements COSUploadHe
         float temp = (float) videoFlie / 1024;
         // Size in MiB as a float string, e.g. 5,242,880 bytes / 1024 / 1024 = 5.0, giving "5.0MB";
         // a missing file returns "0 MB" instead.
-        videoSize = ((float) temp) / 1024;
+        videoSize = temp / 1024;
 
         size = videoSize + "MB";
         return size;

@@ -575,7 +575,7 @@ public class FragmentFigure extends ScrollAbleFragment {
             View itemView = inflater.inflate(R.layout.item_gallery_figure, viewGroup, false);
             ViewHolder viewHolder = new ViewHolder(itemView);
             viewHolder.galleryImage = (ImageView) itemView.findViewById(R.id.galleryImage);
-            viewHolder.lineView = (View) itemView.findViewById(R.id.lineView);
+            viewHolder.lineView = itemView.findViewById(R.id.lineView);
 
             // Thumbnails are square at 172/750 of screen width; at 1080 px that is 1080 * 172 /
             // 750 = 247 px.

@@ -182,7 +182,7 @@ public class FragmentFirstView extends BaseFragment
             int       position = menuPager.getCurrentItem();
             // getItem returns the fragment instance held in the adapter's list, which is why it
             // can be cast and told to load directly.
-            Fragment  fragment = (Fragment)menuAdapter.getItem(position);
+            Fragment  fragment = menuAdapter.getItem(position);
             if(fragment instanceof ScrollAbleFragment)
             {
                 ScrollAbleFragment scrFragment = (ScrollAbleFragment)fragment;

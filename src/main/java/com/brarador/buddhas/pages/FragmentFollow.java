@@ -1482,7 +1482,7 @@ public class FragmentFollow extends ScrollAbleFragment {
             TextView commentNumText = (TextView) convertView.findViewById(R.id.commentNumText);
 
             //评论列表
-            View commentView = (View) convertView.findViewById(R.id.commentView);
+            View commentView = convertView.findViewById(R.id.commentView);
             LinearLayout commentListLayout = (LinearLayout) convertView.findViewById(R.id.commentListLayout);
             WrapListView wrapListview = (WrapListView) convertView.findViewById(R.id.wrapListview);
             TextView childMText = (TextView) convertView.findViewById(R.id.childMText);

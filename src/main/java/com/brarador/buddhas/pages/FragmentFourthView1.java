@@ -223,7 +223,7 @@ public class FragmentFourthView1 extends BaseFragment {
         if (datalist != null && datalist.size() > 0 && menuPager != null && menuAdapter != null) {
             // getItem is given the pager's current index, so the adapter must still hold the list
             // it was built with.
-            Fragment fragment1 = (Fragment) menuAdapter.getItem(menuPager.getCurrentItem());
+            Fragment fragment1 = menuAdapter.getItem(menuPager.getCurrentItem());
             if (fragment1 instanceof ScrollAbleFragment) {
                 ((ScrollAbleFragment)fragment1).lazyLoad();
             }

@@ -115,7 +115,7 @@ public class FragmentSecondView1 extends BaseFragment {
         // With tabs already present, only the visible child page is asked to load; otherwise the
         // tab list is built first.
         if(datalist != null && datalist.size() > 0 && menuThirdPager != null && menuThirdAdapter != null) {
-            Fragment mFragment = (Fragment) menuThirdAdapter.getItem(menuThirdPager.getCurrentItem());
+            Fragment mFragment = menuThirdAdapter.getItem(menuThirdPager.getCurrentItem());
             if(mFragment instanceof ScrollAbleFragment) {
                 ((ScrollAbleFragment) mFragment).lazyLoad();
             }

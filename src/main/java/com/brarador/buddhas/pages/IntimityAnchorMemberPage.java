@@ -298,8 +298,8 @@ public class IntimityAnchorMemberPage extends BaseActivity {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_intimity_anchor, null);
                 holder.rankText = (AutoTextView) convertView.findViewById(R.id.rankText);
-                holder.line1View = (View) convertView.findViewById(R.id.line1View);
-                holder.line2View = (View) convertView.findViewById(R.id.line2View);
+                holder.line1View = convertView.findViewById(R.id.line1View);
+                holder.line2View = convertView.findViewById(R.id.line2View);
                 holder.headPortraitView = (HeadPortraitView) convertView.findViewById(R.id.headPortraitView);
                 holder.nameText = (TextView) convertView.findViewById(R.id.nameText);
                 holder.guanchanNumText = (TextView) convertView.findViewById(R.id.guanchanNumText);

@@ -117,7 +117,7 @@ public class ShareVideoPreviewPage extends BaseActivity implements View.OnClickL
         ImageView appBack = (ImageView) findViewById(R.id.appBack);
         appBack.setOnClickListener(this);
 
-        View appRightText = (View) findViewById(R.id.appRightText);
+        View appRightText = findViewById(R.id.appRightText);
         appRightText.setVisibility(View.VISIBLE);
 
         appTitle = (TextView) findViewById(R.id.appTitle);
@@ -135,8 +135,8 @@ public class ShareVideoPreviewPage extends BaseActivity implements View.OnClickL
         networkBttn = (TextView) findViewById(R.id.networkBttn);
 
         txtStartPlay = (TextView) findViewById(R.id.txtStartPlay);
-        txtAgainVideo = (View) findViewById(R.id.txtAgainVideo);
-        vVideoCover = (View) findViewById(R.id.vVideoCover);
+        txtAgainVideo = findViewById(R.id.txtAgainVideo);
+        vVideoCover = findViewById(R.id.vVideoCover);
         imgVideoCover = (ImageView) findViewById(R.id.imgVideoCover);
         TCUtils.showSquarepicWithUrl(this, imgVideoCover, video_cover_url, R.color.transparent);
 

@@ -461,7 +461,7 @@ public class SupportMyselftPage extends BaseActivity {
 			// Recycled views are reused as they are. Every field below is set on every call so
 			// that no values from an earlier row are left behind.
 			if(convertView == null) { convertView = inflater.inflate(R.layout.item_support_myselft, null); }
-			View lineView = (View)convertView.findViewById(R.id.lineView);
+			View lineView = convertView.findViewById(R.id.lineView);
 			TextView statusText = (TextView) convertView.findViewById(R.id.statusText);
 			TextView nameText = (TextView) convertView.findViewById(R.id.nameText);
 			TextView daysText = (TextView) convertView.findViewById(R.id.daysText);

@@ -419,7 +419,7 @@ public class SupportToBackPage extends BaseActivity {
                 holder = new ViewHolder();
 
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_support_to_back, null);
-                holder.vContent = (View) convertView.findViewById(R.id.vContent);
+                holder.vContent = convertView.findViewById(R.id.vContent);
                 holder.imgUserAvatar = (ImageView) convertView.findViewById(R.id.imgUserAvatar);
                 holder.txtUserName = (TextView) convertView.findViewById(R.id.txtUserName);
                 holder.txtTributeName = (TextView) convertView.findViewById(R.id.txtTributeName);

@@ -122,7 +122,7 @@ public class TempleSettlementPage extends BaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list has no header views, so the click position indexes datalist directly.
-                SettleObject concern = (SettleObject) datalist.get(position);
+                SettleObject concern = datalist.get(position);
                 Intent intent = new Intent(TempleSettlementPage.this, TempleIncomeDetailPage.class);
                 // The detail page is keyed by the row's daydate string exactly as the server sent
                 // it.

@@ -907,9 +907,9 @@ public class LiveReplayActivity extends BaseActivity  implements ITXVodPlayListe
                 int progress_ms = param.getInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS);
                 // The event values arrive in milliseconds. The seek bar, the labels and the saved
                 // progress all work in whole seconds, so 95 400 ms becomes 95.
-                int duration = (int) (duration_ms / 1000);//总时长
-                int playable = (int) (playable_ms / 1000);//已缓冲时长
-                int progress = (int) (progress_ms / 1000);//播放进度
+                int duration = duration_ms / 1000;//总时长
+                int playable = playable_ms / 1000;//已缓冲时长
+                int progress = progress_ms / 1000;//播放进度
                 //视频不少于20分钟时，在结束前5分钟显示随喜
                 if (isHasRejoice == 2 && duration >= 1200 && (duration - progress) == 300) {
                     isHasRejoice = 3;

@@ -63,7 +63,7 @@ public class GiftShowManager {
 		try{
 			// Scales the gift image by 74/750 of the screen width times the multiple; for example,
 			// 1080 × 1.0 × 74 / 750 gives 106 px.
-			int giftImageWidth = (int) ((float)((pageWidth * ConvertUtil.convertToFloat(entity.getMultiple(), 1.0F)) * 74)/750);
+			int giftImageWidth = (int) (((pageWidth * ConvertUtil.convertToFloat(entity.getMultiple(), 1.0F)) * 74)/750);
 
 			final ViewHolder viewHolder = getViewHolder(giftTag);
 			if (null == viewHolder) {
