@@ -468,8 +468,7 @@ public class LinkMicListDialog extends Dialog {
 
 		@Override
 		public int compare(ControlObject lhs, ControlObject rhs) {
-			int num = Integer.valueOf(lhs.isSearch).compareTo(Integer.valueOf(rhs.isSearch));
-			return num;
+			return Integer.valueOf(lhs.isSearch).compareTo(Integer.valueOf(rhs.isSearch));
 		}
 	}
 

@@ -977,8 +977,7 @@ public class LiveFieldGagDialog extends Dialog implements android.view.View.OnCl
 	private class SortComparator implements Comparator<ControlObject>{
 		@Override
 		public int compare(ControlObject lhs, ControlObject rhs) {
-			int num = Integer.valueOf(lhs.isSearch).compareTo(Integer.valueOf(rhs.isSearch));
-			return num;
+			return Integer.valueOf(lhs.isSearch).compareTo(Integer.valueOf(rhs.isSearch));
 		}
 	}
 	

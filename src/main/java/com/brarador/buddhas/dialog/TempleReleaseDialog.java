@@ -357,8 +357,7 @@ public class TempleReleaseDialog extends Dialog implements View.OnClickListener 
 	private static int getScreenHeight(Activity activity) {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int height = displaymetrics.heightPixels;
-		return height;
+		return displaymetrics.heightPixels;
 	}
 	private static int getStatusBarHeight(Context context) {
 		int result = 0;

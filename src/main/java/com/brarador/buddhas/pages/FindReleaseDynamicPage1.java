@@ -1468,8 +1468,7 @@ public class FindReleaseDynamicPage1 extends BaseActivity implements COSUploadHe
         if (second.length() < 2) {
             second = "0" + second;
         }
-        String str =  minute + ":" + second;
-        return str;
+        return minute + ":" + second;
     }
 
 }

@@ -396,8 +396,7 @@ public class SupportToBackPage extends BaseActivity {
         @Override
         public int getCount() {
             // A null list counts as empty, so the ListView can be bound before any data arrives.
-            int nums = (datalist == null) ? 0 : datalist.size();
-            return nums;
+            return (datalist == null) ? 0 : datalist.size();
         }
 
         @Override

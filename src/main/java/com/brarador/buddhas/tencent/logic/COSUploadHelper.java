@@ -111,8 +111,7 @@ public class COSUploadHelper {
         // The local path must contain a '.'; the extension, dot included, is taken from the last
         // one.
         String prefixName = data.getImagePath().substring(data.getImagePath().lastIndexOf("."));
-        String date_url = "/" + pathType + "/" + userData.getUserid() + "/" + dateformat.format(date) + "/" + userData.getUserid() + "_" + timestap + prefixName;
-        return date_url;
+        return "/" + pathType + "/" + userData.getUserid() + "/" + dateformat.format(date) + "/" + userData.getUserid() + "_" + timestap + prefixName;
     }
 
     /**
