@@ -29,6 +29,7 @@ import com.brarador.buddhas.tools.UploadImageObject;
 import com.brarador.buddhas.utils.PictureUtil;
 import com.brarador.buddhas.utils.RegHelper;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayConfig;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -658,14 +659,14 @@ public class ShareVideoPreviewPage extends BaseActivity implements View.OnClickL
 
     @Override
     public void onPlayEvent(TXVodPlayer txVodPlayer, int event, Bundle param) {
-        if (event == 2005) { // 播放进度
+        if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) { // 播放进度
             int progress_ms = param.getInt("EVT_PLAY_PROGRESS_MS");
             int duration_ms = param.getInt("EVT_PLAY_DURATION_MS");
 
             // These values are computed but never used.
             int progressSeconds = progress_ms / 1000;
             int durationSeconds = duration_ms / 1000;
-        } else if (event == 2006) { // 播放结束
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) { // 播放结束
             // When playback ends, the state goes back to 预览, so the next tap calls startPlay and
             // not resume.
             txtStartPlay.setText("预览");

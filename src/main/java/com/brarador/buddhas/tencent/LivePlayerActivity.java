@@ -68,6 +68,7 @@ import com.brarador.buddhas.widget.GiftViewLayout;
 import com.brarador.buddhas.widget.RecordedButton;
 import com.brarador.buddhas.widget.SpecialGiftView;
 import com.brarador.buddhas.widget.WishGiftView;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -3086,9 +3087,9 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
         // same URL is restarted if the network is up, otherwise the player is closed. On 2006
         // playback stops, on 2003 the pause image is shown, and on 2007 the loading animation
         // starts.
-        if (event == 2004) {
+        if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
             stopLoadingAnimation();
-        } else if (event == -2301) {
+        } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
             stopLoadingAnimation();
             if (RegHelper.isNetwork(this)) {
                 // The retry uses the URL the play view already holds, not the playUrl argument.
@@ -3096,13 +3097,13 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
             } else {
                 setPlayerClose(false);
             }
-        } else if (event == 2006) {
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
             stopPlay(false);
-        } else if (event == 2003) {
+        } else if (event == TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME) {
             // Landscape mode (screenMode 1) uses the landscape pause image. Any other value uses
             // the portrait one.
             defaultImage.setImageBitmap(RegHelper.decodeResource(getResources(), screenMode == 1 ? R.drawable.tencent_pause_user_land : R.drawable.tencent_pause_user));
-        } else if (event == 2007) {
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {
             startLoadingAnimation();
         }
 
@@ -3804,8 +3805,8 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
                         // needed, the host is told the link-mic ended, and the push view is
                         // released.
                         case -2302:
-                        case -2301:
-                        case 2006:
+                        case TXLiveConstants.PLAY_ERR_NET_DISCONNECT:
+                        case TXLiveConstants.PLAY_EVT_PLAY_END:
                             if (tcLinkMicPlayView.getLayoutParams().width > tcVideoView.getLayoutParams().width) {
                                 switchPlayView();
                             }
@@ -3821,7 +3822,7 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
                                 startPlay(null);
                             }
                             break;
-                        case 1002:
+                        case TXLiveConstants.PUSH_EVT_PUSH_BEGIN:
                             // isFirst makes the low-latency play URL request happen only on the
                             // first 1002 event of this push, not on every later one.
                             if (tcLinkMicPlayView.isFirst) { //首次推流成功后请求低延时播放地址

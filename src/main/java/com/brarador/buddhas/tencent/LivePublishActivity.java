@@ -74,6 +74,7 @@ import com.brarador.buddhas.widget.GiftViewLayout;
 import com.brarador.buddhas.widget.RecordedButton;
 import com.brarador.buddhas.widget.SpecialGiftView;
 import com.opensource.svgaplayer.SVGAImageView;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePusher;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.umeng.socialize.UMShareListener;
@@ -347,8 +348,8 @@ public class LivePublishActivity extends BaseActivity implements TCLivePublishLi
                 // These two codes fall through to the same teardown as 2006, so any of the three
                 // ends the link.
                 case -2302:
-                case -2301:
-                case 2006:  //连麦观众的流断开或结束
+                case TXLiveConstants.PLAY_ERR_NET_DISCONNECT:
+                case TXLiveConstants.PLAY_EVT_PLAY_END:  //连麦观众的流断开或结束
                     // mPending guards this teardown so it runs only while a link-mic viewer is
                     // attached. A second disconnect event for the same stream then does nothing
                     // instead of releasing the view twice.
@@ -2922,7 +2923,7 @@ public class LivePublishActivity extends BaseActivity implements TCLivePublishLi
         // 1002 marks a successful (re)connect. It stops the retry timer, reports live status 0 and
         // announces the anchor to the chat room again, so each reconnect sends one more enter
         // message.
-        if (event == 1002) {
+        if (event == TXLiveConstants.PUSH_EVT_PUSH_BEGIN) {
             isNet = true;
             if (stopubTimer != null) {
                 stopubTimer.cancel();
