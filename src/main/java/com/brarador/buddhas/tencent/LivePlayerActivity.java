@@ -2768,9 +2768,9 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
     public void setPlayerClose(boolean isClose)
     {
         hideKeyboard();//隐藏键盘
-        // The value 1 is portrait. The summary layout is shown upright even when the stream was
+        // The summary layout is shown upright even when the stream was
         // landscape.
-        setRequestedOrientation(1);//立即调整屏幕为竖屏
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//立即调整屏幕为竖屏
 
         // The last argument is 0 when closing directly and 1 when the summary screen follows.
         appDefault.updateLiveData(liveVChatRoomID, memberCount, isClose ? 0 : 1);
@@ -4253,7 +4253,7 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
         com.umeng.socialize.utils.Log.d("result","onActivityResult");
         // -1 is the value of RESULT_OK. Request 3 returns from registration; 4 from top-up; 5 from
         // posting a share.
-        if (requestCode == 3 && resultCode == -1 && data != null) {
+        if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
             boolean register = data.getBooleanExtra("register", false);
             if (register) {
                 setGroupJoin();
@@ -4268,13 +4268,13 @@ public class LivePlayerActivity extends BaseActivity implements LivePlayerPresen
                 }
             }
         }
-        if (requestCode == 4 && resultCode == -1 && data != null) {
+        if (requestCode == 4 && resultCode == RESULT_OK && data != null) {
             boolean payStatus = data.getBooleanExtra("paySuccess", false);
             if (payStatus && playPresent!=null) {
                 playPresent.getLiveRoomInfo(appDefault.getUserData(),liveVChatRoomID);
             }
         }
-        if (requestCode == 5 && resultCode == -1 && data != null) {
+        if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
             boolean followStatus = data.getBooleanExtra("find_release", false);
             int follow_type = data.getIntExtra("type",-1);
             String dynamic_id = data.getStringExtra("dynamic_id");

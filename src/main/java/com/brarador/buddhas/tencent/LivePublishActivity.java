@@ -3713,14 +3713,14 @@ public class LivePublishActivity extends BaseActivity implements TCLivePublishLi
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         com.umeng.socialize.utils.Log.d("result", "onActivityResult");
         //登录结束
-        if(requestCode==1&&resultCode==-1&&data!=null){
+        if(requestCode==1&&resultCode==RESULT_OK&&data!=null){
             boolean isLogin=data.getBooleanExtra("login",false);
             if(isLogin&&livePushHelper!=null){
                 livePushHelper.getInfoData(publisherLiveid);
             }
         }
         //第二次登录结束
-        else if(requestCode==2&&resultCode==-1&&data!=null){
+        else if(requestCode==2&&resultCode==RESULT_OK&&data!=null){
             boolean isLogin=data.getBooleanExtra("login",false);
             if(isLogin){
                 setGroupJoin();
