@@ -110,31 +110,9 @@ public class HostLiveJobTest {
 
     @Test
     public void hostGoesLiveWithAnExternalDevice() throws Exception {
-        Backend.reply("live&create", 0, "ok", new JSONObject().put("name", "晨课共修").put("liveid", 602).put("uid", 2002)
-                .put("GroupId", "@TGS#g602").put("newlive", 1));
-        Backend.reply("TimRest&groupGetGroupInfo", 0, "ok", new JSONObject().put("GroupId", "@TGS#g602"));
-        Backend.reply("Live&server", 0, "ok", new JSONObject().put("pushurl", "rtmp://push.example/live/602")
-                .put("timestamp", "1").put("rtmp_qrcode", "").put("know", "请在推流设备中填入地址").put("know_ext", ""));
-        LivePublishActivity a = Robolectric.buildActivity(LivePublishActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LivePublishActivity.class)).setup().get();
-        a.findViewById(R.id.setLivemodeLayout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.equipmentLayout).performClick();
-        ((EditText) a.findViewById(R.id.setTitleEdit)).setText("晨课共修");
-        a.findViewById(R.id.setPublishText).performClick();
-        Intent[] device = new Intent[1];
-        assertTrue(Backend.await(() -> {
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) device[0] = next;
-            return device[0] != null;
-        }));
-        assertEquals(LivesEquipmentActivity.class.getName(), device[0].getComponent().getClassName());
+        LivesEquipmentActivity e = openDeviceLive();
         assertEquals(1, Backend.calls("live&create").get(0).params.getInt("other_device"));
-
-        LivesEquipmentActivity e = Robolectric.buildActivity(LivesEquipmentActivity.class, device[0]).setup().get();
-        TextView url = e.findViewById(R.id.urlText);
-        assertTrue(Backend.await(() -> "rtmp://push.example/live/602".equals(url.getText().toString())));
         assertEquals("关闭直播", ((TextView) e.findViewById(R.id.startText)).getText().toString());
-        assertTrue(Backend.await(() -> changeStatus(0) > 0));
     }
 
     @Test
@@ -216,6 +194,7 @@ public class HostLiveJobTest {
             if (next != null && next.getComponent() != null) device[0] = next;
             return device[0] != null;
         }));
+        assertEquals(LivesEquipmentActivity.class.getName(), device[0].getComponent().getClassName());
         LivesEquipmentActivity e = Robolectric.buildActivity(LivesEquipmentActivity.class, device[0]).setup().get();
         TextView url = e.findViewById(R.id.urlText);
         assertTrue(Backend.await(() -> "rtmp://push.example/live/603".equals(url.getText().toString())));

@@ -102,6 +102,15 @@ public class PostsJobTest {
         return feed(main);
     }
 
+    /** Opens the composer from the feed's release button, on an empty feed. */
+    FindReleaseDynamicPage1 openComposer() throws Exception {
+        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
+        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
+        return Robolectric.buildActivity(FindReleaseDynamicPage1.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     static FragmentFindAllDynamic feed(FragmentActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof FragmentFourthView1) {
@@ -298,14 +307,9 @@ public class PostsJobTest {
     public void postWithPictureUploadsItFirst() throws Exception {
         app.setUserData(user(0));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
-        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
         Backend.reply("Live&server", 0, "ok", new JSONObject().put("sign", "cos-sign"));
         Backend.reply("FaxianDynamic&releaseDynamic", 0, "发布成功", new JSONObject().put("dynamic_id", "13"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
-        FindReleaseDynamicPage1 page = Robolectric.buildActivity(FindReleaseDynamicPage1.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        FindReleaseDynamicPage1 page = openComposer();
         page.findViewById(R.id.picLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
         Intent album = shadowOf(page).getNextStartedActivity();
@@ -333,14 +337,9 @@ public class PostsJobTest {
     public void postWithVideoTranscodesAndUploadsIt() throws Exception {
         app.setUserData(user(0));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
-        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
         Backend.reply("Live&server", 0, "ok", new JSONObject().put("sign", "vod-sign"));
         Backend.reply("FaxianDynamic&releaseDynamic", 0, "发布成功", new JSONObject().put("dynamic_id", "14"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
-        FindReleaseDynamicPage1 page = Robolectric.buildActivity(FindReleaseDynamicPage1.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        FindReleaseDynamicPage1 page = openComposer();
         page.findViewById(R.id.videoLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
         Intent album = shadowOf(page).getNextStartedActivity();
@@ -368,12 +367,7 @@ public class PostsJobTest {
     @Test
     public void albumOpensOnceStorageIsGrantedInThePrompt() throws Exception {
         app.setUserData(user(0));
-        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
-        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
-        FindReleaseDynamicPage1 page = Robolectric.buildActivity(FindReleaseDynamicPage1.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        FindReleaseDynamicPage1 page = openComposer();
         page.findViewById(R.id.picLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
@@ -420,13 +414,8 @@ public class PostsJobTest {
     public void videoPostWithRefusedSignatureSaysSo() throws Exception {
         app.setUserData(user(0));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
-        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
         Backend.reply("Live&server", 3, "签名服务繁忙", null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
-        FindReleaseDynamicPage1 page = Robolectric.buildActivity(FindReleaseDynamicPage1.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        FindReleaseDynamicPage1 page = openComposer();
         page.findViewById(R.id.videoLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
         Intent album = shadowOf(page).getNextStartedActivity();
@@ -451,12 +440,7 @@ public class PostsJobTest {
     public void fileWithoutAVideoTrackClosesTheTranscodingProgress() throws Exception {
         app.setUserData(user(0));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Backend.reply("FaxianDynamic&category", 0, "ok", new JSONArray().put(new JSONObject().put("id", 5).put("name", "信众")));
-        Backend.reply("FaxianDynamic&getDynamicList", 0, "ok", new JSONArray());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openFeed(main).getView().findViewById(R.id.releaseImage).performClick();
-        FindReleaseDynamicPage1 page = Robolectric.buildActivity(FindReleaseDynamicPage1.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        FindReleaseDynamicPage1 page = openComposer();
         page.findViewById(R.id.videoLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
         Intent album = shadowOf(page).getNextStartedActivity();
