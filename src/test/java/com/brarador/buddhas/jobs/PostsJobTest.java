@@ -111,6 +111,20 @@ public class PostsJobTest {
         return Robolectric.buildActivity(FindReleaseDynamicPage1.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /** Hands the composer a 640x360 video picked in the album, with the text 念佛, and taps 发布. */
+    void postVideo(FindReleaseDynamicPage1 page, Intent album) throws Exception {
+        File video = new File(app.getFilesDir(), "chant.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("fileType", 2).putExtra("videoUrl", video.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) page.findViewById(R.id.contentEdit)).setText("念佛");
+        page.findViewById(R.id.appRightText).performClick();
+    }
+
     static FragmentFindAllDynamic feed(FragmentActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof FragmentFourthView1) {
@@ -345,16 +359,7 @@ public class PostsJobTest {
         Intent album = shadowOf(page).getNextStartedActivity();
         assertEquals(1, album.getIntExtra("fileShowType", 0));
 
-        File video = new File(app.getFilesDir(), "chant.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[2048]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("fileType", 2).putExtra("videoUrl", video.getAbsolutePath()));
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) page.findViewById(R.id.contentEdit)).setText("念佛");
-        page.findViewById(R.id.appRightText).performClick();
+        postVideo(page, album);
         assertTrue(waitFor(page::isFinishing));
         JSONObject sent = Backend.calls("FaxianDynamic&releaseDynamic").get(0).params;
         assertTrue(Backend.calls("Live&server").size() > 0);
@@ -419,16 +424,7 @@ public class PostsJobTest {
         page.findViewById(R.id.videoLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
         Intent album = shadowOf(page).getNextStartedActivity();
-        File video = new File(app.getFilesDir(), "chant.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[2048]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("fileType", 2).putExtra("videoUrl", video.getAbsolutePath()));
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) page.findViewById(R.id.contentEdit)).setText("念佛");
-        page.findViewById(R.id.appRightText).performClick();
+        postVideo(page, album);
         assertTrue(waitFor(() -> ShadowToast.showedToast("签名获取失败")));
         assertEquals(1, Backend.calls("Live&server").size());
         assertEquals(0, Backend.calls("FaxianDynamic&releaseDynamic").size());
