@@ -591,8 +591,8 @@ public class RepairScriptingStartPage extends BaseActivity
                 charset = "UTF-8"; //文件编码为 UTF-8
                 checked = true;
             }
-            // The stream is never reset to the mark, so the scan below starts at the fourth byte.
-            bis.mark(0);
+            // The stream goes back to the mark, so the scan below starts at the first byte.
+            bis.reset();
             if (!checked) {
                 while ((read = bis.read()) != -1) {
                     // 0xF0 and above are treated as not UTF-8, so four-byte sequences end the scan

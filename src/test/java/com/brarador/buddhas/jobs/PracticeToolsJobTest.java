@@ -41,6 +41,7 @@ import com.brarador.buddhas.pages.RepairMeditationMusicPage;
 import com.brarador.buddhas.pages.RepairMeditationPage;
 import com.brarador.buddhas.pages.RepairMeditationStartPage;
 import com.brarador.buddhas.widget.WheelView;
+import com.brarador.buddhas.widget.recyclerview.wrapper.GalleryWrappter;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
@@ -311,5 +312,23 @@ public class PracticeToolsJobTest {
         assertEquals("如", save.getString("w_name"));
         assertEquals(9, save.getInt("taskplan"));
         assertTrue(save.getString("w_url").startsWith("file:"));
+    }
+
+    @Test
+    public void downloadedSutraStartingWithADigitIsReadAsUtf8() throws Exception {
+        File book = new File(PictureUtil.getSaveFilePath("bookstore/script_write", "阿弥陀经7.txt"));
+        java.nio.file.Files.write(book.toPath(), "1如是我闻".getBytes("UTF-8"));
+        Backend.reply("Xiu&chaoJingList", 0, "ok", new JSONArray().put(new JSONObject().put("rid", 22).put("rtype", 3)
+                .put("rname", "阿弥陀经").put("w_key", -1).put("taskplan", 0).put("cstring", "")));
+        RepairScriptingPage list = openTool(R.id.scriptingText, RepairScriptingPage.class);
+        ListView rows = (ListView) list.findViewById(R.id.scriptingListView);
+        assertTrue(Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        rows.getAdapter().getView(0, null, rows).performClick();
+        RepairScriptingStartPage start = Robolectric.buildActivity(RepairScriptingStartPage.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView words = (RecyclerView) start.findViewById(R.id.mRecyclerView);
+        assertTrue(Backend.await(() -> words.getAdapter() != null));
+        assertEquals("[null, null, null, null, null, 1, 如, 是, 我, 闻, null, null, null, null, null]",
+                ((GalleryWrappter<?>) words.getAdapter()).getDatas().toString());
     }
 }
