@@ -74,6 +74,8 @@ public class RepairScriptingWaitPage extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(RepairScriptingWaitPage.this, RepairScriptingModifyPage.class);
+                intent.putExtra("w_key", position);
+                intent.putExtra("w_name", (String) parent.getItemAtPosition(position));
                 startActivity(intent);
                 return false;
             }

@@ -34,7 +34,9 @@ import com.brarador.buddhas.pages.RepairDiaryAddPage;
 import com.brarador.buddhas.pages.RepairHeartDiaryPage;
 import com.brarador.buddhas.pages.RepairJapaPage;
 import com.brarador.buddhas.pages.RepairScriptingPage;
+import com.brarador.buddhas.pages.RepairScriptingModifyPage;
 import com.brarador.buddhas.pages.RepairScriptingStartPage;
+import com.brarador.buddhas.pages.RepairScriptingWaitPage;
 import com.brarador.buddhas.utils.PictureUtil;
 import com.brarador.buddhas.pages.RepairJapaStartPage;
 import com.brarador.buddhas.pages.RepairMeditationMusicPage;
@@ -312,6 +314,18 @@ public class PracticeToolsJobTest {
         assertEquals("如", save.getString("w_name"));
         assertEquals(9, save.getInt("taskplan"));
         assertTrue(save.getString("w_url").startsWith("file:"));
+    }
+
+    @Test
+    public void longPressedCharacterOpensItsEditPage() throws Exception {
+        Activity wait = Robolectric.buildActivity(RepairScriptingWaitPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), RepairScriptingWaitPage.class)).setup().get();
+        GridView grid = (GridView) wait.findViewById(R.id.gridView);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(3, null, grid), 3, 3);
+        Intent modify = shadowOf(wait).getNextStartedActivity();
+        assertEquals(RepairScriptingModifyPage.class.getName(), modify.getComponent().getClassName());
+        assertEquals(3, modify.getIntExtra("w_key", -1));
+        assertEquals(grid.getAdapter().getItem(3), modify.getStringExtra("w_name"));
     }
 
     @Test
