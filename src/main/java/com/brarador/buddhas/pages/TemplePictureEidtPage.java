@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cjt2325.cameralibrary.util.FileUtil;
 import com.brarador.buddhas.App;
 import com.brarador.buddhas.BaseActivity;
 import com.brarador.buddhas.PermissionListener;
@@ -335,7 +334,6 @@ public class TemplePictureEidtPage extends BaseActivity implements COSUploadHelp
 				if(obj.getImagePath().equals(path)) {
 					obj.setImageUrl(url);
                     uploadCoverPhoto(url);
-                    FileUtil.deleteFile(obj.getImagePath());
 					break;
 				}
 			}		

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,8 +25,12 @@ import com.brarador.buddhas.pages.SupportToBackDetailPage;
 import com.brarador.buddhas.pages.SupportToReceivePage;
 import com.brarador.buddhas.pages.TempleApplyManagePage;
 import com.brarador.buddhas.pages.TempleManagePage;
+import com.brarador.buddhas.pages.TemplePictureEidtPage;
 import com.brarador.buddhas.pages.TempleSettlementPage;
 import com.brarador.buddhas.pages.WithdrawalsPage;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A temple account ("我的" shows 我的寺庙 when My&a=index gives templetype != 0) accepts an offering. */
@@ -151,5 +160,39 @@ public class TempleAdminJobTest {
         tabs.getChildAt(0).performClick();
         assertTrue(Backend.await(() -> Backend.calls("Faxian&gongyangList").size() == 2));
         assertEquals(3, Backend.calls("Faxian&gongyangList").get(1).params.getInt("gongpin_id"));
+    }
+
+    /** The temple picture screen as 寺院图片's 添加 opens it, with a picture from the album cropped onto it. */
+    private TemplePictureEidtPage pictureCroppedFromAlbum() throws Exception {
+        TemplePictureEidtPage page = Robolectric.buildActivity(TemplePictureEidtPage.class, new Intent(app, TemplePictureEidtPage.class)).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.findViewById(R.id.imgPicture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_lib).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        File photo = new File(app.getCacheDir(), "temple.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(page).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop).setup().get();
+        shadowOf(page).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        ((EditText) page.findViewById(R.id.etPicTitle)).setText("大殿");
+        ((EditText) page.findViewById(R.id.etPicContent)).setText("清晨的大殿");
+        Backend.reply("Live&server", 0, "ok", new JSONObject().put("sign", "cos-sign"));
+        return page;
+    }
+
+    @Test
+    public void aRefusedPictureUpdateCanBeSavedAgain() throws Exception {
+        TemplePictureEidtPage page = pictureCroppedFromAlbum();
+        Backend.reply("Faxian&templePicUpdate", 1, "请稍后再试", null);
+        page.findViewById(R.id.appRightText).performClick();
+        assertTrue(Backend.await(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+        Backend.reply("Faxian&templePicUpdate", 0, "保存成功", null);
+        page.findViewById(R.id.appRightText).performClick();
+        assertTrue(Backend.await(page::isFinishing));
+        assertEquals(2, Backend.calls("Faxian&templePicUpdate").size());
+        assertEquals("大殿", Backend.calls("Faxian&templePicUpdate").get(1).params.getString("title"));
     }
 }
