@@ -215,29 +215,17 @@ public class TemplePictureEidtPage extends BaseActivity implements COSUploadHelp
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK) { // 照相
 
-			// Each new crop writes to a new time-stamped file, so the previous crop output is
-			// removed first to avoid leaving stale files in the cache.
-			if (cacheFile != null) {
-				cacheFile.delete();
-			}
+			// Each new crop writes to a new time-stamped file, cacheFile. cachPath keeps naming the
+			// previous crop until this one finishes, so a cancelled crop leaves it to be saved.
             String imagename = "crop_idcard_image" + System.currentTimeMillis() + ".jpg";
-            // cachPath and cacheFile must name the same file. The crop result is shown from
-            // cachPath, and it is also the path used for the upload.
-            cachPath = PictureUtil.getDiskCacheDir(this) + "/" + imagename;
             cacheFile = PictureUtil.getCacheFile(this, imagename);
-			// The crop result returns as REQUEST_CODE_CROP. cachPath is already set here even if
-			// the crop is cancelled, so a later save would try to upload a file that may not
-			// exist.
+			// The crop result returns as REQUEST_CODE_CROP.
 			AppUtils.clippingPictures(this, cameraFile, cacheFile, 750, 751, REQUEST_CODE_CROP);
 		}
 
 		if (requestCode == REQUEST_CODE_ALBUM && resultCode == RESULT_OK) {  // 相册
 
-			if (cacheFile != null) {
-				cacheFile.delete();
-			}
             String imagename = "crop_idcard_image" + System.currentTimeMillis() + ".jpg";
-            cachPath = PictureUtil.getDiskCacheDir(this) + "/" + imagename;
             cacheFile = PictureUtil.getCacheFile(this, imagename);
 
 			AppUtils.clippingPictures(this, data, cacheFile, 750, 751, REQUEST_CODE_CROP);
@@ -245,8 +233,16 @@ public class TemplePictureEidtPage extends BaseActivity implements COSUploadHelp
 
 		// 显示剪切后得图片
 		if (requestCode == REQUEST_CODE_CROP && resultCode == RESULT_OK) {
-			// Only a finished crop updates the preview. The camera and album results just start
-			// the crop.
+			// Only a finished crop updates the preview and cachPath, the path used for the upload.
+			// The camera and album results just start the crop. The previous crop is removed
+			// here to avoid leaving stale files in the cache. cacheFile is unset only on a page
+			// recreated since the crop started.
+			if (cacheFile != null) {
+				if (cachPath != null) {
+					new File(cachPath).delete();
+				}
+				cachPath = cacheFile.getAbsolutePath();
+			}
 			TCUtils.showSquarepicNotAnimWithUrl(this, imgPicture, cachPath, R.drawable.ic_live_cover_image);
 		}
 	}
@@ -261,6 +257,9 @@ public class TemplePictureEidtPage extends BaseActivity implements COSUploadHelp
 		}
 		if (cacheFile != null) {
 			cacheFile.delete();
+		}
+		if (cachPath != null) {
+			new File(cachPath).delete();
 		}
 	}
 

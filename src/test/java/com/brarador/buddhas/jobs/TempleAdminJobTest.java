@@ -184,6 +184,20 @@ public class TempleAdminJobTest {
     }
 
     @Test
+    public void aPhotoWhoseCropIsCancelledLeavesTheCroppedPictureToSave() throws Exception {
+        TemplePictureEidtPage page = pictureCroppedFromAlbum();
+        page.findViewById(R.id.imgPicture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chos_camera).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Backend.reply("Faxian&templePicUpdate", 0, "保存成功", null);
+        page.findViewById(R.id.appRightText).performClick();
+        assertTrue(Backend.await(page::isFinishing));
+        String url = Backend.calls("Faxian&templePicUpdate").get(0).params.getString("url");
+        assertTrue(url, new File(Uri.parse(url).getPath()).length() > 10);
+    }
+
+    @Test
     public void aRefusedPictureUpdateCanBeSavedAgain() throws Exception {
         TemplePictureEidtPage page = pictureCroppedFromAlbum();
         Backend.reply("Faxian&templePicUpdate", 1, "请稍后再试", null);
