@@ -57,7 +57,8 @@ public class LiveModeDialog extends Dialog {
                     findViewById(R.id.equipmentImageView).setSelected(false);
                     findViewById(R.id.equipmentTextView).setSelected(false);
                     // mLiveMode true means phone; the shared ModeParams object is changed in place
-                    // before the callback.
+                    // before the callback, or made here when none was set.
+                    if (modeParams == null) modeParams = new ModeParams();
                     modeParams.mLiveMode = true;
                     mListener.onLiveMode(modeParams);
                 }
@@ -73,6 +74,7 @@ public class LiveModeDialog extends Dialog {
                     findViewById(R.id.equipmentImageView).setSelected(true);
                     findViewById(R.id.equipmentTextView).setSelected(true);
                     // false means device mode.
+                    if (modeParams == null) modeParams = new ModeParams();
                     modeParams.mLiveMode = false;
                     mListener.onLiveMode(modeParams);
                 }
