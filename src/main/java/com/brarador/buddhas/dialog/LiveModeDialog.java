@@ -22,8 +22,9 @@ public class LiveModeDialog extends Dialog {
     }
 
     protected LiveModeDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
-        super(context, R.style.dialogStyleLiveBottom);
-        intialize(context);
+        this(context, 0);
+        setCancelable(cancelable);
+        setOnCancelListener(cancelListener);
     }
 
 
