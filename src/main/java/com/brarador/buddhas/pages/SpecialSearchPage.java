@@ -225,6 +225,7 @@ public class SpecialSearchPage extends BaseActivity
                 String keywords = wordsEdit.getText().toString().trim();
                 try {
                 	json.put("keywords", keywords);
+                	json.put("page", load_page);
                 } catch (Exception e) {
                 	e.printStackTrace();
                 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +29,7 @@ import com.brarador.buddhas.pages.NewsListPage;
 import com.brarador.buddhas.pages.SpecialTwoDetailsPage;
 import com.brarador.buddhas.pages.SpecialOneDetailsPage;
 import com.brarador.buddhas.pages.SpecialOnePage;
+import com.brarador.buddhas.pages.SpecialSearchPage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -161,5 +163,32 @@ public class TopicsNewsJobTest {
         SpecialOneDetailsPage video = Robolectric.buildActivity(SpecialOneDetailsPage.class, intent).setup().get();
         assertTrue(waitFor(() -> "浴佛开示".equals(((TextView) video.findViewById(R.id.titleText)).getText().toString())));
         assertEquals(71, Backend.calls("Zhuanti&templateVideoDetail").get(0).params.getInt("id"));
+    }
+
+    /** The topic search: loading more asks for the next page of results. */
+    @Test
+    public void topicSearchLoadsItsNextPage() throws Exception {
+        Backend.reply("Zhuanti&ztsearch", 0, "ok", new JSONArray()
+                .put(new JSONObject().put("anchorid", 5).put("anchor_name", "明心").put("content", "浴佛"))
+                .put(new JSONObject().put("anchorid", 6).put("anchor_name", "慧海").put("content", "浴佛")));
+        SpecialSearchPage search = Robolectric.buildActivity(SpecialSearchPage.class).setup().get();
+        ((EditText) search.findViewById(R.id.wordsEdit)).setText("浴佛");
+        search.findViewById(R.id.searchText).performClick();
+        ListView results = search.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2));
+        assertEquals(1, Backend.calls("Zhuanti&ztsearch").get(0).params.getInt("page"));
+        Backend.reply("Zhuanti&ztsearch", 0, "ok", new JSONArray().put(new JSONObject().put("anchorid", 7).put("anchor_name", "圆照")));
+        for (int i = 0; i < 20 && results.canScrollVertically(1); i++) {
+            results.scrollListBy(results.getHeight());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        View pull = search.findViewById(R.id.refreshLayout);
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, -200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, -200, 0));
+        assertTrue(waitFor(() -> results.getAdapter().getCount() == 3));
+        assertEquals(2, Backend.calls("Zhuanti&ztsearch").get(1).params.getInt("page"));
     }
 }
