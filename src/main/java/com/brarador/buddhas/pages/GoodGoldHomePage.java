@@ -304,7 +304,8 @@ public class GoodGoldHomePage extends BaseActivity {
                                 RegHelper.getJSONInt(bean, "is_zhibo"),
                                 RegHelper.getJSONString(bean, "zhibo_date"),
                                 RegHelper.getJSONInt(bean, "ancthorid"),
-                                RegHelper.getJSONInt(bean, "liveid")));
+                                RegHelper.getJSONInt(bean, "liveid"),
+                                RegHelper.getJSONString(bean, "aixinzhi_url")));
                     }
                     // Passes the row count of this page to the refresh layout; an empty page gives
                     // 0.
@@ -490,8 +491,9 @@ public class GoodGoldHomePage extends BaseActivity {
         String zhibo_date = "";
         int ancthorid = 0;
         int liveid = 0;
+        String aixinzhi_url = "";
 
-        public SecondObject(int id, String img, String title, String title_qishu, int status, String content, String amount, String total_amount, int peoples, String days, int is_zhibo, String zhibo_date, int ancthorid, int liveid) {
+        public SecondObject(int id, String img, String title, String title_qishu, int status, String content, String amount, String total_amount, int peoples, String days, int is_zhibo, String zhibo_date, int ancthorid, int liveid, String aixinzhi_url) {
             this.id = id;
             this.img = img;
             this.title = title;
@@ -506,6 +508,7 @@ public class GoodGoldHomePage extends BaseActivity {
             this.zhibo_date = zhibo_date;
             this.ancthorid = ancthorid;
             this.liveid = liveid;
+            this.aixinzhi_url = aixinzhi_url;
         }
     }
 
@@ -639,7 +642,7 @@ public class GoodGoldHomePage extends BaseActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent(GoodGoldHomePage.this, WebViewPage.class);
                     intent.putExtra("title", "什么是爱心值？");
-                    intent.putExtra("url", data.img);
+                    intent.putExtra("url", data.aixinzhi_url);
                     startActivity(intent);
                 }
             });

@@ -183,6 +183,19 @@ public class CharityJobTest {
     }
 
     @Test
+    public void theLoveValueNoteOpensItsExplanation() throws Exception {
+        Backend.reply("Charity&index", 0, "ok", new JSONObject().put("total_amount", "8000").put("notice", new JSONArray())
+                .put("list", new JSONArray().put(new JSONObject().put("id", 12).put("title", "助学").put("status", 1)
+                        .put("amount", "1000").put("total_amount", "250").put("aixinzhi_url", "http://x/aixinzhi"))));
+        GoodGoldHomePage home = Robolectric.buildActivity(GoodGoldHomePage.class, new Intent(app, GoodGoldHomePage.class)).setup().get();
+        assertTrue(Backend.await(() -> list(home).getCount() == 2));
+        row(home, 1).findViewById(R.id.aixinMsgText).performClick();
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals("什么是爱心值？", web.getStringExtra("title"));
+        assertEquals("http://x/aixinzhi", web.getStringExtra("url"));
+    }
+
+    @Test
     public void refusalsAndExpiredSession() throws Exception {
         Robolectric.buildActivity(GoodGoldItemPage.class, new Intent(app, GoodGoldItemPage.class).putExtra("charityid", 12)).setup();
         assertTrue(Backend.await(() -> "no reply for Charity&charityView".equals(ShadowToast.getTextOfLatestToast())));
