@@ -22,8 +22,9 @@ public class LiveModeDialog extends Dialog {
     }
 
     protected LiveModeDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
-        super(context, R.style.dialogStyleLiveBottom);
-        intialize(context);
+        this(context, 0);
+        setCancelable(cancelable);
+        setOnCancelListener(cancelListener);
     }
 
 
@@ -57,7 +58,8 @@ public class LiveModeDialog extends Dialog {
                     findViewById(R.id.equipmentImageView).setSelected(false);
                     findViewById(R.id.equipmentTextView).setSelected(false);
                     // mLiveMode true means phone; the shared ModeParams object is changed in place
-                    // before the callback.
+                    // before the callback, or made here when none was set.
+                    if (modeParams == null) modeParams = new ModeParams();
                     modeParams.mLiveMode = true;
                     mListener.onLiveMode(modeParams);
                 }
@@ -73,6 +75,7 @@ public class LiveModeDialog extends Dialog {
                     findViewById(R.id.equipmentImageView).setSelected(true);
                     findViewById(R.id.equipmentTextView).setSelected(true);
                     // false means device mode.
+                    if (modeParams == null) modeParams = new ModeParams();
                     modeParams.mLiveMode = false;
                     mListener.onLiveMode(modeParams);
                 }
