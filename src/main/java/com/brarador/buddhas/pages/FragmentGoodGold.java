@@ -324,7 +324,8 @@ public class FragmentGoodGold extends ScrollAbleFragment {
                             RegHelper.getJSONInt(jsonChild, "is_zhibo"),
                             RegHelper.getJSONString(jsonChild, "zhibo_date"),
                             RegHelper.getJSONInt(jsonChild, "ancthorid"),
-                            RegHelper.getJSONInt(jsonChild, "liveid")));
+                            RegHelper.getJSONInt(jsonChild, "liveid"),
+                            RegHelper.getJSONString(jsonChild, "aixinzhi_url")));
                 }
                 // Passes the row count of this page to the refresh layout, letting it decide
                 // whether more pages can be loaded. PAGE_SIZE is never sent or compared here.
@@ -496,9 +497,10 @@ public class FragmentGoodGold extends ScrollAbleFragment {
         String zhibo_date;
         int ancthorid;
         int liveid;
+        String aixinzhi_url;
 
         public SecondObject(int id, String img, String title, String title_qishu, int status, String content, String amount,
-                            String total_amount, int peoples, String days, int is_zhibo, String zhibo_date, int ancthorid, int liveid) {
+                            String total_amount, int peoples, String days, int is_zhibo, String zhibo_date, int ancthorid, int liveid, String aixinzhi_url) {
             this.id = id;
             this.img = img;
             this.title = title;
@@ -513,6 +515,7 @@ public class FragmentGoodGold extends ScrollAbleFragment {
             this.zhibo_date = zhibo_date;
             this.ancthorid = ancthorid;
             this.liveid = liveid;
+            this.aixinzhi_url = aixinzhi_url;
         }
     }
 
@@ -655,7 +658,7 @@ public class FragmentGoodGold extends ScrollAbleFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(baseActivity, WebViewPage.class);
                     intent.putExtra("title", "什么是爱心值？");
-                    intent.putExtra("url", data.img);
+                    intent.putExtra("url", data.aixinzhi_url);
                     startActivity(intent);
                 }
             });

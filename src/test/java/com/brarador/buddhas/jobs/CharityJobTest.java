@@ -114,6 +114,20 @@ public class CharityJobTest {
     }
 
     @Test
+    public void theCharityTabsLoveValueNoteOpensItsExplanation() throws Exception {
+        Backend.reply("Charity&index", 0, "ok", new JSONObject().put("total_amount", "8000").put("notice", new JSONArray())
+                .put("list", new JSONArray().put(new JSONObject().put("id", 12).put("title", "助学").put("status", 1)
+                        .put("amount", "1000").put("total_amount", "250").put("aixinzhi_url", "http://x/aixinzhi"))));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentGoodGold tab = FragmentGoodGold.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        AdapterView<?> list = tab.getView().findViewById(R.id.listView);
+        assertTrue(Backend.await(() -> list.getCount() == 2));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.aixinMsgText).performClick();
+        assertEquals("http://x/aixinzhi", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void fundTotalsAndMyFundRecords() throws Exception {
         GoodGoldHomePage home = home();
         row(home, 0).findViewById(R.id.promptImg).performClick();
