@@ -17,6 +17,8 @@ import com.brarador.buddhas.UserData;
 import com.brarador.buddhas.dialog.LoadingDialog;
 import com.brarador.buddhas.object.Constants;
 import com.brarador.buddhas.object.HttpRequest;
+import com.brarador.buddhas.tools.ASDownBean;
+import com.brarador.buddhas.utils.AppUtils;
 import com.brarador.buddhas.utils.RegHelper;
 
 import org.json.JSONArray;
@@ -87,6 +89,14 @@ public class SearchResourcesPage extends BaseActivity {
         switch (RegHelper.getJSONInt(item, "attribute")) {
             case 1: intent = new Intent(this, DetailsFigurePage.class); intent.putExtra("id", id); break;
             case 2: intent = new Intent(this, DetailsVideoPage.class); intent.putExtra("vid", id); break;
+            case 3:
+                ASDownBean bean = new ASDownBean();
+                bean.file_id = String.valueOf(id);
+                bean.file_name = RegHelper.getJSONString(item, "title");
+                List<ASDownBean> list = new ArrayList<>();
+                list.add(bean);
+                AppUtils.MusicPlayTo(this, list, "" + id, 0, 2);
+                break;
             case 4: intent = new Intent(this, ScriptureArticlePage.class); intent.putExtra("jingwen_id", id); break;
             default: break;
         }

@@ -301,6 +301,28 @@ public class PracticeContentJobTest {
         assertEquals(77, video.getIntExtra("vid", 0));
     }
 
+    @Test
+    public void searchPlaysAnAudioResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
+        String url = files.url("/dabei.mp3").toString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Backend.reply("XiuxingAJ&getAudio", 0, "ok", new JSONObject().put("audio_id", "66").put("audio_url", url)
+                .put("audio_name", "大悲咒").put("audio_time", "60"));
+        Backend.reply("Xiuxing&search", 0, "ok", new JSONArray().put(new JSONObject().put("id", 66).put("attribute", 3).put("title", "大悲咒")));
+        Activity search = Robolectric.buildActivity(SearchResourcesPage.class, new Intent(app, SearchResourcesPage.class)).setup().get();
+        ((TextView) search.findViewById(R.id.wordsText)).setText("大悲");
+        search.findViewById(R.id.searchText).performClick();
+        ListView list = (ListView) search.findViewById(R.id.listView);
+        assertTrue(Backend.await(() -> list.getAdapter().getCount() == 1));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(Backend.await(() -> MusicUtils.getIntance().getMusicData() != null
+                && url.equals(MusicUtils.getIntance().getMusicData().file_url)));
+        assertEquals("66", Backend.calls("XiuxingAJ&getAudio").get(0).params.getString("audio_id"));
+    }
+
     static View practiceView(FragmentActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof FragmentFifthView) return f.getView();
