@@ -2,6 +2,7 @@ package com.brarador.buddhas.pages;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -296,10 +297,23 @@ public class SupportMyselftDetailsPage extends BaseActivity {
             if (!TextUtils.isEmpty(videourl)) {
                 // The thumbnail is built at the size set in the layout params, so a wrap_content
                 // or match_parent layout would pass a negative size here.
-                int width = videoImage.getLayoutParams().width;
-                int height = videoImage.getLayoutParams().height;
-                // The thumbnail is generated from the video URL on the calling thread.
-                videoImage.setImageBitmap(AppUtils.createVideoThumbnail(videourl, width, height));
+                final int width = videoImage.getLayoutParams().width;
+                final int height = videoImage.getLayoutParams().height;
+                final String url = videourl;
+                // The thumbnail is generated from the video URL on a worker thread and set on the
+                // UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Bitmap bitmap = AppUtils.createVideoThumbnail(url, width, height);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                videoImage.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                }).start();
             }
         } else {
             // error_code 2 clears the stored user and opens the login page; the message is shown

@@ -1,6 +1,7 @@
 package com.brarador.buddhas.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.brarador.buddhas.UserData;
 import com.brarador.buddhas.pages.CozyPromptPage;
 import com.brarador.buddhas.pages.LoginPage;
 import com.brarador.buddhas.pages.SupportInputDataPage;
+import com.brarador.buddhas.pages.SupportMyselftDetailsPage;
 import com.brarador.buddhas.pages.SupportSamboPage;
 import com.brarador.buddhas.pages.SupportTempleListPage;
 import com.brarador.buddhas.pages.VoucherCenterPage;
@@ -34,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Offering to a temple from "我的" → 供养三宝: offering and unit, temple, name and prayer, submit. */
 @RunWith(AppTestRunner.class)
@@ -169,5 +174,28 @@ public class OfferingsJobTest {
         assertEquals(2, Backend.calls("Faxian&gongyangTwo").get(1).params.getInt("page"));
         temples.findViewById(R.id.commitText).performClick();
         assertEquals(5, shadowOf(temples).getNextStartedActivity().getIntExtra("temple_id", 0));
+    }
+
+    @Test
+    public void offeringDetailsReadTheVideoFrameOffTheScreenThread() throws Exception {
+        String url = "http://127.0.0.1/back.mp4";
+        UnreadableVideo video = new UnreadableVideo();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(url), video);
+        Backend.reply("Faxian&myGongyangDetail", 0, "ok", new JSONObject().put("id", 9).put("title", "香").put("status", 2).put("videourl", url));
+        SupportMyselftDetailsPage page = Robolectric.buildActivity(SupportMyselftDetailsPage.class,
+                new Intent(app, SupportMyselftDetailsPage.class).putExtra("support_id", 9)).setup().get();
+        assertTrue(Backend.await(() -> "香".equals(((TextView) page.findViewById(R.id.nameText)).getText().toString())));
+        assertTrue(Backend.await(() -> video.readOn != null));
+        assertNotSame(Looper.getMainLooper().getThread(), video.readOn);
+    }
+
+    /** A video whose frame cannot be read; it notes the thread that tried. */
+    static class UnreadableVideo extends RuntimeException {
+        volatile Thread readOn;
+
+        @Override
+        public void printStackTrace() {
+            readOn = Thread.currentThread();
+        }
     }
 }
