@@ -61,24 +61,23 @@ public class DynamicImageAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.selectImage = convertView.findViewById(R.id.selectImage);
             holder.videoIcon = convertView.findViewById(R.id.videoIcon);
-            // Sizes are scaled from a 750px-wide design
-            AbsListView.LayoutParams param;
-            // Cell size is fixed when a view is first inflated; a recycled view keeps its old size
-            // even if updateImageData later changes the number of pictures between one and
-            // several.
-            if(groupData.pic_list.size() == 1){
-                // A single picture gets a larger 4:3 cell; on a 1080px screen this is 668 by 501
-                // px after integer division.
-                param = new AbsListView.LayoutParams(464*widthPixels/750,348*widthPixels/750);
-            }else{
-                // Several pictures get square cells, 331 by 331 px on a 1080px screen.
-                param = new AbsListView.LayoutParams(230*widthPixels/750,230*widthPixels/750);
-            }
-            convertView.setLayoutParams(param);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // Sizes are scaled from a 750px-wide design
+        AbsListView.LayoutParams param;
+        // Cell size is set on every call, so a recycled view takes the size for the current
+        // number of pictures even after updateImageData switches between one and several.
+        if(groupData.pic_list.size() == 1){
+            // A single picture gets a larger 4:3 cell; on a 1080px screen this is 668 by 501
+            // px after integer division.
+            param = new AbsListView.LayoutParams(464*widthPixels/750,348*widthPixels/750);
+        }else{
+            // Several pictures get square cells, 331 by 331 px on a 1080px screen.
+            param = new AbsListView.LayoutParams(230*widthPixels/750,230*widthPixels/750);
+        }
+        convertView.setLayoutParams(param);
         TCUtils.showSquarepicWithUrl(mContext, holder.selectImage, groupData.pic_list.get(position), R.drawable.tencent_video_base_picture);
         // Rebound on every call so the click reports the current position, not the one a recycled
         // view was created for.
