@@ -399,6 +399,12 @@ public class FragmentScripture extends ScrollAbleFragment {
             App app = (App) baseActivity.getApplication();
             app.setUserData(null);
         }else{
+            // A reply that broke off while parsing may already have changed both shared lists, so
+            // the adapters that show them are told.
+            if(mAdapter != null){
+                mAdapter.notifyDataSetChanged();
+                galleryAdapter.notifyDataSetChanged();
+            }
             Toast.makeText(baseActivity, message, Toast.LENGTH_SHORT).show();
         }
     }

@@ -161,6 +161,26 @@ public class PracticeContentJobTest {
     }
 
     @Test
+    public void aRefreshWhoseCategoryLacksItsPositionStillScrolls() throws Exception {
+        FragmentActivity main = openScriptureTab(1);
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        Backend.reply("Xiuxing&indextop", 0, "ok", new JSONObject()
+                .put("category", new JSONArray().put(new JSONObject().put("cateid", 32).put("title", "净土").put("content", ""))));
+        View pull = (View) list.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 60, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 75, android.view.MotionEvent.ACTION_MOVE, 100, 200, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 1000, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue(Backend.await(() -> app().getString(R.string.json_exception).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, Backend.calls("Xiuxing&indextop").size());
+        list.scrollListBy(list.getHeight());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
     public void scriptureCategoryLoadsItsSortOrderAndTabsFirst() throws Exception {
         FragmentActivity main = openScriptureTab(1);
         firstRow(main).performClick();
