@@ -497,6 +497,10 @@ public class FragmentScripture extends ScrollAbleFragment {
 
     public void onScripReadResult(String response){
         loadDialog.dismiss();
+        // The reply can arrive after the user has left the page, when the fragment's resources
+        // and activity can no longer be used.
+        if(!isAdded() || getActivity()==null)
+            return;
 
         int error_code = -1;
         String message = "";

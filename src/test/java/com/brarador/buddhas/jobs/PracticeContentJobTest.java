@@ -161,6 +161,19 @@ public class PracticeContentJobTest {
     }
 
     @Test
+    public void aScriptureThatFailsAfterThePageIsGoneIsDropped() throws Exception {
+        FragmentActivity main = openScriptureTab(1);
+        View picture = firstRow(main).findViewById(R.id.pictureImage);
+        Backend.fail("XiuxingAJ&getJingwen");
+        picture.performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        main.recreate();
+        assertTrue(Backend.await(() -> !loading.isShowing()));
+        assertEquals(1, Backend.calls("XiuxingAJ&getJingwen").size());
+    }
+
+    @Test
     public void aRefreshWhoseCategoryLacksItsPositionStillScrolls() throws Exception {
         FragmentActivity main = openScriptureTab(1);
         ListView list = (ListView) main.findViewById(R.id.listView);
