@@ -399,6 +399,12 @@ public class FragmentScripture extends ScrollAbleFragment {
             App app = (App) baseActivity.getApplication();
             app.setUserData(null);
         }else{
+            // A reply that broke off while parsing may already have changed both shared lists, so
+            // the adapters that show them are told.
+            if(mAdapter != null){
+                mAdapter.notifyDataSetChanged();
+                galleryAdapter.notifyDataSetChanged();
+            }
             Toast.makeText(baseActivity, message, Toast.LENGTH_SHORT).show();
         }
     }
@@ -491,6 +497,10 @@ public class FragmentScripture extends ScrollAbleFragment {
 
     public void onScripReadResult(String response){
         loadDialog.dismiss();
+        // The reply can arrive after the user has left the page, when the fragment's resources
+        // and activity can no longer be used.
+        if(!isAdded() || getActivity()==null)
+            return;
 
         int error_code = -1;
         String message = "";
