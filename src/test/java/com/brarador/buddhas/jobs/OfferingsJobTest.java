@@ -160,20 +160,24 @@ public class OfferingsJobTest {
         ListView templeList = temples.findViewById(R.id.listView);
         assertTrue(Backend.await(() -> templeList.getAdapter() != null && templeList.getAdapter().getCount() == 2));
         Backend.reply("Faxian&gongyangTwo", 0, "ok", new JSONArray().put(new JSONObject().put("id", 8).put("name", "法雨寺").put("introduction", "")));
-        for (int i = 0; i < 20 && templeList.canScrollVertically(1); i++) {
-            templeList.scrollListBy(templeList.getHeight());
+        pullUpAtTheEnd(templeList, temples.findViewById(R.id.refreshLayout));
+        assertTrue(Backend.await(() -> templeList.getAdapter().getCount() == 3));
+        assertEquals(2, Backend.calls("Faxian&gongyangTwo").get(1).params.getInt("page"));
+        temples.findViewById(R.id.commitText).performClick();
+        assertEquals(5, shadowOf(temples).getNextStartedActivity().getIntExtra("temple_id", 0));
+    }
+
+    /** Scrolls the list to its end, then pulls the refresh layout up, as a user asks for more. */
+    static void pullUpAtTheEnd(ListView list, View pull) {
+        for (int i = 0; i < 20 && list.canScrollVertically(1); i++) {
+            list.scrollListBy(list.getHeight());
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
-        View pull = temples.findViewById(R.id.refreshLayout);
         long t = android.os.SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, -200, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, -200, 0));
-        assertTrue(Backend.await(() -> templeList.getAdapter().getCount() == 3));
-        assertEquals(2, Backend.calls("Faxian&gongyangTwo").get(1).params.getInt("page"));
-        temples.findViewById(R.id.commitText).performClick();
-        assertEquals(5, shadowOf(temples).getNextStartedActivity().getIntExtra("temple_id", 0));
     }
 
     @Test

@@ -216,14 +216,7 @@ public class PracticeContentJobTest {
 
     @Test
     public void audioPlaysWithTheFloatingBar() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
-        String url = files.url("/dabei.mp3").toString();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Backend.reply("XiuxingAJ&getAudio", 0, "ok", new JSONObject().put("audio_id", "88").put("audio_url", url)
-                .put("audio_name", "大悲咒").put("audio_time", "60"));
+        String url = serveAudio("88");
         FragmentActivity main = openTab(3, 0);
         firstRow(main).findViewById(R.id.pictureImage).performClick();
         assertTrue(Backend.await(() -> MusicUtils.getIntance().getMusicData() != null
@@ -336,16 +329,9 @@ public class PracticeContentJobTest {
 
     @Test
     public void searchPlaysAnAudioResult() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
-        String url = files.url("/dabei.mp3").toString();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Backend.reply("XiuxingAJ&getAudio", 0, "ok", new JSONObject().put("audio_id", "66").put("audio_url", url)
-                .put("audio_name", "大悲咒").put("audio_time", "60"));
+        String url = serveAudio("66");
         Backend.reply("Xiuxing&search", 0, "ok", new JSONArray().put(new JSONObject().put("id", 66).put("attribute", 3).put("title", "大悲咒")));
-        Activity search = Robolectric.buildActivity(SearchResourcesPage.class, new Intent(app, SearchResourcesPage.class)).setup().get();
+        Activity search = Robolectric.buildActivity(SearchResourcesPage.class, new Intent(app(), SearchResourcesPage.class)).setup().get();
         ((TextView) search.findViewById(R.id.wordsText)).setText("大悲");
         search.findViewById(R.id.searchText).performClick();
         ListView list = (ListView) search.findViewById(R.id.listView);
@@ -354,6 +340,19 @@ public class PracticeContentJobTest {
         assertTrue(Backend.await(() -> MusicUtils.getIntance().getMusicData() != null
                 && url.equals(MusicUtils.getIntance().getMusicData().file_url)));
         assertEquals("66", Backend.calls("XiuxingAJ&getAudio").get(0).params.getString("audio_id"));
+    }
+
+    /** Binds the music service and serves track id (大悲咒) through getAudio; returns its address. */
+    String serveAudio(String id) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
+        String url = files.url("/dabei.mp3").toString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Backend.reply("XiuxingAJ&getAudio", 0, "ok", new JSONObject().put("audio_id", id).put("audio_url", url)
+                .put("audio_name", "大悲咒").put("audio_time", "60"));
+        return url;
     }
 
     static View practiceView(FragmentActivity main) {

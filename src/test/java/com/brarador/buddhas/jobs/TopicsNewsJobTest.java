@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -178,16 +177,7 @@ public class TopicsNewsJobTest {
         assertTrue(waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2));
         assertEquals(1, Backend.calls("Zhuanti&ztsearch").get(0).params.getInt("page"));
         Backend.reply("Zhuanti&ztsearch", 0, "ok", new JSONArray().put(new JSONObject().put("anchorid", 7).put("anchor_name", "圆照")));
-        for (int i = 0; i < 20 && results.canScrollVertically(1); i++) {
-            results.scrollListBy(results.getHeight());
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        View pull = search.findViewById(R.id.refreshLayout);
-        long t = android.os.SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, -200, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, -200, 0));
+        OfferingsJobTest.pullUpAtTheEnd(results, search.findViewById(R.id.refreshLayout));
         assertTrue(waitFor(() -> results.getAdapter().getCount() == 3));
         assertEquals(2, Backend.calls("Zhuanti&ztsearch").get(1).params.getInt("page"));
     }
